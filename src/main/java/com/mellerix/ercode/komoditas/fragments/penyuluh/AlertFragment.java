@@ -1,0 +1,272 @@
+package com.mellerix.ercode.komoditas.fragments.penyuluh;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.mellerix.ercode.komoditas.R;
+import com.mellerix.ercode.komoditas.activities.alert.DetailAlertActivity;
+import com.mellerix.ercode.komoditas.base.BaseFragment;
+import com.mellerix.ercode.komoditas.helpers.RbHelper;
+import com.mellerix.ercode.komoditas.models.Alert;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AlertFragment extends BaseFragment {
+
+    private TextView tvKosong;
+    private RecyclerView rvData;
+    private SwipeRefreshLayout swRefresh;
+    public static ArrayList<Alert> data;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_alert, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupView(view);
+        getData();
+    }
+
+    private void setupView(View v)
+    {
+        rvData = (RecyclerView) v.findViewById(R.id.rvData);
+        rvData.setLayoutManager(new LinearLayoutManager(getActivity()));
+        swRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
+        swRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swRefresh.setRefreshing(false);
+                getData();
+            }
+        });
+        tvKosong = (TextView) v.findViewById(R.id.tvKosong);
+        tvKosong.setVisibility(View.GONE);
+        data = new ArrayList<>();
+    }
+
+    private void getData() {
+        data.clear();
+        tvKosong.setVisibility(View.GONE);
+        rvData.setVisibility(View.VISIBLE);
+
+        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Alert/get_alert?username=&date_from=&date_to=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        RbHelper.pre("url : " + url);
+
+        swRefresh.post(new Runnable() {
+            @Override
+            public void run() {
+                swRefresh.setRefreshing(true);
+            }
+        });
+        client.newCall(request).enqueue(new Callback() {
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            swRefresh.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    swRefresh.setRefreshing(false);
+                                }
+                            });
+                        }catch (Exception ee){
+                            ee.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected code " + response);
+                }
+                final String responseData = response.body().string();
+                RbHelper.pre("response : " + responseData);
+                Log.e("ALERT", "RES: "+responseData);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            swRefresh.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    swRefresh.setRefreshing(false);
+                                }
+                            });
+                            JSONObject json = new JSONObject(responseData);
+                            if(json.getBoolean("success"))
+                            {
+                                JSONArray jArray = json.getJSONArray("data");
+                                if(jArray.length() > 0)
+                                {
+                                    tvKosong.setVisibility(View.GONE);
+                                    rvData.setVisibility(View.VISIBLE);
+                                    for (int i = 0; i < jArray.length(); i++) {
+                                        JSONObject jObj = jArray.getJSONObject(i);
+                                        Alert x = new Alert();
+
+                                        x.setIdAlert(jObj.getString("id_alert"));
+                                        x.setAlertName(jObj.getString("alert_name"));
+                                        x.setAlertLevelNama(jObj.getString("alert_level_name"));
+                                        x.setAlertTipe(jObj.getString("id_alert_catalogue"));
+                                        x.setAlertLevel(jObj.getString("id_alert_level"));
+                                        x.setAlertLat(jObj.getString("alert_latitude"));
+                                        x.setAlertLng(jObj.getString("alert_longitude"));
+                                        x.setAlertStatus(jObj.getString("status_active"));
+                                        x.setAlertCreateBy(jObj.getString("created_by"));
+                                        x.setIdProvinsi(jObj.getString("id_province"));
+                                        x.setIdKabupaten(jObj.getString("id_regency"));
+                                        x.setIdKecamatan(jObj.getString("id_district"));
+                                        x.setAlertTipe(jObj.getString("id_village"));
+                                        x.setAlertTglSelesai(jObj.getString("end_date"));
+                                        x.setAlertTglMulai(jObj.getString("start_date"));
+                                        x.setAlertWaktuMulai(jObj.getString("start_time"));
+                                        x.setAlertWaktuSelesai(jObj.getString("end_time"));
+                                        x.setProvinsiNama(jObj.getString("province"));
+                                        x.setKabupatenNama(jObj.getString("regency"));
+                                        x.setKecamatanNama(jObj.getString("district"));
+                                        x.setDesaNama(jObj.getString("village"));
+
+                                        data.add(x);
+                                    }
+                                }
+                                else
+                                {
+                                    tvKosong.setVisibility(View.VISIBLE);
+                                    rvData.setVisibility(View.GONE);
+                                }
+                            }
+                            else
+                            {
+                                tvKosong.setVisibility(View.VISIBLE);
+                                rvData.setVisibility(View.GONE);
+                            }
+                            CustomAdapter adapter = new CustomAdapter();
+                            rvData.setAdapter(adapter);
+                        }catch (JSONException e){
+                            e.printStackTrace();
+                            RbHelper.pesan(c, "Error parsing data, please try again.");
+                        }catch (Exception e){
+                            e.printStackTrace();
+                            RbHelper.pesan(c, "error get data.");
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        private final int VIEW_TYPE_ITEM = 0;
+        private final int VIEW_TYPE_LOADING = 1;
+
+        public CustomAdapter() {
+            LinearLayoutManager layoutManager = (LinearLayoutManager) rvData.getLayoutManager();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return data.get(position) == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(c).inflate(R.layout.item_alert, parent, false);
+            return new UserViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final Alert x = data.get(position);
+            final UserViewHolder mHolder = (UserViewHolder) holder;
+            mHolder.tvJudul.setText(x.getAlertName());
+
+            String status = RbHelper.dataStatusAlert(Integer.parseInt(x.getAlertStatus())-1);
+            mHolder.tvTipe.setText("Tipe "+ x.getAlertLevelNama()+ " | "+status);
+
+            try {
+                String mulai = RbHelper.tglJamToInd4(x.getAlertTglMulai()+x.getAlertWaktuMulai());
+                String selesai = RbHelper.tglJamToInd4(x.getAlertTglSelesai()+x.getAlertWaktuSelesai());
+                mHolder.tvTanggal.setText(mulai+" - "+selesai);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+
+            int color;
+            ColorGenerator generator = ColorGenerator.MATERIAL;
+            // generate random color
+            String huruf = x.getAlertLevelNama().substring(0,1).toUpperCase();
+            color = generator.getRandomColor();
+            color = generator.getColor(huruf);
+            TextDrawable drawable = TextDrawable.builder()
+                    .buildRound(huruf, color);
+            mHolder.ivCover.setImageDrawable(drawable);
+            // Listener handle action when item clicked
+            mHolder.container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.startAnimation(btnAnimasi);
+                    Intent i = new Intent(c, DetailAlertActivity.class);
+                    i.putExtra("id", x.getIdAlert());
+                    startActivity(i);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return data == null ? 0 : data.size();
+        }
+
+        // Custom user view holder class, contains view variable/object on each list item
+        class UserViewHolder extends RecyclerView.ViewHolder {
+            public TextView tvJudul, tvTanggal;
+            public LinearLayout container;
+            public TextView tvTipe;
+            public ImageView ivCover;
+
+            public UserViewHolder(View v) {
+                super(v);
+                tvJudul = (TextView) v.findViewById(R.id.tvJudul);
+                tvTanggal = (TextView) v.findViewById(R.id.tvTanggal);
+                container = (LinearLayout) v.findViewById(R.id.container);
+                tvTipe = (TextView) v.findViewById(R.id.tvTipe);
+                ivCover = (ImageView) v.findViewById(R.id.ivCover);
+            }
+        }
+    }
+}
