@@ -238,7 +238,8 @@ public class UpdateProfilActivity extends BaseActivity {
             }
 
             RbHelper.pre("ukuran file " + f.length());
-            File resize = Compressor.getDefault(this).compressToFile(f);
+            File resize;
+            try { resize = new Compressor(this).compressToFile(f); } catch (IOException e) { resize = f; }
             RbHelper.pre("ukuran file " + resize.length());
             requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)

@@ -758,7 +758,8 @@ public class AddTokoActivity extends BaseActivity {
 
                 RbHelper.pre("ukuran file " + file.length());
 
-                File resize = Compressor.getDefault(this).compressToFile(file);
+                File resize;
+                try { resize = new Compressor(this).compressToFile(file); } catch (IOException e) { resize = file; }
 
                 RbHelper.pre("ukuran file " + resize.length());
 
