@@ -69,16 +69,16 @@ public class MainActivity extends BaseActivity {
     private void setupView() {
         menuBawah(0);
         btnBawah.selectTab(0);
-        arcMenu = (ArcMenu) findViewById(R.id_2.arcMenu);
-        arcMenu2 = (ArcMenu) findViewById(R.id_2.arcMenu2);
+        arcMenu = (ArcMenu) findViewById(R.id.arcMenu);
+        arcMenu2 = (ArcMenu) findViewById(R.id.arcMenu2);
         arcMenu.setVisibility(View.VISIBLE);
         arcMenu2.setVisibility(View.GONE);
         if(sesi.getIdLevel().equalsIgnoreCase("verifikator")){
             arcMenu.removeViewAt(2);
         }
 
-        txtCari = (EditText) findViewById(R.id_2.txtCari);
-        ivCari = (ImageView) findViewById(R.id_2.ivCari);
+        txtCari = (EditText) findViewById(R.id.txtCari);
+        ivCari = (ImageView) findViewById(R.id.ivCari);
         ivCari.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
         switch (item.getItemId()) {
-            case R.id_2.action_cari:
+            case R.id.action_cari:
                 dialogKeluar();
                 return true;
             default:
@@ -117,32 +117,32 @@ public class MainActivity extends BaseActivity {
         v.startAnimation(btnAnimasi);
         Intent i;
         switch (v.getId()) {
-            case R.id_2.ivMainPertanian:
+            case R.id.ivMainPertanian:
                 i = new Intent(c, ProdukActivity.class);
                 i.putExtra("tipe", 1);
                 startActivity(i);
                 break;
-            case R.id_2.ivMainPerkebunan:
+            case R.id.ivMainPerkebunan:
                 i = new Intent(c, ProdukActivity.class);
                 i.putExtra("tipe", 2);
                 startActivity(i);
                 break;
-            case R.id_2.ivMainPeternakan:
+            case R.id.ivMainPeternakan:
                 i = new Intent(c, ProdukActivity.class);
                 i.putExtra("tipe", 3);
                 startActivity(i);
                 break;
-            case R.id_2.ivMainPerikanan:
+            case R.id.ivMainPerikanan:
                 i = new Intent(c, ProdukActivity.class);
                 i.putExtra("tipe", 4);
                 startActivity(i);
                 break;
-            case R.id_2.ivMainUMKM:
+            case R.id.ivMainUMKM:
                 i = new Intent(c, ProdukActivity.class);
                 i.putExtra("tipe", 6);
                 startActivity(i);
                 break;
-            case R.id_2.ivMenuProduk2:
+            case R.id.ivMenuProduk2:
                 //tambah produk
                 i = new Intent(c, AddProdukActivity.class);
                 if (sesi.isLoggedIn())
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
                 else
                     cekLogin(i, 35);
                 break;
-            case R.id_2.ivMenuPrice:
+            case R.id.ivMenuPrice:
                 //tambah price
                 i = new Intent(c, AddPriceActivity.class);
                 if (sesi.isLoggedIn())
@@ -158,38 +158,38 @@ public class MainActivity extends BaseActivity {
                 else
                     cekLogin(i, 36);
                 break;
-            case R.id_2.ivMenuAlert2:
-            case R.id_2.ivMenuAlert:
+            case R.id.ivMenuAlert2:
+            case R.id.ivMenuAlert:
                 i = new Intent(c, AddAlertActivity.class);
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
                     cekLogin(i, 37);
                 break;
-            case R.id_2.ivMenuBroadcast2:
-            case R.id_2.ivMenuBroadcast:
+            case R.id.ivMenuBroadcast2:
+            case R.id.ivMenuBroadcast:
                 i = new Intent(c, AddBroadcastActivity.class);
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
                     cekLogin(i, 38);
                 break;
-            case R.id_2.ivMenuToko2:
+            case R.id.ivMenuToko2:
                 i = new Intent(c, AddTokoActivity.class);
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
                     cekLogin(i, 34);
                 break;
-            case R.id_2.linearMenuHarga:
+            case R.id.linearMenuHarga:
                 i = new Intent(c, PriceActivity.class);
                 startActivity(i);
                 break;
-            case R.id_2.linearMenuPeta:
+            case R.id.linearMenuPeta:
                 i = new Intent(c, PetaActivity.class);
                 startActivity(i);
                 break;
-            case R.id_2.ivMenuTanam:
+            case R.id.ivMenuTanam:
                 i = new Intent(c, AddLuasActivity.class);
                 if (sesi.isLoggedIn())
                     startActivity(i);

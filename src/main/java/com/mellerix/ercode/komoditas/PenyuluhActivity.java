@@ -35,8 +35,8 @@ public class PenyuluhActivity extends BaseActivity implements MaterialTabListene
 
     private void setupView() {
         menuBawah(2);
-        tabHost = (MaterialTabHost) findViewById(R.id_2.tabHost);
-        pager = (ViewPager) findViewById(R.id_2.pager);
+        tabHost = (MaterialTabHost) findViewById(R.id.tabHost);
+        pager = (ViewPager) findViewById(R.id.pager);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
