@@ -25,6 +25,7 @@ import com.mellerix.ercode.komoditas.activities.produk.AddProdukActivity;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukActivity;
 import com.mellerix.ercode.komoditas.activities.toko.AddTokoActivity;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.User;
 
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getDataUser() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/" + "Mellerix_Core_Identity_UserManagement/user";
+        String url = Constant.server() + "/komodita-api/jsonresult/" + "Mellerix_Core_Identity_UserManagement/user";
         url += "?user_id=" + sesi.getIDUser();
 
         Request request = new Request.Builder()

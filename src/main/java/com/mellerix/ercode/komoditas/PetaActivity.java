@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mellerix.ercode.komoditas.activities.toko.DetailTokoActivity;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.GPSTracker;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Produk;
@@ -138,7 +139,7 @@ public class PetaActivity extends BaseActivity implements OnMapReadyCallback{
 
     private void getData(){
         data.clear();
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/get_all_product?proID=&catID=&stoID=&proStatus=1&token="+sesi.getSession()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/get_all_product?proID=&catID=&stoID=&proStatus=1&token="+sesi.getSession()+"&device="+RbHelper.getUID(c);
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -218,7 +219,7 @@ public class PetaActivity extends BaseActivity implements OnMapReadyCallback{
     private void getDataToko(){
         map.clear();
         dataToko.clear();
-        String url ="http://203.0.113.10/komodita-api/jsonresult/Komodita_Store/get_store?province=&regency=&district=&village=&username=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url =Constant.server() + "/komodita-api/jsonresult/Komodita_Store/get_store?province=&regency=&district=&village=&username=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
 
         Request request = new Request.Builder()
                 .url(url)

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
 import com.mellerix.ercode.komoditas.fragments.pengaturan.ProfilFragment;
 import com.mellerix.ercode.komoditas.helpers.CircleTransform;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.FileUtility;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Kabupaten;
@@ -262,7 +263,7 @@ public class UpdateProfilActivity extends BaseActivity {
         }
         RbHelper.pre("data post : " + jData.toString());
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Mellerix_Core_Identity_UserManagement/save?user_data="
+        String url = Constant.server() + "/komodita-api/jsonresult/Mellerix_Core_Identity_UserManagement/save?user_data="
                 + Uri.encode(jData.toString());
         Request request = new Request.Builder()
                 .url(url)
@@ -331,7 +332,7 @@ public class UpdateProfilActivity extends BaseActivity {
 
     private void getRefProvinsi() {
         RbHelper.pre("lewat prov");
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
         dProvinsi.clear();
         dProvinsiText.clear();
         Request request = new Request.Builder()
@@ -434,7 +435,7 @@ public class UpdateProfilActivity extends BaseActivity {
     }
 
     private void getRefKabupaten() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province="
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province="
                 + provinsi.getIdProvinsi();
         dKabupaten.clear();
         dKabupatenText.clear();

@@ -238,7 +238,7 @@ public class BaseActivity extends AppCompatActivity{
     }
 
     private void removeGCM(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/hapusGcm";
+        String url = Constant.server() + "/komodita-api/jsonresult/hapusGcm";
         Map<String, String> params = new HashMap<>();
         params.put("f_idUser",sesi.getIDUser());
         try{

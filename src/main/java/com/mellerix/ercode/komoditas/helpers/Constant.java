@@ -88,5 +88,13 @@ public class Constant {
     public static  final String FEE = "feeTarif";
     public static final String IS_CEK_LOGIN = "isCekLogin";
 
+    /**
+     * The backend's address. A run points the system property "komodita.server" at another
+     * backend, such as the stand-in on this machine.
+     */
+    public static String server() {
+        return System.getProperty("komodita.server", "http://203.0.113.10");
+    }
+
 
 }

@@ -21,6 +21,7 @@ import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialo
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Alert;
 import com.mellerix.ercode.komoditas.models.AlertLevel;
@@ -287,7 +288,7 @@ public class AddAlertActivity extends BaseActivity {
 
     private void getRefTipe() {
         // request data
-        final String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Alert/get_md_alert";
+        final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/get_md_alert";
         dTipe.clear();
         dTipeText.clear();
         Request request = new Request.Builder().url(url).build();
@@ -380,7 +381,7 @@ public class AddAlertActivity extends BaseActivity {
 
     private void getRefLevel() {
         // request data
-        final String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Alert/get_md_alert_level";
+        final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/get_md_alert_level";
         dLevel.clear();
         dLevelText.clear();
         Request request = new Request.Builder().url(url).build();
@@ -521,7 +522,7 @@ public class AddAlertActivity extends BaseActivity {
             }
             RbHelper.pre("data post : " + jData.toString());
             // request data
-            final String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Alert/save_alert" + "?&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() + "&datas=" + jData.toString();
+            final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/save_alert" + "?&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() + "&datas=" + jData.toString();
             Request request = new Request.Builder().url(url).build();
             RbHelper.pre("url : " + url + ", request : " + request.headers().toString());
             Log.e("ADDALERT", "DATA: " + url);

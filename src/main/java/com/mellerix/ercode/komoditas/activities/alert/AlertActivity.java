@@ -16,6 +16,7 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Alert;
 
@@ -96,7 +97,7 @@ public class AlertActivity extends BaseActivity {
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Alert/get_alert?username="+sesi.getIDUser()+"&date_from=&date_to=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/get_alert?username="+sesi.getIDUser()+"&date_from=&date_to=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
 
         final Request request = new Request.Builder()
                 .url(url)

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.GPSTracker;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Alert;
@@ -115,7 +116,7 @@ public class DetailAlertActivity extends BaseActivity implements OnMapReadyCallb
         tvKosong.setVisibility(View.GONE);
         tableView.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Alert/get_detail_alert?idAlert="+idAlert;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/get_detail_alert?idAlert="+idAlert;
 
         final Request request = new Request.Builder()
                 .url(url)

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Broadcast;
 
@@ -73,7 +74,7 @@ public class BroadcastDetailActivity extends BaseActivity {
 
     private void getData(){
         tvKosong.setVisibility(View.GONE);
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Broadcast/get_detail_broadcast?id_broadcast="+idBroadcast;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Broadcast/get_detail_broadcast?id_broadcast="+idBroadcast;
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -76,7 +76,7 @@ public class CariActivity extends BaseActivity {
 
     private void getData(){
         data.clear();
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Location_Combo/getProductByKeyword?keyword="+Uri.encode(keyword);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Location_Combo/getProductByKeyword?keyword="+Uri.encode(keyword);
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -206,7 +206,7 @@ public class CariActivity extends BaseActivity {
             });
 
             try{
-                String urlImg = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/display_image?proID="+x.getIdProduk()+"&token="+sesi.getToken()+"&img_number=1&device="+RbHelper.getUID(c);
+                String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?proID="+x.getIdProduk()+"&token="+sesi.getToken()+"&img_number=1&device="+RbHelper.getUID(c);
                 aq.id(mHolder.ivPict).image(urlImg,false,false,0,R.drawable.ic_images,null,-1);
             }catch (Exception e){
                 e.getStackTrace();

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.GPSTracker;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.LuasTanam;
@@ -136,7 +137,7 @@ public class LuasTanamDetailActivity extends BaseActivity implements OnMapReadyC
 		tvKosong.setVisibility(View.GONE);
 		tableView.setVisibility(View.VISIBLE);
 
-		String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pertanian/get_pertanian_detail?date="
+		String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pertanian/get_pertanian_detail?date="
 				+tanggal+"&idVillage="+idVillage+"&idCategory="+idCategory;
 
 		final Request request = new Request.Builder().url(url).build();

@@ -18,6 +18,7 @@ import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.activities.chat.ChatAdapter;
 import com.mellerix.ercode.komoditas.activities.chat.ChatMessage;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class PesanDetailActivity extends BaseActivity {
 
     private void getData(){
         chatHistory = new ArrayList<ChatMessage>();
-        final String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Message/get_message_room?id_room="+idRoom;
+        final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Message/get_message_room?id_room="+idRoom;
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
         showLoading();
@@ -218,7 +219,7 @@ public class PesanDetailActivity extends BaseActivity {
         }
 
         RbHelper.pre("data post : "+jData.toString());
-        final String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Message/save_message?datas="+Uri.encode(jData.toString())+"&username="+sesi.getIDUser();
+        final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Message/save_message?datas="+Uri.encode(jData.toString())+"&username="+sesi.getIDUser();
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url+", request : "+request.headers().toString());
         client.newCall(request).enqueue(new Callback() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Kabupaten;
 import com.mellerix.ercode.komoditas.models.Kategori;
@@ -312,7 +313,7 @@ public class AddPriceActivity extends BaseActivity {
     }
 
     private void getRefPasar(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_market?district="+sesi.getKecamatan()+"&username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_market?district="+sesi.getKecamatan()+"&username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
         dPasar.clear();
         dPasarText.clear();
 
@@ -411,12 +412,12 @@ public class AddPriceActivity extends BaseActivity {
     }
 
     private void getRefKategori(int jenis){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlgcat_byrole?userid="+sesi.getIDUser()+"&date="+RbHelper.tglSekarang2();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlgcat_byrole?userid="+sesi.getIDUser()+"&date="+RbHelper.tglSekarang2();
         if(jenis == 1){
             dKategori.clear();
             dKategoriText.clear();
         } else{
-            url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlgsubcat_byrole?category="+komodita.getIdKategori()+"&userid="+sesi.getIDUser()+"&date="+RbHelper.tglSekarang2();
+            url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlgsubcat_byrole?category="+komodita.getIdKategori()+"&userid="+sesi.getIDUser()+"&date="+RbHelper.tglSekarang2();
             dSubkategori.clear();
             dSubkategoriText.clear();
         }
@@ -550,7 +551,7 @@ public class AddPriceActivity extends BaseActivity {
     }
 
     private void getProduk(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlg_byrole?subcategory="+kategori.getIdKategori()+"&userid="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&date="+RbHelper.tglSekarang2();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlg_byrole?subcategory="+kategori.getIdKategori()+"&userid="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&date="+RbHelper.tglSekarang2();
         dProduk.clear();
         dProdukText.clear();
 
@@ -649,7 +650,7 @@ public class AddPriceActivity extends BaseActivity {
     }
 
     private void getUnit(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/get_md_unit";
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_md_unit";
         dUnit.clear();
         dUnitText.clear();
 
@@ -857,7 +858,7 @@ public class AddPriceActivity extends BaseActivity {
         }
 
         RbHelper.pre("data post : " + jData.toString());
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/save_pricelist?token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&form="+form;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/save_pricelist?token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&form="+form;
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url.replace("token="+sesi.getToken(), "token=***")+", request : "+request.headers().toString());
 
@@ -925,7 +926,7 @@ public class AddPriceActivity extends BaseActivity {
     }
 
     private void getDataPrice(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist_detail?date="+priceTanggal+"&idCatalogue="+idPrice+"&idMarket="+idPasar;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist_detail?date="+priceTanggal+"&idCatalogue="+idPrice+"&idMarket="+idPasar;
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
 
@@ -1016,7 +1017,7 @@ public class AddPriceActivity extends BaseActivity {
     //sumber harga
     private void getRefProvinsi(){
         RbHelper.pre("lewat prov");
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
         dProvinsi.clear();
         dProvinsiText.clear();
 
@@ -1126,7 +1127,7 @@ public class AddPriceActivity extends BaseActivity {
     }
 
     private void getRefKabupaten(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province="+provinsi.getIdProvinsi();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province="+provinsi.getIdProvinsi();
         dKabupaten.clear();
         dKabupatenText.clear();
 
@@ -1226,7 +1227,7 @@ public class AddPriceActivity extends BaseActivity {
     }
 
     private void getRefKecamatan(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency="+kabupaten.getIdKabupaten();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency="+kabupaten.getIdKabupaten();
         dKecamatan.clear();
         dKecamatanText.clear();
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Kategori;
 import com.mellerix.ercode.komoditas.models.Pasar;
@@ -239,7 +240,7 @@ public class AddPriceActivityBackup extends BaseActivity {
     }
 
     private void getRefPasar() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_market?district=" + sesi.getKecamatan() + "&username=" + sesi.getIDUser() + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_market?district=" + sesi.getKecamatan() + "&username=" + sesi.getIDUser() + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c);
         dPasar.clear();
         dPasarText.clear();
 
@@ -340,13 +341,13 @@ public class AddPriceActivityBackup extends BaseActivity {
     }
 
     private void getRefKategori(final int jenis) {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_product_categories?catParent=&catLevel=root";
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_product_categories?catParent=&catLevel=root";
 
         if(jenis==1){
             dKategori.clear();
             dKategoriText.clear();
         }else{
-            url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_product_categories?catParent="+komodita.getIdKategori()+"&catLevel=1";
+            url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_product_categories?catParent="+komodita.getIdKategori()+"&catLevel=1";
             dSubkategori.clear();
             dSubkategoriText.clear();
         }
@@ -487,7 +488,7 @@ public class AddPriceActivityBackup extends BaseActivity {
 
     //getProduct
     private void getProduk() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/get_calagoue?product_type=" + kategori.getIdKategori() + "&username=" + sesi.getIDUser() + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_calagoue?product_type=" + kategori.getIdKategori() + "&username=" + sesi.getIDUser() + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c);
         dProduk.clear();
         dProdukText.clear();
 
@@ -591,7 +592,7 @@ public class AddPriceActivityBackup extends BaseActivity {
     }
 
     private void getUnit() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/get_md_unit";
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_md_unit";
         dUnit.clear();
         dUnitText.clear();
 
@@ -765,7 +766,7 @@ public class AddPriceActivityBackup extends BaseActivity {
             return;
         }
         RbHelper.pre("data post : " + jData.toString());
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/save_pricelist?token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&form="+jData.toString();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/save_pricelist?token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&form="+jData.toString();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -835,7 +836,7 @@ public class AddPriceActivityBackup extends BaseActivity {
     }
 
     private void getDataPrice(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist_detail?date="+priceTanggal+"&idCatalogue="+idPrice+"&idMarket="+idPasar;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist_detail?date="+priceTanggal+"&idCatalogue="+idPrice+"&idMarket="+idPasar;
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -306,7 +306,7 @@ public class PriceActivity extends BaseActivity {
         swRefresh.setVisibility(View.VISIBLE);
         String url = null;
         try {
-            url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist?date="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&produk="+txtProduk.getText().toString()+"&market="+ URLEncoder.encode(pasarCari, "UTF-8")+"&username="+sesi.getIDUser()+"&user_role=&district="+sesi.getKecamatan()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&sumber_harga="+String.valueOf(sumberPilih);
+            url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist?date="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&produk="+txtProduk.getText().toString()+"&market="+ URLEncoder.encode(pasarCari, "UTF-8")+"&username="+sesi.getIDUser()+"&user_role=&district="+sesi.getKecamatan()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&sumber_harga="+String.valueOf(sumberPilih);
             if(sesi.getIdLevel().equalsIgnoreCase("penyuluh") || sesi.getIdLevel().equalsIgnoreCase("verifikator")) {
                 url = url + "&status=" + String.valueOf(statusPilih);
             }else{
@@ -550,7 +550,7 @@ public class PriceActivity extends BaseActivity {
     }
 
     private void actionDelete(final Price id){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/delete_pricelist?date="+id.getPriceTanggal()+"&idCatalogue="+id.getPriceProduk()+"&idMarket="+id.getPricePasar()+"&user_id="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/delete_pricelist?date="+id.getPriceTanggal()+"&idCatalogue="+id.getPriceProduk()+"&idMarket="+id.getPricePasar()+"&user_id="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
 
         Request request = new Request.Builder().url(url).build();
 
@@ -628,7 +628,7 @@ public class PriceActivity extends BaseActivity {
     }
 
     private void validasiAll(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/verifikasi?tanggal="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&username="+sesi.getIDUser()+"&verified=1&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/verifikasi?tanggal="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&username="+sesi.getIDUser()+"&verified=1&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
 
         Request request = new Request.Builder().url(url).build();
 
@@ -706,7 +706,7 @@ public class PriceActivity extends BaseActivity {
     }
 
     private void validasiData(String idPasar, String idProduk){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/verifikasi_item?tanggal="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&username="+sesi.getIDUser()+"&verified=1&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&id_market="+idPasar+"&id_catalogue="+idProduk;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/verifikasi_item?tanggal="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&username="+sesi.getIDUser()+"&verified=1&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&id_market="+idPasar+"&id_catalogue="+idProduk;
 
         Request request = new Request.Builder().url(url).build();
 
@@ -785,7 +785,7 @@ public class PriceActivity extends BaseActivity {
     }
 
     private void getRefToko(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_market?province=&regency=&district=&village=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_market?province=&regency=&district=&village=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
 
         dToko.clear();
         dTokoText.clear();
@@ -886,7 +886,7 @@ public class PriceActivity extends BaseActivity {
     }
 
     private void getRefProduk(){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_products?proID=&catID=&stoID=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_products?proID=&catID=&stoID=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
 
         dProduk.clear();
         dProdukText.clear();

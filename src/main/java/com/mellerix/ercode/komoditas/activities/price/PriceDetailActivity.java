@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Price;
 
@@ -91,7 +92,7 @@ public class PriceDetailActivity extends BaseActivity {
 
     private void getData(){
         tvKosong.setVisibility(View.GONE);tableView.setVisibility(View.VISIBLE);
-        final String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist_detail" +
+        final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist_detail" +
         "?date="+priceTanggal+"&idCatalogue="+idPrice+"&idMarket="+idPasar+"&username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url detail luas tanama: "+url.replace("&token="+sesi.getToken(), "&token=***"));

@@ -95,7 +95,7 @@ public class ProdukActivity extends BaseActivity {
     private void getData() {
 
         data.clear();
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/get_all_product?proID="+idProduk+"&catID=" + idKategori + "&stoID="+idToko+"&proStatus=1&token="
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/get_all_product?proID="+idProduk+"&catID=" + idKategori + "&stoID="+idToko+"&proStatus=1&token="
                 + sesi.getToken() + "&device=" + RbHelper.getUID(c);
         Request request = new Request.Builder().url(url).build();
         // the session token is kept out of the log
@@ -223,7 +223,7 @@ public class ProdukActivity extends BaseActivity {
             });
 
             try {
-                String urlImg = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/display_image?proID=" + x.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1&device=" + RbHelper.getUID(c);
+                String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?proID=" + x.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1&device=" + RbHelper.getUID(c);
                 // the session token is kept out of the log
                 RbHelper.pre(" url image " + urlImg.substring(0, urlImg.indexOf("&token=")));
                 aq.id(mHolder.ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, AQuery.FADE_IN);

@@ -141,7 +141,7 @@ public class ProdukDetailActivity extends BaseActivity {
             tvTanggalReady.setText(RbHelper.tglToIndMellerix(tglReady));
         }
         try {
-            String urlImg = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/display_image?proID=" + produk.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1&device=" + RbHelper.getUID(c);
+            String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?proID=" + produk.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1&device=" + RbHelper.getUID(c);
             aq.id(ivCover).image(urlImg, false, false, 0, R.drawable.ic_images, null, AQuery.FADE_IN);
         } catch (Exception e){
             e.getStackTrace();

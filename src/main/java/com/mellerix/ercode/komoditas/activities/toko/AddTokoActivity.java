@@ -232,7 +232,7 @@ public class AddTokoActivity extends BaseActivity {
 
     private void getRefProvinsi() {
         RbHelper.pre("lewat prov");
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
 
         dProvinsi.clear();
         dProvinsiText.clear();
@@ -343,7 +343,7 @@ public class AddTokoActivity extends BaseActivity {
     }
 
     private void getRefKabupaten() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province=" + provinsi.getIdProvinsi();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province=" + provinsi.getIdProvinsi();
 
         dKabupaten.clear();
         dKabupatenText.clear();
@@ -448,7 +448,7 @@ public class AddTokoActivity extends BaseActivity {
     }
 
     private void getRefKecamatan() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency=" + kabupaten.getIdKabupaten();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency=" + kabupaten.getIdKabupaten();
 
         dKecamatan.clear();
         dKecamatanText.clear();
@@ -554,7 +554,7 @@ public class AddTokoActivity extends BaseActivity {
     }
 
     private void getRefDesa() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Comboitem/combo_villages?district=" + kecamatan.getIdKecamatan();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_villages?district=" + kecamatan.getIdKecamatan();
 
         dDesa.clear();
         dDesaText.clear();
@@ -801,7 +801,7 @@ public class AddTokoActivity extends BaseActivity {
 
             RbHelper.pre("data post : " + jData.toString());
 
-            String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Store/save_store?token=" + sesi.getToken() +
+            String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Store/save_store?token=" + sesi.getToken() +
                     "&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() +
                     "&datas=" + jData.toString();
 
@@ -932,7 +932,7 @@ public class AddTokoActivity extends BaseActivity {
 
             RbHelper.pre("data post : " + jData.toString());
 
-            String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Store/save_store?token=" + sesi.getToken() +
+            String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Store/save_store?token=" + sesi.getToken() +
                     "&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() +
                     "&datas=" + jData.toString();
 
@@ -1003,7 +1003,7 @@ public class AddTokoActivity extends BaseActivity {
     }
 
     private void getDataToko() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Store/get_detail_store?stoID=" + idToko;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Store/get_detail_store?stoID=" + idToko;
 
         Request request = new Request.Builder()
                 .url(url)

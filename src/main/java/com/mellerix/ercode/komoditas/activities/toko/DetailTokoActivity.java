@@ -107,7 +107,7 @@ public class DetailTokoActivity extends BaseActivity {
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/get_all_product?proID=&catID=&stoID=" + idToko +
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/get_all_product?proID=&catID=&stoID=" + idToko +
                 "&proStatus=&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c);
         Request request = new Request.Builder()
                 .url(url)
@@ -231,7 +231,7 @@ public class DetailTokoActivity extends BaseActivity {
     }
 
     private void getDataToko() {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Store/get_detail_store?stoID=" + idToko;
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Store/get_detail_store?stoID=" + idToko;
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -340,7 +340,7 @@ public class DetailTokoActivity extends BaseActivity {
     }
 
     private void actionDelete(final String id) {
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/delete_product?" +
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/delete_product?" +
                 "user_id=" + sesi.getIDUser() +
                 "&token=" + sesi.getToken() +
                 "&device=" + RbHelper.getUID(c) +

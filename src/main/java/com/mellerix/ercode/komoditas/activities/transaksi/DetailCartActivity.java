@@ -124,7 +124,7 @@ public class DetailCartActivity extends BaseActivity {
     }
 
     private void actionDelete(final String iid){
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?" +
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?" +
                  "wishID="+iid+"&token="+sesi.getToken()+"&device="
                 +RbHelper.getUID(c)+"&username="+sesi.getIDUser();
 

@@ -113,7 +113,7 @@ public class DetailPembelianActivity extends BaseActivity {
     private void getData(){
         data.clear();
         total = 0.0;
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Transactionhistory/get_transaction_history_product?" +
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Transactionhistory/get_transaction_history_product?" +
                 "purchase_code="+pembelian.getKode()+"&username="+sesi.getIDUser()+"&token="+sesi.getSession()+"&device="+RbHelper.getUID(c);
 
         Request request = new Request.Builder()
@@ -204,7 +204,7 @@ public class DetailPembelianActivity extends BaseActivity {
                                 tvSub.setText("Rp. "+RbHelper.toRupiahFormat2(x.getTransTotal()));
                                 ImageView ivPict = v.findViewById(R.id.ivCover);
                                 total = total + Double.parseDouble(x.getTransTotal());
-                                String urlImg = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/display_image?" +
+                                String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?" +
                                         "proID="+x.getIdProduk()+"&token="+sesi.getToken()+"&img_number=1" +
                                         "&device="+RbHelper.getUID(c);
                                 aq.id(ivPict).image(urlImg,true,true,0,R.drawable.ic_images,null,AQuery.FADE_IN);

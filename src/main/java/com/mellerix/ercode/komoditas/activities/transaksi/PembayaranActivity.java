@@ -161,10 +161,10 @@ public class PembayaranActivity extends BaseActivity {
     private void getData() {
         data.clear();
         total = 0;
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist"+"?type=cart&status=1" +
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist"+"?type=cart&status=1" +
                 "&username="+sesi.getIDUser()+"&cartID="+idCart+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
         if(from == 2 || from == 3){
-            url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist"+"?type=cart&status=1&username="+sesi.getIDUser()+"&sellerID="+idSeller+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+            url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist"+"?type=cart&status=1&username="+sesi.getIDUser()+"&sellerID="+idSeller+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
         }
         Request request = new Request.Builder()
                 .url(url)
@@ -260,7 +260,7 @@ public class PembayaranActivity extends BaseActivity {
 
                                 total = total + Double.parseDouble(x.getTransTotal());
 
-                                String urlImg = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/display_image"+"?proID="+x.getIdProduk()+"&token="+sesi.getToken()+"&img_number=1&device="+RbHelper.getUID(c);
+                                String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image"+"?proID="+x.getIdProduk()+"&token="+sesi.getToken()+"&img_number=1&device="+RbHelper.getUID(c);
                                 aq.id(ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, -1);
 
                                 linearProduk.addView(v);
@@ -284,7 +284,7 @@ public class PembayaranActivity extends BaseActivity {
         dataAlamat.clear();
         dataAlamatText.clear();
         idAlamat = "";
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Location_Combo/storeAddress"+"?&user_id="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Location_Combo/storeAddress"+"?&user_id="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -390,7 +390,7 @@ public class PembayaranActivity extends BaseActivity {
             }
             RbHelper.pre("data post : "+jData.toString());
 
-            String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/purchase"+"?device=" + RbHelper.getUID(c) + "&token="+sesi.getIDUser()+"&data=" + Uri.encode(jData.toString());
+            String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/purchase"+"?device=" + RbHelper.getUID(c) + "&token="+sesi.getIDUser()+"&data=" + Uri.encode(jData.toString());
             Request request = new Request.Builder()
                     .url(url)
                     .build();

@@ -192,7 +192,7 @@ public class PesanProdukActivity extends BaseActivity {
 
             RbHelper.pre("data post : "+jData.toString());
 
-            String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/add_cart_wishlist?type=cart&force=false&device="
+            String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/add_cart_wishlist?type=cart&force=false&device="
                     + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() + "&token=" + sesi.getToken() + "&data=" + jData.toString();
 
             final Request request = new Request.Builder()

@@ -175,7 +175,7 @@ public class WishlistActivity extends BaseActivity {
             }
             RbHelper.pre("data post : "+jData.toString());
 
-            String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/add_cart_wishlist?type=wishlist&force=false&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&data="+jData.toString();
+            String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/add_cart_wishlist?type=wishlist&force=false&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&data="+jData.toString();
 
             Request request = new Request.Builder()
                     .url(url)

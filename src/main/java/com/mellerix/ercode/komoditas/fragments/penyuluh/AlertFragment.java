@@ -18,6 +18,7 @@ import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.activities.alert.DetailAlertActivity;
 import com.mellerix.ercode.komoditas.base.BaseFragment;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Alert;
 
@@ -74,7 +75,7 @@ public class AlertFragment extends BaseFragment {
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Alert/get_alert?username=&date_from=&date_to=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/get_alert?username=&date_from=&date_to=&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
         Request request = new Request.Builder()
                 .url(url)
                 .build();

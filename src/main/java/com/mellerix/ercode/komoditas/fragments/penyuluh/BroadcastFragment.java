@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.activities.broadcast.BroadcastDetailActivity;
 import com.mellerix.ercode.komoditas.base.BaseFragment;
+import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.models.Broadcast;
 
@@ -69,7 +70,7 @@ public class BroadcastFragment extends BaseFragment {
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Broadcast/get_broadcast?username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Broadcast/get_broadcast?username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
 
         Request request = new Request.Builder()
                 .url(url)

@@ -87,7 +87,7 @@ public class CartFragment extends BaseFragment {
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist?type=cart&status=1&username="+sesi.getIDUser();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist?type=cart&status=1&username="+sesi.getIDUser();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -214,7 +214,7 @@ public class CartFragment extends BaseFragment {
     private void actionDelete(final String id) {
         data.clear();
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?wishID=" + id+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?wishID=" + id+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -398,7 +398,7 @@ public class CartFragment extends BaseFragment {
                 }
             });
 
-            String urlImg = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/display_image?proID="+x.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1"+"&device="+RbHelper.getUID(c);
+            String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?proID="+x.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1"+"&device="+RbHelper.getUID(c);
             aq.id(mHolder.ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, -1);
         }
 

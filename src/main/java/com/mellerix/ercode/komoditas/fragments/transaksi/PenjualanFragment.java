@@ -91,7 +91,7 @@ public class PenjualanFragment extends BaseFragment {
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Transactionhistory/get_transaction_history?transaction_type=sell&" +
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Transactionhistory/get_transaction_history?transaction_type=sell&" +
                 "user_id="+sesi.getIDUser()+
                 "&token="+sesi.getSession()+
                 "&device="+RbHelper.getUID(c);

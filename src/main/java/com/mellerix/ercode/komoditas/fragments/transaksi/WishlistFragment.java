@@ -101,7 +101,7 @@ public class WishlistFragment extends BaseFragment {
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist?type=wishlist&status=1&username="
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/get_cart_wishlist?type=wishlist&status=1&username="
                 + sesi.getIDUser();
 
         Request request = new Request.Builder().url(url).build();
@@ -250,7 +250,7 @@ public class WishlistFragment extends BaseFragment {
 
         data.clear();
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?wishID="
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?wishID="
                 + id + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser();
 
 
@@ -356,7 +356,7 @@ public class WishlistFragment extends BaseFragment {
             return;
         }
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/wishlist_into_cart?wishID="
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/wishlist_into_cart?wishID="
                 + t.getIdTrans() + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c) + "&username="
                 + sesi.getIDUser() + "&data=" + jData.toString();
 
@@ -464,7 +464,7 @@ public class WishlistFragment extends BaseFragment {
             return;
         }
 
-        String url = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Purchaseorder/wishlist_into_cart?wishID="
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/wishlist_into_cart?wishID="
                 + t.getIdTrans() + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c) + "&username="
                 + sesi.getIDUser() + "&data=" + jData.toString();
 
@@ -645,7 +645,7 @@ public class WishlistFragment extends BaseFragment {
                 });
 
 
-                String urlImg = "http://203.0.113.10/komodita-api/jsonresult/Komodita_Product/display_image?proID="
+                String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?proID="
                         + x.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1&device="
                         + RbHelper.getUID(c);
 
