@@ -1,0 +1,113 @@
+package com.mellerix.ercode.komoditas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * Base of the job tests: a fresh backend stand-in per test, the address setting pointed at it,
+ * and the steps a user takes through the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+
+    public interface Kondisi {
+        boolean terpenuhi();
+    }
+
+    @Before
+    public void mulaiBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("komodita.server", "http://127.0.0.1:" + backend.port());
+    }
+
+    @After
+    public void hentikanBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's network calls finish. */
+    protected static void tunggu(Kondisi kondisi) {
+        long batas = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (kondisi.terpenuhi()) return;
+            if (System.currentTimeMillis() > batas) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T buka(Class<T> kelas) {
+        return Robolectric.buildActivity(kelas).setup().get();
+    }
+
+    /** The screen the app started last, opened as the system would open it. */
+    protected static <T extends Activity> T berikutnya(Class<T> kelas) {
+        final Intent[] intent = new Intent[1];
+        tunggu(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(kelas.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(kelas, intent[0]).setup().get();
+    }
+
+    protected static void klik(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void isi(Activity a, int id, String teks) {
+        ((TextView) a.findViewById(id)).setText(teks);
+    }
+
+    protected static String teks(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under root that shows the given text, or null. */
+    protected static View cari(View root, String teks) {
+        if (root instanceof TextView && teks.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = cari(g.getChildAt(i), teks);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in through LoginActivity and returns the screen it opens. */
+    protected static <T extends Activity> T login(Activity login, String user, String password, Class<T> tujuan) {
+        isi(login, R.id.txtUsername, user);
+        isi(login, R.id.txtPassword, password);
+        klik(login, R.id.btnLogin);
+        return berikutnya(tujuan);
+    }
+}
