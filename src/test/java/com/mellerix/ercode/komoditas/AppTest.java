@@ -99,6 +99,15 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Opens the side drawer's item with the given title. */
+    protected static void klikMenu(Activity a, String judul) {
+        View v = cari(a.getWindow().getDecorView(), judul);
+        assertNotNull("no drawer item " + judul, v);
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
