@@ -346,7 +346,7 @@ public class AddTokoActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province=" + provinsi.getIdProvinsi();
 
         dKabupaten.clear();
-        dKabupatenText.clear();
+        dKabupatenText = new ArrayList<>();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -451,7 +451,7 @@ public class AddTokoActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency=" + kabupaten.getIdKabupaten();
 
         dKecamatan.clear();
-        dKecamatanText.clear();
+        dKecamatanText = new ArrayList<>();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -557,7 +557,7 @@ public class AddTokoActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_villages?district=" + kecamatan.getIdKecamatan();
 
         dDesa.clear();
-        dDesaText.clear();
+        dDesaText = new ArrayList<>();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
