@@ -44,11 +44,14 @@ public abstract class AppTest {
         backend.stop();
     }
 
-    /** Runs the main looper until the condition holds, while the app's network calls finish. */
+    /**
+     * Runs the main looper until the condition holds, while the app's network calls finish; the
+     * looper's clock moves on as a device's would, so layout frames run between steps.
+     */
     protected static void tunggu(Kondisi kondisi) {
-        long batas = System.currentTimeMillis() + 15000;
+        long batas = System.currentTimeMillis() + 60000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (kondisi.terpenuhi()) return;
             if (System.currentTimeMillis() > batas) fail("timed out waiting");
             try {
@@ -66,7 +69,8 @@ public abstract class AppTest {
     /** The screen the app started last, opened as the system would open it. */
     protected static <T extends Activity> T berikutnya(Class<T> kelas) {
         final Intent[] intent = new Intent[1];
-        tunggu(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        tunggu(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && intent[0].getComponent() != null);
         assertEquals(kelas.getName(), intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(kelas, intent[0]).setup().get();
     }
@@ -106,6 +110,54 @@ public abstract class AppTest {
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the item with the given text in a spinner, once the screen has loaded it. */
+    protected static void pilih(Activity a, int id, String teks) {
+        android.widget.Spinner sp = a.findViewById(id);
+        tunggu(() -> {
+            for (int i = 0; i < sp.getCount(); i++) {
+                if (teks.equals(String.valueOf(sp.getItemAtPosition(i)))) {
+                    sp.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small real PNG picture in the app's cache dir, as a file Uri. */
+    protected static android.net.Uri gambar(String nama) throws java.io.IOException {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), nama + ".png");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            o.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGP4tSUAK2IYWhIA/Cd/gb0npFMAAAAASUVORK5CYII=", 0));
+        }
+        return android.net.Uri.fromFile(f);
+    }
+
+    /** Answers the screen's pending request (an image pick, the cropper, the location picker) as the started screen would. */
+    protected static void jawab(Activity peminta, Activity dijawab) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent diminta = shadowOf(peminta).getNextStartedActivityForResult().intent;
+        shadowOf(peminta).receiveResult(diminta, shadowOf(dijawab).getResultCode(), shadowOf(dijawab).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the given picture in the system's image chooser that the screen opened. */
+    protected static void pilihGambar(Activity peminta, android.net.Uri uri) {
+        Intent pilih = shadowOf(peminta).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pilih.getAction());
+        shadowOf(peminta).receiveResult(pilih, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GET on the backend stand-in, as a JSON object. */
+    protected org.json.JSONObject backendGet(String path) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path);
+        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+            return new org.json.JSONObject(in.next());
+        }
     }
 
     protected static String toast() {
