@@ -48,6 +48,12 @@ final class Alert {
                     .put("district", db.get("districts", "id", dis, "name")).put("village", v.optString("name"))
                     .put("created_at", Db.now("yyyy-MM-dd HH:mm:ss"));
             db.rows("alerts").add(al);
+            for (JSONObject x : db.rows("users")) {
+                if (!x.optString("user_id").equals(u.optString("user_id"))) {
+                    db.notifikasi(x.optString("user_id"), "Alert", al.optString("alert_name"), "Level " + al.optString("alert_level_name")
+                            + " di " + al.optString("village"), u.optString("user_id"), al.optString("id_alert"));
+                }
+            }
             return Backend.ok(al.optString("id_alert"));
         });
     }

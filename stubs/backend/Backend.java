@@ -56,6 +56,7 @@ public class Backend {
         Broadcast.register(this);
         Pertanian.register(this);
         Message.register(this);
+        Notification.register(this);
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         pool.execute(() -> {
             while (!server.isClosed()) {

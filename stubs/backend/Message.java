@@ -4,6 +4,9 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A room: id_room, user_a, user_b. A message: id_message, id_room, username (sender), message, created_at (yyyyMMddHHmmss). */
 final class Message {
 
@@ -35,7 +38,23 @@ final class Message {
             }
             db.rows("messages").add(Db.obj("id_message", db.newId(), "id_room", room.optString("id_room"), "username", user,
                     "message", d.optString("message"), "created_at", Db.now("yyyyMMddHHmmss")));
+            db.notifikasi(room.optString(room.optString("user_a").equals(user) ? "user_b" : "user_a"), "Chat",
+                    "Pesan dari " + db.get("users", "user_id", user, "name_full"), d.optString("message"), user, room.optString("id_room"));
             return new JSONObject().put("success", true).put("messages", new JSONArray().put(room.optString("id_room")));
+        });
+        b.on(C + "get_room", (r, db) -> {
+            List<JSONObject> rooms = new ArrayList<>();
+            for (JSONObject x : db.rows("rooms")) {
+                String ua = x.optString("user_a"), ub = x.optString("user_b"), other = ua.equals(r.user()) ? ub : ua;
+                JSONObject last = null;
+                for (JSONObject m : db.rows("messages")) if (m.optString("id_room").equals(x.optString("id_room"))) last = m;
+                if ((ua.equals(r.user()) || ub.equals(r.user())) && last != null) {
+                    rooms.add(Db.pick(last, "id_room", "message", "created_at").put("id_user", other)
+                            .put("name", db.get("users", "user_id", other, "name_full")));
+                }
+            }
+            rooms.sort((x, y) -> y.optString("created_at").compareTo(x.optString("created_at")));
+            return Backend.ok(new JSONArray(rooms));
         });
     }
 }

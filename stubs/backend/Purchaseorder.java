@@ -91,6 +91,8 @@ final class Purchaseorder {
                 db.rows("purchases").add(Db.obj("purchase_code", code, "purchase_date", date, "status", "1", "status_date", date,
                         "buyer_user_id", user, "seller_user_id", e.getKey(), "address_id", address.optString("address_id"),
                         "purchase_type", data.optString("purchase_type"), "total_amount", Db.num(total), "lines", lines));
+                db.notifikasi(e.getKey(), "Order", "Pesanan baru " + code, db.get("users", "user_id", user, "name_full")
+                        + " memesan senilai Rp. " + Db.num(total), user, code);
                 codes.put(code);
             }
             return Backend.ok(codes);
