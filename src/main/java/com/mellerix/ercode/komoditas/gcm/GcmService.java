@@ -91,7 +91,7 @@ public class GcmService extends JobIntentService {
                     try {
                         RbHelper.pre("show data notifikasi");
                         Log.e("GcmService", "Show notifikasi");
-                        tampilkanNotif();
+                        showNotifikasi(msg);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
