@@ -55,7 +55,6 @@ public class PesanDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pesan_detail);
 
-        startService();
         actionBarAtas();
         idUser = getIntent().getStringExtra("idUsernya");
         idRoom  = getIntent().getStringExtra("idRoom");
