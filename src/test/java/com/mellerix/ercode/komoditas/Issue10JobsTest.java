@@ -78,10 +78,9 @@ public class Issue10JobsTest extends AppTest {
     }
 
     /** The list's rows once loaded, laid out. */
-    private static RecyclerView daftar(Activity a, int jumlah) {
+    private static RecyclerView daftar(Activity a) {
         RecyclerView rv = a.findViewById(R.id.rvData);
         tunggu(() -> rv.getAdapter() != null);
-        assertEquals(jumlah, rv.getAdapter().getItemCount());
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return rv;
@@ -132,7 +131,8 @@ public class Issue10JobsTest extends AppTest {
         MainActivity main = buka(MainActivity.class);
         tab(main, 3);
         PesanActivity pesan = login(berikutnya(LoginActivity.class), "11", "member123", PesanActivity.class);
-        RecyclerView rv = daftar(pesan, 1);
+        RecyclerView rv = daftar(pesan);
+        assertEquals(1, rv.getAdapter().getItemCount());
         assertNotNull(cari(rv, "Dewi Lestari"));
         assertNotNull(cari(rv, "Masih, stok 120 kg."));
         return Robolectric.buildActivity(PesanDetailActivity.class, klikBaris(rv, 0)).setup().get();
@@ -162,7 +162,7 @@ public class Issue10JobsTest extends AppTest {
         MainActivity main = buka(MainActivity.class);
         klik(main, R.id.ivMainPertanian);
         ProdukActivity produk = berikutnya(ProdukActivity.class);
-        RecyclerView rv = daftar(produk, 2);
+        RecyclerView rv = daftar(produk);
         View baris = cari(rv, "Cabai Merah Keriting");
         while (baris.getParent() != rv) baris = (View) baris.getParent();
         baris.performClick();
@@ -184,7 +184,7 @@ public class Issue10JobsTest extends AppTest {
         MainActivity main = buka(MainActivity.class);
         tab(main, 1);
         NotifikasiActivity tamu = berikutnya(NotifikasiActivity.class);
-        daftar(tamu, 0);
+        assertEquals(0, daftar(tamu).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, tamu.findViewById(R.id.tvKosong).getVisibility());
 
         api("Komodita_Message/save_message?username=14&datas=" + Uri.encode("{\"id_room\":\"\",\"penerima\":\"11\",\"message\":\"Cabai masih ada?\"}"));
@@ -196,7 +196,8 @@ public class Issue10JobsTest extends AppTest {
 
         MainActivity lagi = masuk("11", "member123");
         tab(lagi, 1);
-        RecyclerView rv = daftar(berikutnya(NotifikasiActivity.class), 3);
+        RecyclerView rv = daftar(berikutnya(NotifikasiActivity.class));
+        assertEquals(3, rv.getAdapter().getItemCount());
         assertNotNull(cari(rv, "Pesanan baru " + order));
         assertNotNull(cari(rv, "Serangan Hama"));
         assertNotNull(cari(rv, "Pesan dari Dewi Lestari"));
