@@ -1,4 +1,4 @@
-// Stand-in for the backend controller Komodita_Broadcast: broadcasts addressed to a user, and one in detail.
+// Stand-in for the backend controller Komodita_Broadcast: broadcasts addressed to a user, one in detail, and sending one.
 package backend;
 
 import org.json.JSONArray;
@@ -30,6 +30,30 @@ final class Broadcast {
             }
             return Backend.ok(new JSONArray().put(row(db, br).put("konten", br.optString("konten"))
                     .put("penerima", names.length() == 0 ? "Semua" : names.toString())));
+        });
+        b.on(C + "save_broadcast", (r, db) -> {
+            JSONObject d = r.json("datas"), u = db.user(r.user());
+            if (u == null) return Backend.fail("User tidak ditemukan");
+            if (d.optString("judul").trim().isEmpty() || d.optString("konten").trim().isEmpty()) {
+                return Backend.fail("Judul dan isi broadcast harus diisi");
+            }
+            boolean semua = d.optString("select_all").equals("1");
+            JSONArray pilih = d.optJSONArray("penerima"), to = new JSONArray(), kirim = new JSONArray();
+            for (JSONObject x : db.rows("users")) {
+                String id = x.optString("user_id");
+                boolean dipilih = false;
+                for (int i = 0; !semua && pilih != null && i < pilih.length(); i++) dipilih |= pilih.optString(i).equals(id);
+                if (dipilih) to.put(id);
+                if ((semua || dipilih) && !id.equals(u.optString("user_id"))) kirim.put(id);
+            }
+            if (!semua && to.length() == 0) return Backend.fail("Penerima belum dipilih");
+            JSONObject br = Db.obj("id_broadcast", db.newId(), "judul", d.optString("judul"), "konten", d.optString("konten"),
+                    "tanggal", Db.now("yyyy-MM-dd HH:mm:ss"), "created_by", u.optString("user_id"), "penerima", to);
+            db.rows("broadcasts").add(br);
+            for (int i = 0; i < kirim.length(); i++) {
+                db.notifikasi(kirim.optString(i), "Broadcast", br.optString("judul"), br.optString("konten"), u.optString("user_id"), br.optString("id_broadcast"));
+            }
+            return Backend.ok(br.optString("id_broadcast"));
         });
     }
 

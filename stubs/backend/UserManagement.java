@@ -1,6 +1,7 @@
-// Stand-in for the backend controller Mellerix_Core_Identity_UserManagement (login, profile), and hapusGcm.
+// Stand-in for the backend controller Mellerix_Core_Identity_UserManagement (login, profile, the other users), and hapusGcm.
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.UUID;
@@ -32,6 +33,13 @@ final class UserManagement {
             }
             if (r.file("image") != null) u.put("user_avatar", Db.base64(r.file("image")));
             return Backend.ok(profile(u));
+        });
+        b.on(C + "get_users", (r, db) -> {
+            JSONArray a = new JSONArray();
+            for (JSONObject u : db.rows("users")) {
+                if (!u.optString("user_id").equals(r.p("username"))) a.put(Db.pick(u, "user_id", "name_full", "role", "role_name"));
+            }
+            return Backend.ok(a);
         });
         b.on("hapusGcm", (r, db) -> {
             JSONObject u = db.user(r.p("f_idUser"));
