@@ -1,0 +1,46 @@
+package com.mellerix.ercode.komoditas.activities.broadcast;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mellerix.ercode.komoditas.R;
+import com.mellerix.ercode.komoditas.base.BaseActivity;
+import com.mellerix.ercode.komoditas.fragments.penyuluh.BroadcastFragment;
+
+/**
+ * The broadcast list as a screen of its own (BroadcastFragment); a push notification opens it, or
+ * brings it back to the top and reloads it.
+ */
+public class BroadcastActivity extends BaseActivity {
+    private ImageView ivBack;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_broadcast);
+        actionBarAtas();
+        drawerMenu();
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(btnAnimasi);
+                onBackPressed();
+            }
+        });
+        tampilkanList();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        tampilkanList();
+    }
+
+    private void tampilkanList() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameBroadcast, new BroadcastFragment()).commit();
+    }
+}
