@@ -1,0 +1,275 @@
+package com.mellerix.ercode.komoditas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
+import com.mellerix.ercode.komoditas.activities.alert.AddAlertActivity;
+import com.mellerix.ercode.komoditas.activities.alert.AlertActivity;
+import com.mellerix.ercode.komoditas.activities.alert.DetailAlertActivity;
+import com.mellerix.ercode.komoditas.activities.broadcast.AddBroadcastActivity;
+import com.mellerix.ercode.komoditas.activities.broadcast.BroadcastActivity;
+import com.mellerix.ercode.komoditas.activities.broadcast.BroadcastDetailActivity;
+import com.mellerix.ercode.komoditas.activities.luastanam.AddLuasActivity;
+import com.mellerix.ercode.komoditas.activities.luastanam.LuasTanamActivity;
+import com.mellerix.ercode.komoditas.activities.luastanam.LuasTanamDetailActivity;
+import com.schibstedspain.leku.LocationPickerActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** Issue 12: alerts (J26), the Aktivitas screen (J27), broadcasts (J28), planting and harvest areas (J29). */
+public class Issue12JobsTest extends AppTest {
+
+    /** Picks a date in the calendar dialog the field opens, as its "set" button hands it on. */
+    private static void pilihTanggal(AppCompatActivity a, int id, int tahun, int bulan, int hari) throws Exception {
+        klik(a, id);
+        Object f = a.getSupportFragmentManager().findFragmentByTag("fragment_date_picker_name");
+        Field cb = CalendarDatePickerDialogFragment.class.getDeclaredField("mCallBack");
+        cb.setAccessible(true);
+        ((CalendarDatePickerDialogFragment.OnDateSetListener) cb.get(f)).onDateSet((CalendarDatePickerDialogFragment) f, tahun, bulan - 1, hari);
+    }
+
+    private static void pilihWaktu(AppCompatActivity a, int id, int jam, int menit) throws Exception {
+        klik(a, id);
+        Object f = a.getSupportFragmentManager().findFragmentByTag("dialogTime");
+        Field cb = RadialTimePickerDialogFragment.class.getDeclaredField("mCallback");
+        cb.setAccessible(true);
+        ((RadialTimePickerDialogFragment.OnTimeSetListener) cb.get(f)).onTimeSet((RadialTimePickerDialogFragment) f, jam, menit);
+    }
+
+    /** Opens the location picker from the field, enters the point and hands the picker's result back. */
+    private static void pilihLokasi(Activity a, int id, String lat, String lng) {
+        klik(a, id);
+        LocationPickerActivity picker = berikutnya(LocationPickerActivity.class);
+        android.view.ViewGroup g = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) g.getChildAt(1)).setText(lat);
+        ((android.widget.EditText) g.getChildAt(3)).setText(lng);
+        g.getChildAt(4).performClick();
+        shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** What the backend stand-in answers to a plain GET of the path. */
+    private String dariBackend(String path) throws Exception {
+        java.net.URL url = new java.net.URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path);
+        try (java.util.Scanner s = new java.util.Scanner(url.openStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    private static void pilih(Activity a, int id, int posisi) {
+        Spinner sp = a.findViewById(id);
+        tunggu(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > posisi);
+        sp.setSelection(posisi);
+        tunggu(() -> true);
+    }
+
+    /** The view that shows the text, once it has loaded. */
+    private static View tampil(Activity a, String teks) {
+        View[] v = new View[1];
+        tunggu(() -> (v[0] = cari(a.getWindow().getDecorView(), teks)) != null);
+        return v[0];
+    }
+
+    /** The list row that shows the text. */
+    private static View baris(Activity a, String teks) {
+        View v = tampil(a, teks);
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void j26PenyuluhSendsAnAlertAndFindsItInTheListAndOnTheMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = buka(MainActivity.class);
+        klik(main, R.id.ivMenuAlert);
+        AddAlertActivity add = login(berikutnya(LoginActivity.class), "12", "penyuluh123", AddAlertActivity.class);
+        pilih(add, R.id.spTipe, 2);
+        pilih(add, R.id.spLevel, 3);
+        pilih(add, R.id.spStatus, 1);
+        pilihTanggal(add, R.id.txtTglMulai, 2024, 5, 10);
+        pilihWaktu(add, R.id.txtWaktuMulai, 8, 0);
+        pilihTanggal(add, R.id.txtTglSelesai, 2024, 5, 12);
+        pilihWaktu(add, R.id.txtWaktuSelesai, 17, 30);
+        pilihLokasi(add, R.id.txtLokasi, "-7.6021", "110.2167");
+        klik(add, R.id.btnKirim);
+        tunggu(() -> "Send alert Berhasil".equals(toast()));
+        assertTrue(add.isFinishing());
+
+        klik(main, R.id.ivMenuAlert);
+        klik(berikutnya(AddAlertActivity.class), R.id.btnList);
+        AlertActivity list = berikutnya(AlertActivity.class);
+        View item = baris(list, "Banjir");
+        assertNotNull(cari(item, "Tipe Awas | Aktif"));
+        assertNotNull(cari(item, "10 Mei 2024 08:00 - 12 Mei 2024 17:30"));
+        item.performClick();
+        DetailAlertActivity detail = berikutnya(DetailAlertActivity.class);
+        tunggu(() -> teks(detail, R.id.tvNama).equals("Banjir"));
+        assertEquals("Wanurejo, Borobudur", teks(detail, R.id.tvLokasi));
+        assertEquals("Aktif", teks(detail, R.id.tvStatus));
+        assertNotNull(cari(detail.getSupportFragmentManager().findFragmentById(R.id.map).getView(), "Banjir"));
+    }
+
+    @Test
+    public void j26AlertFormWaitsForLocationPermissionAndRefusesMissingFields() {
+        MainActivity main = buka(MainActivity.class);
+        klik(main, R.id.ivMenuAlert);
+        AddAlertActivity add = login(berikutnya(LoginActivity.class), "12", "penyuluh123", AddAlertActivity.class);
+        String[] izin = shadowOf(add).getLastRequestedPermission().requestedPermissions;
+        add.onRequestPermissionsResult(101, izin, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Until you grant the permission, we canot use GPS", toast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(izin);
+        add.onRequestPermissionsResult(101, izin, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AddAlertActivity form = berikutnya(AddAlertActivity.class);
+
+        String[] pesan = {"Silahkan pilih peringatan", "Silahkan pilih level peringatan", "Silahkan pilih status alert"};
+        int[] pilihan = {R.id.spTipe, R.id.spLevel, R.id.spStatus};
+        for (int i = 0; i < pesan.length; i++) {
+            klik(form, R.id.btnKirim);
+            assertEquals(pesan[i], toast());
+            pilih(form, pilihan[i], 1);
+        }
+        klik(form, R.id.btnKirim);
+        assertEquals("Harus diisi", ((TextInputLayout) form.findViewById(R.id.labelTglMulai)).getError());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void j27AktivitasListsBroadcastsAndAlertsAndOpensThem() {
+        MainActivity main = buka(MainActivity.class);
+        cari(main.getWindow().getDecorView(), "Aktivitas").performClick();
+        PenyuluhActivity aktivitas = login(berikutnya(LoginActivity.class), "13", "verifikator123", PenyuluhActivity.class);
+        View broadcast = baris(aktivitas, "Jadwal penyuluhan padi");
+        assertNotNull(cari(broadcast, "Pengirim: Siti Rahayu"));
+        assertNotNull(cari(broadcast, "01 Mei 2024 08:00"));
+        broadcast.performClick();
+        BroadcastDetailActivity detail = berikutnya(BroadcastDetailActivity.class);
+        tunggu(() -> teks(detail, R.id.tvIsi).startsWith("Penyuluhan budidaya padi"));
+        assertEquals("Pengirim: Siti Rahayu", teks(detail, R.id.tvSender));
+
+        cari(aktivitas.getWindow().getDecorView(), "Alert").performClick();
+        View alert = baris(aktivitas, "Serangan Hama");
+        assertNotNull(cari(alert, "Tipe Siaga | Aktif"));
+        alert.performClick();
+        DetailAlertActivity alertDetail = berikutnya(DetailAlertActivity.class);
+        tunggu(() -> teks(alertDetail, R.id.tvNama).equals("Serangan Hama"));
+        assertEquals("Siaga", teks(alertDetail, R.id.tvLevel));
+    }
+
+    @Test
+    public void j28PenyuluhWritesABroadcastToAChosenMemberAndItShowsInTheList() throws Exception {
+        MainActivity main = buka(MainActivity.class);
+        klik(main, R.id.ivMenuBroadcast);
+        AddBroadcastActivity add = login(berikutnya(LoginActivity.class), "12", "penyuluh123", AddBroadcastActivity.class);
+        tampil(add, "Budi Santoso (Anggota)").performClick();
+        isi(add, R.id.txtJudul, "Pupuk subsidi tiba");
+        isi(add, R.id.txtIsi, "Ambil di kios tani mulai Senin & bawa KTP.");
+        klik(add, R.id.btnKirim);
+        tunggu(() -> "Kirim broadcast Berhasil".equals(toast()));
+        assertTrue(add.isFinishing());
+        assertTrue(dariBackend("Komodita_Broadcast/get_broadcast?username=11").contains("Pupuk subsidi tiba"));
+        assertFalse(dariBackend("Komodita_Broadcast/get_broadcast?username=14").contains("Pupuk subsidi tiba"));
+
+        klik(main, R.id.ivMenuBroadcast);
+        klik(berikutnya(AddBroadcastActivity.class), R.id.btnList);
+        BroadcastActivity list = berikutnya(BroadcastActivity.class);
+        View row = baris(list, "Pupuk subsidi tiba");
+        assertNotNull(cari(row, "Pengirim: Siti Rahayu"));
+        assertNotNull(baris(list, "Jadwal penyuluhan padi"));
+        row.performClick();
+        BroadcastDetailActivity detail = berikutnya(BroadcastDetailActivity.class);
+        tunggu(() -> teks(detail, R.id.tvIsi).equals("Ambil di kios tani mulai Senin & bawa KTP."));
+        assertEquals("Pengirim: Siti Rahayu", teks(detail, R.id.tvSender));
+    }
+
+    @Test
+    public void j29PlantingRecordsListOpenInDetailAndANewHarvestShowsUnderPanen() throws Exception {
+        klikMenu(buka(MainActivity.class), "Login");
+        MainActivity main = login(berikutnya(LoginActivity.class), "12", "penyuluh123", MainActivity.class);
+        klikMenu(main, "Luas Tanam/Panen");
+        LuasTanamActivity list = berikutnya(LuasTanamActivity.class);
+        View row = baris(list, "Pertanian - Borobudur");
+        assertNotNull(cari(row, "Luas tanam 12.5 ha | Luas panen 0 ha"));
+        row.performClick();
+        LuasTanamDetailActivity detail = berikutnya(LuasTanamDetailActivity.class);
+        tunggu(() -> teks(detail, R.id.tvDesa).equals("Borobudur"));
+        assertEquals("Kabupaten Magelang", teks(detail, R.id.tvKabupaten));
+        assertEquals("15 Maret 2024", teks(detail, R.id.tvTglTanam));
+        assertEquals("12.5 (ha)", teks(detail, R.id.tvLuasTanam));
+        assertNotNull(cari(detail.getSupportFragmentManager().findFragmentById(R.id.map).getView(), "Pertanian"));
+
+        klik(main, R.id.ivMenuTanam);
+        AddLuasActivity add = berikutnya(AddLuasActivity.class);
+        pilih(add, R.id.spProvinsi, 1);
+        pilih(add, R.id.spKabupaten, 1);
+        pilih(add, R.id.spKecamatan, 2);
+        pilih(add, R.id.spDesa, 1);
+        pilih(add, R.id.spKomoditas, 2);
+        pilihTanggal(add, R.id.txtTglTanam, 2024, 1, 10);
+        pilihTanggal(add, R.id.txtTglPerkiraan, 2024, 4, 20);
+        pilihTanggal(add, R.id.txtTglPanen, 2024, 4, 25);
+        isi(add, R.id.txtLuasTanam, "3.5");
+        isi(add, R.id.txtLuasPanen, "3");
+        pilihLokasi(add, R.id.txtLokasi, "-7.5794", "110.2662");
+        klik(add, R.id.btnSimpan);
+        tunggu(() -> "Tambah luas tanam Berhasil".equals(toast()));
+
+        klikMenu(main, "Luas Tanam/Panen");
+        LuasTanamActivity list2 = berikutnya(LuasTanamActivity.class);
+        baris(list2, "Pertanian - Borobudur");
+        assertNull(cari(list2.getWindow().getDecorView(), "Perkebunan - Gunungpring"));
+        cari(list2.getWindow().getDecorView(), "Panen").performClick();
+        assertNotNull(cari(baris(list2, "Perkebunan - Gunungpring"), "Luas tanam 3.5 ha | Luas panen 3 ha"));
+        assertNull(cari(list2.getWindow().getDecorView(), "Pertanian - Borobudur"));
+    }
+
+    @Test
+    public void j28BroadcastNeedsTitleAndRecipientsAndMayGoToEveryone() throws Exception {
+        MainActivity main = buka(MainActivity.class);
+        klik(main, R.id.ivMenuBroadcast);
+        AddBroadcastActivity add = login(berikutnya(LoginActivity.class), "13", "verifikator123", AddBroadcastActivity.class);
+        tampil(add, "Dewi Lestari (Anggota)");
+        klik(add, R.id.btnKirim);
+        assertEquals("Harus diisi", ((TextInputLayout) add.findViewById(R.id.labelJudul)).getError());
+        isi(add, R.id.txtJudul, "Panen raya");
+        isi(add, R.id.txtIsi, "Panen raya jagung hari Kamis.");
+        klik(add, R.id.btnKirim);
+        assertEquals("Silahkan pilih penerima broadcast", toast());
+        klik(add, R.id.cbSemua);
+        klik(add, R.id.btnKirim);
+        tunggu(() -> "Kirim broadcast Berhasil".equals(toast()));
+        assertTrue(dariBackend("Komodita_Broadcast/get_broadcast?username=14").contains("Panen raya"));
+        assertTrue(dariBackend("Komodita_Broadcast/get_broadcast?username=").contains("Panen raya"));
+    }
+
+    @Test
+    public void j29PlantingRecordNeedsItsVillageAndCommodity() {
+        MainActivity main = buka(MainActivity.class);
+        klik(main, R.id.ivMenuTanam);
+        AddLuasActivity add = login(berikutnya(LoginActivity.class), "13", "verifikator123", AddLuasActivity.class);
+        pilih(add, R.id.spProvinsi, 1);
+        pilih(add, R.id.spKabupaten, 1);
+        klik(add, R.id.btnSimpan);
+        assertEquals("Silahkan pilih wilayah sampai desa", toast());
+        pilih(add, R.id.spKecamatan, 1);
+        pilih(add, R.id.spDesa, 2);
+        klik(add, R.id.btnSimpan);
+        assertEquals("Silahkan pilih komoditas", toast());
+        assertFalse(add.isFinishing());
+    }
+}
