@@ -126,6 +126,7 @@ public class CariActivity extends BaseActivity {
                                         x.setStock(jObj.getString("stock"));
                                         x.setCreatedAt(jObj.getString("created_at"));
                                         x.setStoreName(jObj.getString("store_name"));
+                                        x.setKategoriNama(jObj.optString("category_name"));
                                         x.setCreateBy(jObj.getString("created_by"));
                                         x.setProdukReadyDate(jObj.getString("product_ready_date"));
                                         x.setImage(jObj.getString("image"));

@@ -199,6 +199,7 @@ public class DetailTokoActivity extends BaseActivity {
                                         x.setKategoriNama(jObj.getString("category_name"));
                                         x.setStoreName(jObj.getString("store_name"));
                                         x.setLuasTanam(jObj.getString("planting_spacious"));
+                                        x.setCreateBy(jObj.getString("created_by"));
 
                                         data.add(x);
                                     }
