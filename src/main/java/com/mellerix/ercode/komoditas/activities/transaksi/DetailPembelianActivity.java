@@ -174,6 +174,7 @@ public class DetailPembelianActivity extends BaseActivity {
                                     JSONObject jObj = jArray.getJSONObject(i);
 
                                     Transaksi x = new Transaksi();
+                                    x.setIdProduk(jObj.getString("id_product"));
                                     x.setTransQuantity(jObj.getString("quantity"));
                                     x.setTransTotal(jObj.getString("total_amount"));
                                     x.setProdukNama(jObj.getString("product_name"));
