@@ -276,7 +276,8 @@ public class Issue9JobsTest extends AppTest {
         assertEquals("Rp. 150.000", teks(dp, R.id.tvTotalAll));
         assertTrue(teks(dp, R.id.tvAlamat).startsWith("Jl. Pemuda No. 12"));
         ImageView foto = (ImageView) ((LinearLayout) dp.findViewById(R.id.linearProduk)).getChildAt(0).findViewById(R.id.ivCover);
-        tunggu(() -> ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth() == 8); // the product's 8x8 picture, not the 48px placeholder
+        // the product's 8x8 picture, not the 48px placeholder
+        tunggu(() -> foto.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth() == 8);
 
         MainActivity main = buka(MainActivity.class);
         klikMenu(main, "Logout");
