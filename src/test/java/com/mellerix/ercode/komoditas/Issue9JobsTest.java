@@ -45,13 +45,6 @@ import java.util.Scanner;
 @Config(qualifiers = "w360dp-h1400dp")
 public class Issue9JobsTest extends AppTest {
 
-    /** The stand-in backend's answer to a plain GET, as the app would get it. */
-    private JSONObject backendGet(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
     private JSONArray keranjang(String type) throws Exception {
         return backendGet("Komodita_Purchaseorder/get_cart_wishlist?status=1&username=11&type=" + type).getJSONArray("data");
     }

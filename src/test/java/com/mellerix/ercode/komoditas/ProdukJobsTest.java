@@ -243,19 +243,6 @@ public class ProdukJobsTest extends AppTest {
         return add;
     }
 
-    private static void pilih(Activity a, int id, String item) {
-        Spinner sp = a.findViewById(id);
-        tunggu(() -> sp.getCount() > 1);
-        for (int i = 0; i < sp.getCount(); i++) {
-            if (item.equals(sp.getItemAtPosition(i))) {
-                sp.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no " + item);
-    }
-
     /** A small real PNG picked through the picture tile. */
     private static void pilihFoto(Activity a) throws Exception {
         File f = new File(a.getCacheDir(), "nila.png");
