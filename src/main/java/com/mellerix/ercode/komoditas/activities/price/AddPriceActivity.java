@@ -980,6 +980,7 @@ public class AddPriceActivity extends BaseActivity {
                                     price.setPriceUnitText(jObj.getString("pl_unit_text"));
                                     price.setPriceHarga(jObj.getString("pl_harga"));
                                     price.setPriceVolume(jObj.getString("pl_volume"));
+                                    price.setPriceHargaSatuan(jObj.getString("pl_harga_satuan"));
 
                                     try{
                                         txtTanggal.setText(RbHelper.tglToInd5(price.getPriceTanggal()));
@@ -988,7 +989,7 @@ public class AddPriceActivity extends BaseActivity {
                                         txtTanggal.setText(price.getPriceTanggal());
                                     }
 
-                                    txtHarga.setText(price.getPriceHarga());
+                                    txtHarga.setText(price.getPriceHargaSatuan());
                                     txtVolume.setText(price.getPriceVolume());
 
                                 }else{
