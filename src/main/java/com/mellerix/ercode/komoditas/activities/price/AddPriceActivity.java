@@ -1021,6 +1021,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
         dProvinsi.clear();
         dProvinsiText.clear();
+        spProvinsi.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
@@ -1131,6 +1132,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province="+provinsi.getIdProvinsi();
         dKabupaten.clear();
         dKabupatenText.clear();
+        spKabupaten.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
@@ -1231,6 +1233,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency="+kabupaten.getIdKabupaten();
         dKecamatan.clear();
         dKecamatanText.clear();
+        spKecamatan.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
