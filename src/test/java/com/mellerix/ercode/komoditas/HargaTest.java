@@ -1,0 +1,279 @@
+package com.mellerix.ercode.komoditas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inspector.WindowInspector;
+import android.widget.AbsListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mellerix.ercode.komoditas.activities.price.AddPriceActivity;
+import com.mellerix.ercode.komoditas.activities.price.PriceActivity;
+import com.mellerix.ercode.komoditas.activities.price.PriceDetailActivity;
+import com.mellerix.ercode.komoditas.helpers.RbHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Scanner;
+
+/** J22-J25: the price table and its filters, one price in detail, a penyuluh's add/edit/delete, a verifikator's checks. */
+public class HargaTest extends AppTest {
+
+    private String api(String aksi) throws Exception {
+        URL u = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/Komodita_Pricelist/" + aksi);
+        try (Scanner s = new Scanner(u.openStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The backend's prices of a date (yyyy-MM-dd), keyed "product@market id". */
+    private JSONObject harga(String tanggal) throws Exception {
+        JSONArray a = new JSONObject(api("get_pricelist?date=" + tanggal + "&produk=&market=&username=&district=&sumber_harga=0&status="))
+                .getJSONArray("data");
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < a.length(); i++) {
+            o.put(a.getJSONObject(i).getString("pl_produk_text") + "@" + a.getJSONObject(i).getString("pl_pasar"), a.getJSONObject(i));
+        }
+        return o;
+    }
+
+    /** Picks a spinner's item as a user would, once the item is there. */
+    private static void pilih(Activity a, int id, String teks) {
+        Spinner s = a.findViewById(id);
+        int[] pos = {-1};
+        tunggu(() -> {
+            for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
+                if (teks.equals(String.valueOf(s.getAdapter().getItem(i)))) pos[0] = i;
+            }
+            return pos[0] >= 0;
+        });
+        s.setSelection(pos[0], false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewGroup tabel(Activity p) {
+        return p.findViewById(R.id.tableView);
+    }
+
+    /** The table row showing the text. */
+    private static ViewGroup baris(Activity p, String teks) {
+        View v = cari(tabel(p), teks);
+        assertNotNull(teks, v);
+        return (ViewGroup) v.getParent();
+    }
+
+    private static int jumlahBaris(Activity p) {
+        return tabel(p).getChildCount() - 1;
+    }
+
+    private static String sel(Activity p, int baris, int kolom) {
+        return ((TextView) ((ViewGroup) tabel(p).getChildAt(baris)).getChildAt(kolom)).getText().toString();
+    }
+
+    /** Taps the text in the topmost window that shows it: a popup menu's item or a dialog's button. */
+    private static void klikTeks(String teks) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> jendela = WindowInspector.getGlobalWindowViews();
+        for (int i = jendela.size() - 1; i >= 0; i--) {
+            View v = cari(jendela.get(i), teks);
+            if (v == null) continue;
+            while (!(v.getParent() instanceof AbsListView) && !v.isClickable()) v = (View) v.getParent();
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView l = (AbsListView) v.getParent();
+                l.performItemClick(v, l.getPositionForView(v), 0);
+            } else {
+                v.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        throw new AssertionError("nothing shows " + teks);
+    }
+
+    /** Opens the search panel from the menu and sets its date as the date picker would. */
+    private static PriceActivity cariTanggal(PriceActivity p, String tanggal) {
+        shadowOf(p).clickMenuItem(R.id.action_cari);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.linearCari).getVisibility());
+        isi(p, R.id.txtTanggal, tanggal);
+        return p;
+    }
+
+    private static PriceActivity bukaHarga(Activity main) {
+        klik(main, R.id.linearMenuHarga);
+        return berikutnya(PriceActivity.class);
+    }
+
+    @Test
+    public void j22TabelHargaHariIniDisaringDanDiurutkan() throws Exception {
+        PriceActivity p = bukaHarga(buka(MainActivity.class));
+        tunggu(() -> p.findViewById(R.id.tvKosong).getVisibility() == View.VISIBLE);
+        assertEquals(RbHelper.tglToInd4(RbHelper.tglSekarang()), teks(p, R.id.tvTanggal));
+        assertEquals(View.GONE, p.findViewById(R.id.spStatus).getVisibility());
+
+        cariTanggal(p, "02-05-2024");
+        pilih(p, R.id.spToko, "Pasar Borobudur");
+        klik(p, R.id.btnCari);
+        tunggu(() -> jumlahBaris(p) == 2);
+        assertEquals("Kamis, 02 Mei 2024", teks(p, R.id.tvTanggal));
+        assertEquals("1|Cabai Merah Keriting|Pasar Borobudur|36.000", String.join("|", sel(p, 1, 0), sel(p, 1, 1), sel(p, 1, 2), sel(p, 1, 3)));
+        assertEquals(4, baris(p, "Bawang Merah").getChildCount());
+        assertFalse(baris(p, "Bawang Merah").performLongClick());
+        cari(tabel(p), "Komoditas").performClick();
+        assertEquals("Bawang Merah", sel(p, 1, 1));
+        cari(tabel(p), "Komoditas").performClick();
+        assertEquals("Cabai Merah Keriting", sel(p, 1, 1));
+
+        cariTanggal(p, "02-05-2024");
+        pilih(p, R.id.spToko, "Pilih Pasar");
+        isi(p, R.id.txtProduk, "beras");
+        pilih(p, R.id.spSumber, "Wilayah");
+        klik(p, R.id.btnCari);
+        tunggu(() -> jumlahBaris(p) == 1 && cari(tabel(p), "Beras Medium") != null);
+        assertEquals("12.500", sel(p, 1, 3));
+    }
+
+    @Test
+    public void j23BarisMembukaHargaRinci() throws Exception {
+        String form = new JSONObject().put("user_id", "12").put("action", "C").put("pricelist_id", "0").put("pl_tanggal", "2024-05-02")
+                .put("pl_komoditas", "1").put("pl_komoditas_text", "Pertanian").put("pl_kategori", "12").put("pl_kategori_text", "Padi dan Palawija")
+                .put("pl_produk", "122").put("pl_produk_text", "Jagung Pipil").put("pl_volume", "4").put("pl_unit", "1").put("pl_unit_text", "Kg")
+                .put("pl_harga", "22000").put("pl_harga_satuan", "5500").put("pl_sumber", "3").put("pl_pasar", "1")
+                .put("pl_pasar_text", "Pasar Borobudur").put("district", "330801").toString();
+        api("save_pricelist?username=12&form=" + URLEncoder.encode(form, "UTF-8"));
+
+        PriceActivity p = cariTanggal(bukaHarga(buka(MainActivity.class)), "02-05-2024");
+        klik(p, R.id.btnCari);
+        tunggu(() -> jumlahBaris(p) == 4);
+        baris(p, "Jagung Pipil").performClick();
+        PriceDetailActivity d = berikutnya(PriceDetailActivity.class);
+        tunggu(() -> !teks(d, R.id.tvTotal).isEmpty());
+        assertEquals("Pertanian|Padi dan Palawija|Jagung Pipil|Pasar Borobudur|02-05-2024|Rp. 5.500|Rp. 22.000|4 Kg",
+                String.join("|", teks(d, R.id.tvKomoditas), teks(d, R.id.tvProvinsi), teks(d, R.id.tvProduk), teks(d, R.id.tvPasar),
+                        teks(d, R.id.tvTanggal), teks(d, R.id.tvHarga), teks(d, R.id.tvTotal), teks(d, R.id.tvVolume)));
+    }
+
+    /** Fills the add form for one source and saves it; returns the price table the app then opens. */
+    private static PriceActivity tambah(AddPriceActivity f, String sumber, String produk, String volume, String hargaSatuan) {
+        pilih(f, R.id.spSumber, sumber);
+        if (sumber.startsWith("Wilayah")) pilih(f, R.id.spKecamatan, "Borobudur");
+        if (sumber.endsWith("Pasar")) pilih(f, R.id.spPasar, "Pasar Borobudur");
+        pilih(f, R.id.spProduk, produk);
+        pilih(f, R.id.spJenis, "Kg");
+        isi(f, R.id.txtVolume, volume);
+        isi(f, R.id.txtHarga, hargaSatuan);
+        klik(f, R.id.linearSimpan);
+        PriceActivity p = berikutnya(PriceActivity.class);
+        assertEquals("Tambah harga komoditas Berhasil", toast());
+        return p;
+    }
+
+    private static AddPriceActivity tambahDariBeranda() {
+        klik(buka(MainActivity.class), R.id.ivMenuPrice);
+        return berikutnya(AddPriceActivity.class);
+    }
+
+    @Test
+    public void j24PenyuluhMenambahMengubahDanMenghapusHarga() throws Exception {
+        klik(buka(MainActivity.class), R.id.ivMenuPrice);
+        tambah(login(berikutnya(LoginActivity.class), "12", "penyuluh123", AddPriceActivity.class), "Wilayah", "Wortel", "3", "12000");
+        tambah(tambahDariBeranda(), "Wilayah dan Pasar", "Cabai Merah Keriting", "2.5", "40000");
+        PriceActivity p = tambah(tambahDariBeranda(), "Pasar", "Bawang Merah", "10", "30000");
+        String hariIni = RbHelper.tglSekarang2();
+        JSONObject h = harga(hariIni);
+        assertEquals(3, h.length());
+        for (String[] x : new String[][]{{"Wortel@9999", "1", "36000", "12000", "33"}, {"Cabai Merah Keriting@1", "2", "100000", "40000", "33"},
+                {"Bawang Merah@1", "3", "300000", "30000", ""}}) {
+            JSONObject o = h.getJSONObject(x[0]);
+            assertEquals(x[0], String.join("|", x[1], x[2], x[3], x[4]),
+                    String.join("|", o.getString("pl_sumber"), o.getString("pl_harga"), o.getString("pl_harga_satuan"), o.getString("province")));
+        }
+
+        tunggu(() -> jumlahBaris(p) == 3);
+        assertNull(cari(tabel(p), "Acc"));
+        baris(p, "Wortel").performLongClick();
+        klikTeks("Edit");
+        AddPriceActivity e = berikutnya(AddPriceActivity.class);
+        tunggu(() -> "Wortel".equals(((Spinner) e.findViewById(R.id.spProduk)).getSelectedItem())
+                && "Kg".equals(((Spinner) e.findViewById(R.id.spJenis)).getSelectedItem())
+                && "Borobudur".equals(((Spinner) e.findViewById(R.id.spKecamatan)).getSelectedItem()));
+        assertEquals("Edit Harga Komoditas|12000|3|36000", String.join("|", teks(e, R.id.tvBreadcumb), teks(e, R.id.txtHarga),
+                teks(e, R.id.txtVolume), teks(e, R.id.txtHargaTotal)));
+        isi(e, R.id.txtVolume, "4");
+        klik(e, R.id.linearSimpan);
+        PriceActivity p2 = berikutnya(PriceActivity.class);
+        assertEquals("Edit harga komoditas Berhasil", toast());
+        JSONObject wortel = harga(hariIni).getJSONObject("Wortel@9999");
+        assertEquals("4|48000|12000", String.join("|", wortel.getString("pl_volume"), wortel.getString("pl_harga"), wortel.getString("pl_harga_satuan")));
+
+        tunggu(() -> jumlahBaris(p2) == 3);
+        baris(p2, "Bawang Merah").performLongClick();
+        klikTeks("Hapus");
+        klikTeks("Ya");
+        tunggu(() -> "Delete Data Berhasil".equals(toast()));
+        h = harga(hariIni);
+        assertEquals(2, h.length());
+        assertFalse(h.has("Bawang Merah@1"));
+    }
+
+    @Test
+    public void formHargaMenolakIsianKosongDanMenghitungTotal() throws Exception {
+        klik(buka(MainActivity.class), R.id.ivMenuPrice);
+        AddPriceActivity f = login(berikutnya(LoginActivity.class), "12", "penyuluh123", AddPriceActivity.class);
+        pilih(f, R.id.spProduk, "Wortel");
+        pilih(f, R.id.spJenis, "Kg");
+        isi(f, R.id.txtTanggal, "");
+        for (int[] x : new int[][]{{R.id.labelTanggal, R.id.txtTanggal}, {R.id.labelVolume, R.id.txtVolume}, {R.id.labelHarga, R.id.txtHarga}}) {
+            klik(f, R.id.linearSimpan);
+            assertEquals("Harus diisi", String.valueOf(((TextInputLayout) f.findViewById(x[0])).getError()));
+            isi(f, x[1], x[1] == R.id.txtTanggal ? "02-05-2024" : x[1] == R.id.txtVolume ? "2.5" : "1501");
+        }
+        assertEquals("3753", teks(f, R.id.txtHargaTotal));
+        isi(f, R.id.txtVolume, "0.5");
+        assertEquals("751", teks(f, R.id.txtHargaTotal));
+        assertEquals(3, harga("2024-05-02").length());
+        assertFalse(f.isFinishing());
+    }
+
+    @Test
+    public void j25VerifikatorMemverifikasiSatuLaluSemua() throws Exception {
+        MainActivity main = buka(MainActivity.class);
+        klikMenu(main, "Login");
+        PriceActivity p = cariTanggal(bukaHarga(login(berikutnya(LoginActivity.class), "13", "verifikator123", MainActivity.class)), "02-05-2024");
+        assertEquals(View.VISIBLE, p.findViewById(R.id.spStatus).getVisibility());
+        pilih(p, R.id.spStatus, "Belum Diverifikasi");
+        klik(p, R.id.btnCari);
+        tunggu(() -> jumlahBaris(p) == 2);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.btnValidasi).getVisibility());
+
+        cari(baris(p, "Bawang Merah"), "Acc").performClick();
+        tunggu(() -> "Verifikasi data berhasil".equals(toast()) && jumlahBaris(p) == 1);
+        assertEquals("Beras Medium", sel(p, 1, 1));
+        JSONObject h = harga("2024-05-02");
+        assertEquals("1|0", h.getJSONObject("Bawang Merah@1").getString("pl_status") + "|" + h.getJSONObject("Beras Medium@9999").getString("pl_status"));
+
+        klik(p, R.id.btnValidasi);
+        tunggu(() -> "Verifikasi semua data berhasil".equals(toast()) && p.findViewById(R.id.tvKosong).getVisibility() == View.VISIBLE);
+        assertEquals("1", harga("2024-05-02").getJSONObject("Beras Medium@9999").getString("pl_status"));
+
+        cariTanggal(p, "02-05-2024");
+        pilih(p, R.id.spStatus, "Sudah Diverifikasi");
+        klik(p, R.id.btnCari);
+        tunggu(() -> jumlahBaris(p) == 3);
+        assertNull(cari(tabel(p), "Acc"));
+        assertEquals(View.GONE, p.findViewById(R.id.btnValidasi).getVisibility());
+    }
+}
