@@ -980,6 +980,7 @@ public class AddPriceActivity extends BaseActivity {
                                     price.setPriceUnitText(jObj.getString("pl_unit_text"));
                                     price.setPriceHarga(jObj.getString("pl_harga"));
                                     price.setPriceVolume(jObj.getString("pl_volume"));
+                                    price.setPriceHargaSatuan(jObj.getString("pl_harga_satuan"));
 
                                     try{
                                         txtTanggal.setText(RbHelper.tglToInd5(price.getPriceTanggal()));
@@ -988,7 +989,7 @@ public class AddPriceActivity extends BaseActivity {
                                         txtTanggal.setText(price.getPriceTanggal());
                                     }
 
-                                    txtHarga.setText(price.getPriceHarga());
+                                    txtHarga.setText(price.getPriceHargaSatuan());
                                     txtVolume.setText(price.getPriceVolume());
 
                                 }else{
@@ -1020,6 +1021,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_provinces";
         dProvinsi.clear();
         dProvinsiText.clear();
+        spProvinsi.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
@@ -1130,6 +1132,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province="+provinsi.getIdProvinsi();
         dKabupaten.clear();
         dKabupatenText.clear();
+        spKabupaten.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
@@ -1230,6 +1233,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency="+kabupaten.getIdKabupaten();
         dKecamatan.clear();
         dKecamatanText.clear();
+        spKecamatan.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
         RbHelper.pre("url : "+url);
