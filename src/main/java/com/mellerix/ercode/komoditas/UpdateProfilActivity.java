@@ -439,7 +439,7 @@ public class UpdateProfilActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province="
                 + provinsi.getIdProvinsi();
         dKabupaten.clear();
-        dKabupatenText = new ArrayList<>();
+        dKabupatenText.clear();
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -142,10 +142,9 @@ public class AccountJobsTest extends AppTest {
         UpdateProfilActivity profil = berikutnya(UpdateProfilActivity.class);
         android.widget.Spinner kabupaten = profil.findViewById(R.id.spKabupaten);
         tunggu(() -> kabupaten.getCount() == 1);
-        android.widget.Spinner provinsi = profil.findViewById(R.id.spProvinsi);
-        provinsi.setSelection(0);
-        tunggu(() -> kabupaten.getCount() == 2 && "Kabupaten Magelang".equals(kabupaten.getSelectedItem()));
-        kabupaten.setSelection(1);
+        pilih(profil, R.id.spProvinsi, "Jawa Tengah");
+        tunggu(() -> "Kabupaten Magelang".equals(kabupaten.getSelectedItem()));
+        pilih(profil, R.id.spKabupaten, "Kabupaten Temanggung");
         isi(profil, R.id.txtNama, "Dewi Lestari Putri");
 
         klik(profil, R.id.ivCover);

@@ -118,7 +118,7 @@ public abstract class AppTest {
         tunggu(() -> {
             for (int i = 0; i < sp.getCount(); i++) {
                 if (teks.equals(String.valueOf(sp.getItemAtPosition(i)))) {
-                    sp.setSelection(i);
+                    sp.setSelection(i, false);
                     return true;
                 }
             }

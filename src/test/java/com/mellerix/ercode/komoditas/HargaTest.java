@@ -51,20 +51,6 @@ public class HargaTest extends AppTest {
         return o;
     }
 
-    /** Picks a spinner's item as a user would, once the item is there. */
-    private static void pilih(Activity a, int id, String teks) {
-        Spinner s = a.findViewById(id);
-        int[] pos = {-1};
-        tunggu(() -> {
-            for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
-                if (teks.equals(String.valueOf(s.getAdapter().getItem(i)))) pos[0] = i;
-            }
-            return pos[0] >= 0;
-        });
-        s.setSelection(pos[0], false);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ViewGroup tabel(Activity p) {
         return p.findViewById(R.id.tableView);
     }

@@ -346,7 +346,7 @@ public class AddTokoActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_regencies?province=" + provinsi.getIdProvinsi();
 
         dKabupaten.clear();
-        dKabupatenText = new ArrayList<>();
+        dKabupatenText.clear();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -451,7 +451,7 @@ public class AddTokoActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency=" + kabupaten.getIdKabupaten();
 
         dKecamatan.clear();
-        dKecamatanText = new ArrayList<>();
+        dKecamatanText.clear();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -557,7 +557,7 @@ public class AddTokoActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_villages?district=" + kecamatan.getIdKecamatan();
 
         dDesa.clear();
-        dDesaText = new ArrayList<>();
+        dDesaText.clear();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
