@@ -68,7 +68,6 @@ public class AddProdukActivity extends BaseActivity {
 
     private boolean isEdit;
     private String idProduk = "";
-    private String idKategoriJenis = "";
     private Produk produk = new Produk();
     private String latitude = "", longitude = "";
     private double currentLatitude = -7.53236, currentLongitude = 110.5990543;
@@ -149,10 +148,8 @@ public class AddProdukActivity extends BaseActivity {
         spKategori.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // a spinner may report one choice twice; the jenis list is loaded once per category
-                if (position > 0 && !dKategori.get(position).getIdKategori().equals(idKategoriJenis)) {
-                    idKategoriJenis = dKategori.get(position).getIdKategori();
-                    getRef("Komodita_Comboitem/combo_product_categories?catParent=" + idKategoriJenis + "&catLevel=1",
+                if (position > 0) {
+                    getRef("Komodita_Comboitem/combo_product_categories?catParent=" + dKategori.get(position).getIdKategori() + "&catLevel=1",
                             "id_category", "category_name", "- Pilih Jenis -", spJenis, dJenis, produk.getProdukTipe());
                 }
             }
