@@ -45,7 +45,7 @@ final class Pricelist {
             for (JSONObject p : db.rows("prices")) {
                 if (p.optString("pl_tanggal").equals(r.p("tanggal")) && p.optString("pl_status").equals("0")
                         && Db.match(u.optString("district"), p.optString("district"))) {
-                    verify(p, u, r);
+                    verify(db, p, u, r);
                     n++;
                 }
             }
@@ -55,7 +55,7 @@ final class Pricelist {
             JSONObject u = db.user(r.p("username")), p = find(db, r.p("tanggal"), r.p("id_catalogue"), r.p("id_market"));
             if (u == null || !u.optString("role").equalsIgnoreCase("verifikator")) return Backend.fail("Hanya verifikator");
             if (p == null) return Backend.fail("Harga tidak ditemukan");
-            verify(p, u, r);
+            verify(db, p, u, r);
             return Backend.ok();
         });
         b.on(C + "get_md_unit", (r, db) -> Backend.ok(db.list("units", null, null, "unit_id", "name")));
@@ -91,8 +91,11 @@ final class Pricelist {
         return null;
     }
 
-    private static void verify(JSONObject p, JSONObject u, Req r) throws Exception {
+    /** Marks a price verified and tells the user who entered it (a "Harga" notification naming its date). */
+    private static void verify(Db db, JSONObject p, JSONObject u, Req r) throws Exception {
         p.put("pl_status", r.p("verified").isEmpty() ? "1" : r.p("verified")).put("verified_by", u.optString("user_id"));
+        db.notifikasi(p.optString("created_by"), "Harga", "Harga diverifikasi", p.optString("pl_produk_text") + " "
+                + p.optString("pl_pasar_text") + " tanggal " + p.optString("pl_tanggal"), u.optString("user_id"), p.optString("pl_tanggal"));
     }
 
     private static JSONObject row(JSONObject p) throws Exception {
