@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Issue 12: alerts (J26), the Aktivitas screen (J27), broadcasts (J28), planting and harvest areas (J29). */
-public class Issue12JobsTest extends AppTest {
+/** Jobs J26-J29: alerts (J26), the Aktivitas screen (J27), broadcasts (J28), planting and harvest areas (J29). */
+public class ExtensionJobsTest extends AppTest {
 
     /** Picks a date in the calendar dialog the field opens, as its "set" button hands it on. */
     private static void pilihTanggal(AppCompatActivity a, int id, int tahun, int bulan, int hari) throws Exception {

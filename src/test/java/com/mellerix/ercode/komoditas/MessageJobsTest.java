@@ -47,9 +47,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** J19 conversations, J20 notifications, J21 push messages. */
-@Config(shadows = Issue10JobsTest.Antrian.class)
-public class Issue10JobsTest extends AppTest {
+/** Jobs J19-J21: conversations, notifications, push messages. */
+@Config(shadows = MessageJobsTest.Antrian.class)
+public class MessageJobsTest extends AppTest {
 
     /** The job scheduler, keeping the work it is handed so the test can run it as the system would. */
     @Implements(className = "android.app.JobSchedulerImpl")

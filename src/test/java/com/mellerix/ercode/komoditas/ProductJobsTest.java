@@ -45,9 +45,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 8, jobs J7-J11: products of a category, search, the map of stores, a store, adding and editing a product. */
+/** Jobs J7-J11: products of a category, search, the map of stores, a store, adding and editing a product. */
 @Config(qualifiers = "w360dp-h1600dp")
-public class ProdukJobsTest extends AppTest {
+public class ProductJobsTest extends AppTest {
 
     @Test
     public void j7CategoryTileListsItsProductsWithPicturesAndOpensOne() {

@@ -30,8 +30,8 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Scanner;
 
-/** J22-J25: the price table and its filters, one price in detail, a penyuluh's add/edit/delete, a verifikator's checks. */
-public class HargaTest extends AppTest {
+/** Jobs J22-J25: the price table and its filters, one price in detail, a penyuluh's add/edit/delete, a verifikator's checks. */
+public class PriceJobsTest extends AppTest {
 
     private String api(String aksi) throws Exception {
         URL u = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/Komodita_Pricelist/" + aksi);

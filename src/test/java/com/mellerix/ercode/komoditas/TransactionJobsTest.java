@@ -41,9 +41,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 9: cart, wishlist, checkout and purchase history (jobs J12-J18). A tall screen shows every row. */
+/** Jobs J12-J18: cart, wishlist, checkout and purchase history. A tall screen shows every row. */
 @Config(qualifiers = "w360dp-h1400dp")
-public class Issue9JobsTest extends AppTest {
+public class TransactionJobsTest extends AppTest {
 
     private JSONArray keranjang(String type) throws Exception {
         return backendGet("Komodita_Purchaseorder/get_cart_wishlist?status=1&username=11&type=" + type).getJSONArray("data");
