@@ -22,12 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs J1-J6: the home screen, login and logout, the avatar, settings, the profile and stores. */
 public class AccountJobsTest extends AppTest {
 
-    private static MainActivity masuk(String user, String password) {
-        MainActivity main = buka(MainActivity.class);
-        klikMenu(main, "Login");
-        return login(berikutnya(LoginActivity.class), user, password, MainActivity.class);
-    }
-
     private static View layar(MainActivity a) {
         return a.getWindow().getDecorView();
     }

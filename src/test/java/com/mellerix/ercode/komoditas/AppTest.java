@@ -153,10 +153,12 @@ public abstract class AppTest {
     }
 
     /** GET on the backend stand-in, as a JSON object. */
-    protected org.json.JSONObject backendGet(String path) throws Exception {
-        java.net.URL url = new java.net.URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path);
-        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+    protected org.json.JSONObject backendGet(String path) {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + backend.port()
+                + "/komodita-api/jsonresult/" + path).openStream(), "UTF-8").useDelimiter("\\A")) {
             return new org.json.JSONObject(in.next());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -170,5 +172,12 @@ public abstract class AppTest {
         isi(login, R.id.txtPassword, password);
         klik(login, R.id.btnLogin);
         return berikutnya(tujuan);
+    }
+
+    /** Logs in from the home screen's drawer and returns the home screen it opens. */
+    protected static MainActivity masuk(String user, String password) {
+        MainActivity main = buka(MainActivity.class);
+        klikMenu(main, "Login");
+        return login(berikutnya(LoginActivity.class), user, password, MainActivity.class);
     }
 }

@@ -64,14 +64,6 @@ public class ExtensionJobsTest extends AppTest {
         shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** What the backend stand-in answers to a plain GET of the path. */
-    private String dariBackend(String path) throws Exception {
-        java.net.URL url = new java.net.URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path);
-        try (java.util.Scanner s = new java.util.Scanner(url.openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
     private static void pilih(Activity a, int id, int posisi) {
         Spinner sp = a.findViewById(id);
         tunggu(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > posisi);
@@ -182,8 +174,8 @@ public class ExtensionJobsTest extends AppTest {
         klik(add, R.id.btnKirim);
         tunggu(() -> "Kirim broadcast Berhasil".equals(toast()));
         assertTrue(add.isFinishing());
-        assertTrue(dariBackend("Komodita_Broadcast/get_broadcast?username=11").contains("Pupuk subsidi tiba"));
-        assertFalse(dariBackend("Komodita_Broadcast/get_broadcast?username=14").contains("Pupuk subsidi tiba"));
+        assertTrue(backendGet("Komodita_Broadcast/get_broadcast?username=11").toString().contains("Pupuk subsidi tiba"));
+        assertFalse(backendGet("Komodita_Broadcast/get_broadcast?username=14").toString().contains("Pupuk subsidi tiba"));
 
         klik(main, R.id.ivMenuBroadcast);
         klik(berikutnya(AddBroadcastActivity.class), R.id.btnList);
@@ -199,8 +191,7 @@ public class ExtensionJobsTest extends AppTest {
 
     @Test
     public void j29PlantingRecordsListOpenInDetailAndANewHarvestShowsUnderPanen() throws Exception {
-        klikMenu(buka(MainActivity.class), "Login");
-        MainActivity main = login(berikutnya(LoginActivity.class), "12", "penyuluh123", MainActivity.class);
+        MainActivity main = masuk("12", "penyuluh123");
         klikMenu(main, "Luas Tanam/Panen");
         LuasTanamActivity list = berikutnya(LuasTanamActivity.class);
         View row = baris(list, "Pertanian - Borobudur");
@@ -253,8 +244,8 @@ public class ExtensionJobsTest extends AppTest {
         klik(add, R.id.cbSemua);
         klik(add, R.id.btnKirim);
         tunggu(() -> "Kirim broadcast Berhasil".equals(toast()));
-        assertTrue(dariBackend("Komodita_Broadcast/get_broadcast?username=14").contains("Panen raya"));
-        assertTrue(dariBackend("Komodita_Broadcast/get_broadcast?username=").contains("Panen raya"));
+        assertTrue(backendGet("Komodita_Broadcast/get_broadcast?username=14").toString().contains("Panen raya"));
+        assertTrue(backendGet("Komodita_Broadcast/get_broadcast?username=").toString().contains("Panen raya"));
     }
 
     @Test

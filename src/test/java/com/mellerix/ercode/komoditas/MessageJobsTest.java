@@ -40,12 +40,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Jobs J19-J21: conversations, notifications, push messages. */
 @Config(shadows = MessageJobsTest.Antrian.class)
@@ -61,14 +58,6 @@ public class MessageJobsTest extends AppTest {
         public int enqueue(JobInfo job, JobWorkItem work) {
             kerja.add(work);
             return super.enqueue(job, work);
-        }
-    }
-
-    private JSONObject api(String path) {
-        try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
         }
     }
 
@@ -121,12 +110,6 @@ public class MessageJobsTest extends AppTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    private static MainActivity masuk(String user, String password) {
-        MainActivity main = buka(MainActivity.class);
-        klikMenu(main, "Login");
-        return login(berikutnya(LoginActivity.class), user, password, MainActivity.class);
-    }
-
     private PesanDetailActivity bukaObrolanDenganDewi() {
         MainActivity main = buka(MainActivity.class);
         tab(main, 3);
@@ -151,8 +134,8 @@ public class MessageJobsTest extends AppTest {
         klik(chat, R.id.chatSendButton);
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("", teks(chat, R.id.messageEdit));
-        tunggu(() -> api("Komodita_Message/get_message_room?id_room=1").optJSONArray("data").length() == 3);
-        JSONObject m = api("Komodita_Message/get_message_room?id_room=1").optJSONArray("data").optJSONObject(2);
+        tunggu(() -> backendGet("Komodita_Message/get_message_room?id_room=1").optJSONArray("data").length() == 3);
+        JSONObject m = backendGet("Komodita_Message/get_message_room?id_room=1").optJSONArray("data").optJSONObject(2);
         assertEquals("11", m.optString("username"));
         assertEquals("Besok saya kirim 10 kg", m.optString("message"));
     }
@@ -173,8 +156,8 @@ public class MessageJobsTest extends AppTest {
         isi(chat, R.id.messageEdit, "Cabainya organik?");
         klik(chat, R.id.chatSendButton);
         assertEquals(1, lv.getAdapter().getCount());
-        tunggu(() -> api("Komodita_Message/get_room?username=12").optJSONArray("data").length() == 1);
-        JSONObject room = api("Komodita_Message/get_room?username=12").getJSONArray("data").getJSONObject(0);
+        tunggu(() -> backendGet("Komodita_Message/get_room?username=12").optJSONArray("data").length() == 1);
+        JSONObject room = backendGet("Komodita_Message/get_room?username=12").getJSONArray("data").getJSONObject(0);
         assertEquals("11", room.getString("id_user"));
         assertEquals("Cabainya organik?", room.getString("message"));
     }
@@ -187,11 +170,11 @@ public class MessageJobsTest extends AppTest {
         assertEquals(0, daftar(tamu).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, tamu.findViewById(R.id.tvKosong).getVisibility());
 
-        api("Komodita_Message/save_message?username=14&datas=" + Uri.encode("{\"id_room\":\"\",\"penerima\":\"11\",\"message\":\"Cabai masih ada?\"}"));
-        String alert = api("Komodita_Alert/save_alert?username=12&datas=" + Uri.encode("{\"id_alert_catalogue\":\"1\",\"id_alert_level\":\"2\","
+        backendGet("Komodita_Message/save_message?username=14&datas=" + Uri.encode("{\"id_room\":\"\",\"penerima\":\"11\",\"message\":\"Cabai masih ada?\"}"));
+        String alert = backendGet("Komodita_Alert/save_alert?username=12&datas=" + Uri.encode("{\"id_alert_catalogue\":\"1\",\"id_alert_level\":\"2\","
                 + "\"status_active\":\"1\",\"start_date\":\"2024-05-02\",\"alert_latitude\":\"-7.6079\",\"alert_longitude\":\"110.2038\"}")).optString("data");
-        String cart = api("Komodita_Purchaseorder/add_cart_wishlist?type=cart&username=14&data=" + Uri.encode("{\"proID\":\"1\",\"qty\":\"2\"}")).optString("data");
-        String order = api("Komodita_Purchaseorder/purchase?data=" + Uri.encode("{\"username\":\"14\",\"address_id\":\"3\",\"purchase_type\":\"COD\","
+        String cart = backendGet("Komodita_Purchaseorder/add_cart_wishlist?type=cart&username=14&data=" + Uri.encode("{\"proID\":\"1\",\"qty\":\"2\"}")).optString("data");
+        String order = backendGet("Komodita_Purchaseorder/purchase?data=" + Uri.encode("{\"username\":\"14\",\"address_id\":\"3\",\"purchase_type\":\"COD\","
                 + "\"details\":[{\"id_cart\":\"" + cart + "\"}]}")).optJSONArray("data").optString(0);
 
         MainActivity lagi = masuk("11", "member123");

@@ -25,25 +25,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 
 /** Jobs J22-J25: the price table and its filters, one price in detail, a penyuluh's add/edit/delete, a verifikator's checks. */
 public class PriceJobsTest extends AppTest {
 
-    private String api(String aksi) throws Exception {
-        URL u = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/Komodita_Pricelist/" + aksi);
-        try (Scanner s = new Scanner(u.openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
     /** The backend's prices of a date (yyyy-MM-dd), keyed "product@market id". */
     private JSONObject harga(String tanggal) throws Exception {
-        JSONArray a = new JSONObject(api("get_pricelist?date=" + tanggal + "&produk=&market=&username=&district=&sumber_harga=0&status="))
-                .getJSONArray("data");
+        JSONArray a = backendGet("Komodita_Pricelist/get_pricelist?date=" + tanggal
+                + "&produk=&market=&username=&district=&sumber_harga=0&status=").getJSONArray("data");
         JSONObject o = new JSONObject();
         for (int i = 0; i < a.length(); i++) {
             o.put(a.getJSONObject(i).getString("pl_produk_text") + "@" + a.getJSONObject(i).getString("pl_pasar"), a.getJSONObject(i));
@@ -139,7 +130,7 @@ public class PriceJobsTest extends AppTest {
                 .put("pl_produk", "122").put("pl_produk_text", "Jagung Pipil").put("pl_volume", "4").put("pl_unit", "1").put("pl_unit_text", "Kg")
                 .put("pl_harga", "22000").put("pl_harga_satuan", "5500").put("pl_sumber", "3").put("pl_pasar", "1")
                 .put("pl_pasar_text", "Pasar Borobudur").put("district", "330801").toString();
-        api("save_pricelist?username=12&form=" + URLEncoder.encode(form, "UTF-8"));
+        backendGet("Komodita_Pricelist/save_pricelist?username=12&form=" + URLEncoder.encode(form, "UTF-8"));
 
         PriceActivity p = cariTanggal(bukaHarga(buka(MainActivity.class)), "02-05-2024");
         klik(p, R.id.btnCari);
@@ -236,9 +227,7 @@ public class PriceJobsTest extends AppTest {
 
     @Test
     public void j25VerifikatorMemverifikasiSatuLaluSemua() throws Exception {
-        MainActivity main = buka(MainActivity.class);
-        klikMenu(main, "Login");
-        PriceActivity p = cariTanggal(bukaHarga(login(berikutnya(LoginActivity.class), "13", "verifikator123", MainActivity.class)), "02-05-2024");
+        PriceActivity p = cariTanggal(bukaHarga(masuk("13", "verifikator123")), "02-05-2024");
         assertEquals(View.VISIBLE, p.findViewById(R.id.spStatus).getVisibility());
         pilih(p, R.id.spStatus, "Belum Diverifikasi");
         klik(p, R.id.btnCari);

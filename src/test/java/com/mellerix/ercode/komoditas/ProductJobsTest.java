@@ -41,9 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Jobs J7-J11: products of a category, search, the map of stores, a store, adding and editing a product. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -111,10 +108,7 @@ public class ProductJobsTest extends AppTest {
 
     @Test
     public void j10StoreShowsItsProductsDeletesOneAndOpensOneForEditing() throws Exception {
-        MainActivity main = buka(MainActivity.class);
-        klikMenu(main, "Login");
-        main = login(berikutnya(LoginActivity.class), "11", "member123", MainActivity.class);
-        klikMenu(main, "Setting");
+        klikMenu(masuk("11", "member123"), "Setting");
         SettingActivity setting = berikutnya(SettingActivity.class);
         cari(setting.findViewById(R.id.tabHost), "Toko").performClick();
         tunggu(() -> cari(setting.getWindow().getDecorView(), "Toko Tani Makmur") != null);
@@ -274,10 +268,8 @@ public class ProductJobsTest extends AppTest {
 
     /** The data array the backend now answers for a path. */
     private JSONArray api(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path).openStream()) {
-            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            assertTrue(json.getBoolean("success"));
-            return json.getJSONArray("data");
-        }
+        JSONObject json = backendGet(path);
+        assertTrue(json.getBoolean("success"));
+        return json.getJSONArray("data");
     }
 }

@@ -94,11 +94,6 @@ public class TransactionJobsTest extends AppTest {
         return berikutnya(ProdukDetailActivity.class);
     }
 
-    private static void masuk(String user, String password) {
-        klikMenu(buka(MainActivity.class), "Login");
-        login(berikutnya(LoginActivity.class), user, password, MainActivity.class);
-    }
-
     private static TransaksiActivity kirim(Activity a, String jumlah) {
         isi(a, R.id.txtJumlah, jumlah);
         klik(a, R.id.btnKirim);
