@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.mellerix.ercode.komoditas.activities.toko.AddTokoActivity;
@@ -17,7 +14,6 @@ import com.mellerix.ercode.komoditas.helpers.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs J1-J6: the home screen, login and logout, the avatar, settings, the profile and stores. */
 public class AccountJobsTest extends AppTest {
@@ -76,8 +72,7 @@ public class AccountJobsTest extends AppTest {
 
         MainActivity member = login(login, "11", "member123", MainActivity.class);
         klikMenu(member, "Logout");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        klikTeks("Yes");
         berikutnya(LoginActivity.class);
         assertFalse(new SessionManager(member).isLoggedIn());
         assertEquals("", new SessionManager(member).getIDUser());
@@ -102,7 +97,7 @@ public class AccountJobsTest extends AppTest {
         SettingActivity setting = berikutnya(SettingActivity.class);
         tunggu(() -> "Budi Santoso".equals(teks(setting, R.id.tvNama)));
         assertEquals("budi@example.com", teks(setting, R.id.tvEmail));
-        tunggu(() -> cari(setting.getWindow().getDecorView(), "Toko Tani Makmur") != null);
+        tampil(setting, "Toko Tani Makmur");
 
         cari(setting.getWindow().getDecorView(), "Umum").performClick();
         klik(setting, R.id.relNotifikasi);
@@ -190,10 +185,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("-7.587,110.279", teks(toko, R.id.txtLokasi));
         isiToko(toko, "Toko Sedayu");
         SettingActivity setting = berikutnya(SettingActivity.class);
-        tunggu(() -> cari(setting.getWindow().getDecorView(), "Toko Sedayu") != null);
-
-        View baris = cari(setting.getWindow().getDecorView(), "Toko Sedayu");
-        ((View) baris.getParent()).findViewById(R.id.tvEdit).performClick();
+        ((View) tampil(setting, "Toko Sedayu").getParent()).findViewById(R.id.tvEdit).performClick();
         AddTokoActivity ubah = berikutnya(AddTokoActivity.class);
         tunggu(() -> "Toko Sedayu".equals(teks(ubah, R.id.txtNama)));
         tunggu(() -> "Sedayu".equals(String.valueOf(((android.widget.Spinner) ubah.findViewById(R.id.spDesa)).getSelectedItem())));
@@ -209,7 +201,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals("-7.587", detail.getString("latitude"));
         assertFalse(detail.getString("image").isEmpty());
 
-        PetaActivity petaToko = buka(PetaActivity.class);
-        tunggu(() -> cari(petaToko.getWindow().getDecorView(), "Toko Sedayu Jaya") != null);
+        tampil(buka(PetaActivity.class), "Toko Sedayu Jaya");
     }
 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inspector.WindowInspector;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import backend.Backend;
 
@@ -110,6 +115,53 @@ public abstract class AppTest {
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view that shows the text, once the screen has loaded it. */
+    protected static View tampil(Activity a, String teks) {
+        View[] v = new View[1];
+        tunggu(() -> (v[0] = cari(a.getWindow().getDecorView(), teks)) != null);
+        return v[0];
+    }
+
+    /** What takes a click around the shown text: its row, tab or marker. */
+    protected static View baris(Activity a, String teks) {
+        View v = tampil(a, teks);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    protected static void klikBaris(Activity a, String teks) {
+        baris(a, teks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row that shows the given title. */
+    protected static View baris(RecyclerView rv, String judul) {
+        View v = cari(rv, judul);
+        assertNotNull("no row " + judul, v);
+        while (v.getParent() != rv) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps the text in the topmost window that shows it: a popup menu's item or a dialog's button. */
+    protected static void klikTeks(String teks) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> jendela = WindowInspector.getGlobalWindowViews();
+        for (int i = jendela.size() - 1; i >= 0; i--) {
+            View v = cari(jendela.get(i), teks);
+            if (v == null) continue;
+            while (!(v.getParent() instanceof AbsListView) && !v.isClickable()) v = (View) v.getParent();
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView l = (AbsListView) v.getParent();
+                l.performItemClick(v, l.getPositionForView(v), 0);
+            } else {
+                v.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        throw new AssertionError("nothing shows " + teks);
     }
 
     /** Chooses the item with the given text in a spinner, once the screen has loaded it. */

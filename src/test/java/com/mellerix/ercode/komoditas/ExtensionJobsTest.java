@@ -71,20 +71,6 @@ public class ExtensionJobsTest extends AppTest {
         tunggu(() -> true);
     }
 
-    /** The view that shows the text, once it has loaded. */
-    private static View tampil(Activity a, String teks) {
-        View[] v = new View[1];
-        tunggu(() -> (v[0] = cari(a.getWindow().getDecorView(), teks)) != null);
-        return v[0];
-    }
-
-    /** The list row that shows the text. */
-    private static View baris(Activity a, String teks) {
-        View v = tampil(a, teks);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
     @Test
     public void j26PenyuluhSendsAnAlertAndFindsItInTheListAndOnTheMap() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

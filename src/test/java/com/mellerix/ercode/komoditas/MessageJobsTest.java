@@ -145,10 +145,7 @@ public class MessageJobsTest extends AppTest {
         MainActivity main = buka(MainActivity.class);
         klik(main, R.id.ivMainPertanian);
         ProdukActivity produk = berikutnya(ProdukActivity.class);
-        RecyclerView rv = daftar(produk);
-        View baris = cari(rv, "Cabai Merah Keriting");
-        while (baris.getParent() != rv) baris = (View) baris.getParent();
-        baris.performClick();
+        baris(daftar(produk), "Cabai Merah Keriting").performClick();
         klik(berikutnya(ProdukDetailActivity.class), R.id.btnChat);
         PesanDetailActivity chat = login(berikutnya(LoginActivity.class), "12", "penyuluh123", PesanDetailActivity.class);
         ListView lv = obrolan(chat, 0);

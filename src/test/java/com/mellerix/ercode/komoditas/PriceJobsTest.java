@@ -2,17 +2,13 @@ package com.mellerix.ercode.komoditas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inspector.WindowInspector;
-import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.net.URLEncoder;
-import java.util.List;
 
 /** Jobs J22-J25: the price table and its filters, one price in detail, a penyuluh's add/edit/delete, a verifikator's checks. */
 public class PriceJobsTest extends AppTest {
@@ -46,39 +41,12 @@ public class PriceJobsTest extends AppTest {
         return p.findViewById(R.id.tableView);
     }
 
-    /** The table row showing the text. */
-    private static ViewGroup baris(Activity p, String teks) {
-        View v = cari(tabel(p), teks);
-        assertNotNull(teks, v);
-        return (ViewGroup) v.getParent();
-    }
-
     private static int jumlahBaris(Activity p) {
         return tabel(p).getChildCount() - 1;
     }
 
     private static String sel(Activity p, int baris, int kolom) {
         return ((TextView) ((ViewGroup) tabel(p).getChildAt(baris)).getChildAt(kolom)).getText().toString();
-    }
-
-    /** Taps the text in the topmost window that shows it: a popup menu's item or a dialog's button. */
-    private static void klikTeks(String teks) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> jendela = WindowInspector.getGlobalWindowViews();
-        for (int i = jendela.size() - 1; i >= 0; i--) {
-            View v = cari(jendela.get(i), teks);
-            if (v == null) continue;
-            while (!(v.getParent() instanceof AbsListView) && !v.isClickable()) v = (View) v.getParent();
-            if (v.getParent() instanceof AbsListView) {
-                AbsListView l = (AbsListView) v.getParent();
-                l.performItemClick(v, l.getPositionForView(v), 0);
-            } else {
-                v.performClick();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
-        }
-        throw new AssertionError("nothing shows " + teks);
     }
 
     /** Opens the search panel from the menu and sets its date as the date picker would. */
@@ -107,7 +75,7 @@ public class PriceJobsTest extends AppTest {
         tunggu(() -> jumlahBaris(p) == 2);
         assertEquals("Kamis, 02 Mei 2024", teks(p, R.id.tvTanggal));
         assertEquals("1|Cabai Merah Keriting|Pasar Borobudur|36.000", String.join("|", sel(p, 1, 0), sel(p, 1, 1), sel(p, 1, 2), sel(p, 1, 3)));
-        assertEquals(4, baris(p, "Bawang Merah").getChildCount());
+        assertEquals(4, ((ViewGroup) baris(p, "Bawang Merah")).getChildCount());
         assertFalse(baris(p, "Bawang Merah").performLongClick());
         cari(tabel(p), "Komoditas").performClick();
         assertEquals("Bawang Merah", sel(p, 1, 1));

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,9 +90,8 @@ public class ProductJobsTest extends AppTest {
         MainActivity main = buka(MainActivity.class);
         klik(main, R.id.linearMenuPeta);
         PetaActivity peta = berikutnya(PetaActivity.class);
-        tunggu(() -> cari(peta.getWindow().getDecorView(), "Kebun Segar Pakem") != null);
+        TextView kebun = (TextView) tampil(peta, "Kebun Segar Pakem");
         TextView tani = (TextView) cari(peta.getWindow().getDecorView(), "Toko Tani Makmur");
-        TextView kebun = (TextView) cari(peta.getWindow().getDecorView(), "Kebun Segar Pakem");
         assertEquals(R.drawable.marker_pertanian, shadowOf(tani.getCompoundDrawables()[1]).getCreatedFromResId());
         assertEquals(R.drawable.marker_perkebunan, shadowOf(kebun.getCompoundDrawables()[1]).getCreatedFromResId());
 
@@ -111,10 +105,7 @@ public class ProductJobsTest extends AppTest {
         klikMenu(masuk("11", "member123"), "Setting");
         SettingActivity setting = berikutnya(SettingActivity.class);
         cari(setting.findViewById(R.id.tabHost), "Toko").performClick();
-        tunggu(() -> cari(setting.getWindow().getDecorView(), "Toko Tani Makmur") != null);
-        View item = cari(setting.getWindow().getDecorView(), "Toko Tani Makmur");
-        while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
+        klikBaris(setting, "Toko Tani Makmur");
         DetailTokoActivity toko = berikutnya(DetailTokoActivity.class);
         RecyclerView rv = toko.findViewById(R.id.rvData);
         tunggu(() -> rv.getChildCount() == 3 && teks(toko, R.id.tvNama).equals("Toko Toko Tani Makmur"));
@@ -123,7 +114,7 @@ public class ProductJobsTest extends AppTest {
         assertEquals("UMKM", teks(baris(rv, "Keripik Singkong Pedas"), R.id.tvProvinsi));
 
         baris(rv, "Keripik Singkong Pedas").findViewById(R.id.tvDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        klikTeks("Ya");
         tunggu(() -> rv.getChildCount() == 2);
         assertEquals("Delete Data Berhasil", toast());
         assertEquals(0, api("Komodita_Product/get_all_product?proID=3&catID=&stoID=&proStatus=").length());
@@ -247,14 +238,6 @@ public class ProductJobsTest extends AppTest {
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-    }
-
-    /** The list row that shows the given title. */
-    private static View baris(RecyclerView rv, String judul) {
-        View v = cari(rv, judul);
-        assertNotNull("no row " + judul, v);
-        while (v.getParent() != rv) v = (View) v.getParent();
-        return v;
     }
 
     private static String teks(View root, int id) {

@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.mellerix.ercode.komoditas.activities.cari.CariActivity;
@@ -33,13 +31,7 @@ import com.mellerix.ercode.komoditas.activities.transaksi.WishlistActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Jobs J12-J18: cart, wishlist, checkout and purchase history. A tall screen shows every row. */
 @Config(qualifiers = "w360dp-h1400dp")
@@ -55,37 +47,10 @@ public class TransactionJobsTest extends AppTest {
                 + Uri.encode("{\"proID\":\"" + idProduk + "\",\"qty\":\"1\"}")).getString("data");
     }
 
-    private static View tampil(Activity a, String teks) {
-        tunggu(() -> cari(a.getWindow().getDecorView(), teks) != null);
-        return cari(a.getWindow().getDecorView(), teks);
-    }
-
-    private static View baris(Activity a, String teks) {
-        View v = tampil(a, teks);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
-    private static void klikBaris(Activity a, String teks) {
-        baris(a, teks).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers the confirmation dialog with the given button. */
-    private static void jawab(String tombol) {
-        cari(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tombol).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks an item of a row's popup menu. */
     private static void menu(Activity a, String produk, String judul) {
         baris(a, produk).findViewById(R.id.ivMore).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (String.valueOf(lv.getAdapter().getItem(i)).equals(judul)) lv.performItemClick(null, i, lv.getAdapter().getItemId(i));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        klikTeks(judul);
     }
 
     private static ProdukDetailActivity produk(int tile, String nama) {
@@ -175,14 +140,14 @@ public class TransactionJobsTest extends AppTest {
         klik(produk(R.id.ivMainPerkebunan, "Kopi Arabika Merapi"), R.id.btnPesan);
         TransaksiActivity t = kirim(berikutnya(PesanProdukActivity.class), "2");
         baris(t, "Ikan Lele Segar").findViewById(R.id.btnHapus).performClick();
-        jawab("Ya");
+        klikTeks("Ya");
         tunggu(() -> "Delete Data Berhasil".equals(toast()));
         tunggu(() -> cari(t.getWindow().getDecorView(), "Ikan Lele Segar") == null);
         klikBaris(t, "Cabai Merah Keriting");
         DetailCartActivity dc = berikutnya(DetailCartActivity.class);
         assertEquals("Cabai Merah Keriting", teks(dc, R.id.tvBeliNama));
         klik(dc, R.id.btnHapus);
-        jawab("Ya");
+        klikTeks("Ya");
         TransaksiActivity t2 = berikutnya(TransaksiActivity.class);
         tampil(t2, "Telur Ayam Kampung");
         assertNull(cari(t2.getWindow().getDecorView(), "Cabai Merah Keriting"));
@@ -205,7 +170,7 @@ public class TransactionJobsTest extends AppTest {
         tunggu(() -> "Masukkan produk ke cart Berhasil".equals(toast()));
         assertEquals("Telur Ayam Kampung", keranjang("cart").getJSONObject(0).getString("product_name"));
         menu(t, "Ikan Lele Segar", "Hapus");
-        jawab("Ya");
+        klikTeks("Ya");
         tunggu(() -> "Delete Data Berhasil".equals(toast()));
         assertEquals(1, keranjang("wishlist").length());
         menu(t, "Kopi Arabika Merapi", "Beli Sekarang");
@@ -269,7 +234,7 @@ public class TransactionJobsTest extends AppTest {
 
         MainActivity main = buka(MainActivity.class);
         klikMenu(main, "Logout");
-        jawab("Yes");
+        klikTeks("Yes");
         login(berikutnya(LoginActivity.class), "14", "member456", MainActivity.class);
         klik(produk(R.id.ivMainPertanian, "Cabai Merah Keriting"), R.id.btnWishlist);
         TransaksiActivity t2 = kirim(berikutnya(WishlistActivity.class), "1");
