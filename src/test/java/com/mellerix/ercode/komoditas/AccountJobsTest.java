@@ -175,13 +175,7 @@ public class AccountJobsTest extends AppTest {
         isi(toko, R.id.txtAlamat, "Jl. Sedayu No. 2");
         isi(toko, R.id.txtKodePos, "56415");
         isi(toko, R.id.txtHp, "0812999");
-        klik(toko, R.id.txtLokasi);
-        com.schibstedspain.leku.LocationPickerActivity peta = berikutnya(com.schibstedspain.leku.LocationPickerActivity.class);
-        android.view.ViewGroup isian = (android.view.ViewGroup) ((android.view.ViewGroup) peta.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.widget.EditText) isian.getChildAt(1)).setText("-7.587");
-        ((android.widget.EditText) isian.getChildAt(3)).setText("110.279");
-        cari(isian, "Pilih").performClick();
-        jawab(toko, peta);
+        pilihLokasi(toko, R.id.txtLokasi, "-7.587", "110.279");
         assertEquals("-7.587,110.279", teks(toko, R.id.txtLokasi));
         isiToko(toko, "Toko Sedayu");
         SettingActivity setting = berikutnya(SettingActivity.class);

@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inspector.WindowInspector;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.schibstedspain.leku.LocationPickerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +183,28 @@ public abstract class AppTest {
             return false;
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a date (month 1-12) in the calendar dialog the field opens and sets it. */
+    protected static void pilihTanggal(AppCompatActivity a, int id, int tahun, int bulan, int hari) {
+        klik(a, id);
+        CalendarDatePickerDialogFragment f = (CalendarDatePickerDialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("fragment_date_picker_name");
+        f.onDayOfMonthSelected(tahun, bulan - 1, hari);
+        f.getView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
+    }
+
+    /** Opens the location picker from the field, enters the point (given none, keeps the one shown) and hands it back. */
+    protected static void pilihLokasi(Activity a, int id, String lat, String lng) {
+        klik(a, id);
+        LocationPickerActivity picker = berikutnya(LocationPickerActivity.class);
+        ViewGroup g = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        if (lat != null) {
+            ((EditText) g.getChildAt(1)).setText(lat);
+            ((EditText) g.getChildAt(3)).setText(lng);
+        }
+        cari(g, "Pilih").performClick();
+        jawab(a, picker);
     }
 
     /** A small real PNG picture in the app's cache dir, as a file Uri. */

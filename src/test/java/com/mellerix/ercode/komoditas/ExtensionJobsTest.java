@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Spinner;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.mellerix.ercode.komoditas.activities.alert.AddAlertActivity;
 import com.mellerix.ercode.komoditas.activities.alert.AlertActivity;
@@ -26,7 +23,6 @@ import com.mellerix.ercode.komoditas.activities.broadcast.BroadcastDetailActivit
 import com.mellerix.ercode.komoditas.activities.luastanam.AddLuasActivity;
 import com.mellerix.ercode.komoditas.activities.luastanam.LuasTanamActivity;
 import com.mellerix.ercode.komoditas.activities.luastanam.LuasTanamDetailActivity;
-import com.schibstedspain.leku.LocationPickerActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,15 +32,6 @@ import java.lang.reflect.Field;
 /** Jobs J26-J29: alerts (J26), the Aktivitas screen (J27), broadcasts (J28), planting and harvest areas (J29). */
 public class ExtensionJobsTest extends AppTest {
 
-    /** Picks a date in the calendar dialog the field opens, as its "set" button hands it on. */
-    private static void pilihTanggal(AppCompatActivity a, int id, int tahun, int bulan, int hari) throws Exception {
-        klik(a, id);
-        Object f = a.getSupportFragmentManager().findFragmentByTag("fragment_date_picker_name");
-        Field cb = CalendarDatePickerDialogFragment.class.getDeclaredField("mCallBack");
-        cb.setAccessible(true);
-        ((CalendarDatePickerDialogFragment.OnDateSetListener) cb.get(f)).onDateSet((CalendarDatePickerDialogFragment) f, tahun, bulan - 1, hari);
-    }
-
     private static void pilihWaktu(AppCompatActivity a, int id, int jam, int menit) throws Exception {
         klik(a, id);
         Object f = a.getSupportFragmentManager().findFragmentByTag("dialogTime");
@@ -53,33 +40,15 @@ public class ExtensionJobsTest extends AppTest {
         ((RadialTimePickerDialogFragment.OnTimeSetListener) cb.get(f)).onTimeSet((RadialTimePickerDialogFragment) f, jam, menit);
     }
 
-    /** Opens the location picker from the field, enters the point and hands the picker's result back. */
-    private static void pilihLokasi(Activity a, int id, String lat, String lng) {
-        klik(a, id);
-        LocationPickerActivity picker = berikutnya(LocationPickerActivity.class);
-        android.view.ViewGroup g = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.widget.EditText) g.getChildAt(1)).setText(lat);
-        ((android.widget.EditText) g.getChildAt(3)).setText(lng);
-        g.getChildAt(4).performClick();
-        shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static void pilih(Activity a, int id, int posisi) {
-        Spinner sp = a.findViewById(id);
-        tunggu(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > posisi);
-        sp.setSelection(posisi);
-        tunggu(() -> true);
-    }
-
     @Test
     public void j26PenyuluhSendsAnAlertAndFindsItInTheListAndOnTheMap() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = buka(MainActivity.class);
         klik(main, R.id.ivMenuAlert);
         AddAlertActivity add = login(berikutnya(LoginActivity.class), "12", "penyuluh123", AddAlertActivity.class);
-        pilih(add, R.id.spTipe, 2);
-        pilih(add, R.id.spLevel, 3);
-        pilih(add, R.id.spStatus, 1);
+        pilih(add, R.id.spTipe, "Banjir");
+        pilih(add, R.id.spLevel, "Awas");
+        pilih(add, R.id.spStatus, "Aktif");
         pilihTanggal(add, R.id.txtTglMulai, 2024, 5, 10);
         pilihWaktu(add, R.id.txtWaktuMulai, 8, 0);
         pilihTanggal(add, R.id.txtTglSelesai, 2024, 5, 12);
@@ -117,10 +86,11 @@ public class ExtensionJobsTest extends AppTest {
 
         String[] pesan = {"Silahkan pilih peringatan", "Silahkan pilih level peringatan", "Silahkan pilih status alert"};
         int[] pilihan = {R.id.spTipe, R.id.spLevel, R.id.spStatus};
+        String[] isian = {"Serangan Hama", "Waspada", "Aktif"};
         for (int i = 0; i < pesan.length; i++) {
             klik(form, R.id.btnKirim);
             assertEquals(pesan[i], toast());
-            pilih(form, pilihan[i], 1);
+            pilih(form, pilihan[i], isian[i]);
         }
         klik(form, R.id.btnKirim);
         assertEquals("Harus diisi", ((TextInputLayout) form.findViewById(R.id.labelTglMulai)).getError());
@@ -192,11 +162,11 @@ public class ExtensionJobsTest extends AppTest {
 
         klik(main, R.id.ivMenuTanam);
         AddLuasActivity add = berikutnya(AddLuasActivity.class);
-        pilih(add, R.id.spProvinsi, 1);
-        pilih(add, R.id.spKabupaten, 1);
-        pilih(add, R.id.spKecamatan, 2);
-        pilih(add, R.id.spDesa, 1);
-        pilih(add, R.id.spKomoditas, 2);
+        pilih(add, R.id.spProvinsi, "Jawa Tengah");
+        pilih(add, R.id.spKabupaten, "Kabupaten Magelang");
+        pilih(add, R.id.spKecamatan, "Muntilan");
+        pilih(add, R.id.spDesa, "Gunungpring");
+        pilih(add, R.id.spKomoditas, "Perkebunan");
         pilihTanggal(add, R.id.txtTglTanam, 2024, 1, 10);
         pilihTanggal(add, R.id.txtTglPerkiraan, 2024, 4, 20);
         pilihTanggal(add, R.id.txtTglPanen, 2024, 4, 25);
@@ -239,12 +209,12 @@ public class ExtensionJobsTest extends AppTest {
         MainActivity main = buka(MainActivity.class);
         klik(main, R.id.ivMenuTanam);
         AddLuasActivity add = login(berikutnya(LoginActivity.class), "13", "verifikator123", AddLuasActivity.class);
-        pilih(add, R.id.spProvinsi, 1);
-        pilih(add, R.id.spKabupaten, 1);
+        pilih(add, R.id.spProvinsi, "Jawa Tengah");
+        pilih(add, R.id.spKabupaten, "Kabupaten Magelang");
         klik(add, R.id.btnSimpan);
         assertEquals("Silahkan pilih wilayah sampai desa", toast());
-        pilih(add, R.id.spKecamatan, 1);
-        pilih(add, R.id.spDesa, 2);
+        pilih(add, R.id.spKecamatan, "Borobudur");
+        pilih(add, R.id.spDesa, "Wanurejo");
         klik(add, R.id.btnSimpan);
         assertEquals("Silahkan pilih komoditas", toast());
         assertFalse(add.isFinishing());

@@ -20,13 +20,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.mellerix.ercode.komoditas.activities.cari.CariActivity;
 import com.mellerix.ercode.komoditas.activities.produk.AddProdukActivity;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukActivity;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukDetailActivity;
 import com.mellerix.ercode.komoditas.activities.toko.DetailTokoActivity;
-import com.schibstedspain.leku.LocationPickerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,15 +141,8 @@ public class ProductJobsTest extends AppTest {
         isi(add, R.id.txtHarga, "30000");
         isi(add, R.id.txtStok, "15");
         isi(add, R.id.txtDesc, "Nila dari kolam sendiri");
-        klik(add, R.id.txtTglSiap);
-        CalendarDatePickerDialogFragment tanggal = (CalendarDatePickerDialogFragment) add.getSupportFragmentManager()
-                .findFragmentByTag("fragment_date_picker_name");
-        tanggal.onDayOfMonthSelected(2024, 5, 20);
-        tanggal.getView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
-        klik(add, R.id.txtLokasi);
-        LocationPickerActivity lokasi = berikutnya(LocationPickerActivity.class);
-        cari(lokasi.getWindow().getDecorView(), "Pilih").performClick();
-        shadowOf(add).receiveResult(lokasi.getIntent(), Activity.RESULT_OK, shadowOf(lokasi).getResultIntent());
+        pilihTanggal(add, R.id.txtTglSiap, 2024, 6, 20);
+        pilihLokasi(add, R.id.txtLokasi, null, null);
         pilihFoto(add);
         klik(add, R.id.linearSimpan);
 

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 
 import com.mellerix.ercode.komoditas.activities.cari.CariActivity;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukActivity;
@@ -191,10 +188,7 @@ public class TransactionJobsTest extends AppTest {
         tampil(bayar, "Telur Ayam Kampung");
         assertNull(cari(bayar.getWindow().getDecorView(), "Cabai Merah Keriting"));
         assertEquals("Rp. 345.000", teks(bayar, R.id.tvTotal));
-        Spinner sp = (Spinner) bayar.findViewById(R.id.spAlamat);
-        tunggu(() -> sp.getCount() == 2);
-        sp.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        pilih(bayar, R.id.spAlamat, "Kantor, Jl. Pemuda No. 12");
         assertEquals("Kantor", teks(bayar, R.id.tvNama));
         assertTrue(((CheckBox) bayar.findViewById(R.id.cbCod)).isChecked());
         klik(bayar, R.id.cbAtm);
