@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inspector.WindowInspector;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
@@ -205,6 +207,12 @@ public abstract class AppTest {
         }
         cari(g, "Pilih").performClick();
         jawab(a, picker);
+    }
+
+    /** The width of the picture an image view shows, or -1 while it shows none. */
+    protected static int lebar(View iv) {
+        return ((ImageView) iv).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap().getWidth() : -1;
     }
 
     /** A small real PNG picture in the app's cache dir, as a file Uri. */

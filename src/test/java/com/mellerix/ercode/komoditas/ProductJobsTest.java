@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -219,25 +216,18 @@ public class ProductJobsTest extends AppTest {
         return add;
     }
 
-    /** A small real PNG picked through the picture tile. */
+    /** A 4x4 PNG, unlike the seeded 8x8 pictures, picked through the picture tile. */
     private static void pilihFoto(Activity a) throws Exception {
         File f = new File(a.getCacheDir(), "nila.png");
         try (FileOutputStream o = new FileOutputStream(f)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         cari(a.findViewById(R.id.images_group_addable), "Tambah Foto").performClick();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        pilihGambar(a, Uri.fromFile(f));
     }
 
     private static String teks(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int lebar(View iv) {
-        return ((ImageView) iv).getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap().getWidth() : -1;
     }
 
     /** The data array the backend now answers for a path. */

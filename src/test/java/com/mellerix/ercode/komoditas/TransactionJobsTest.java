@@ -7,11 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.mellerix.ercode.komoditas.activities.cari.CariActivity;
@@ -222,9 +221,9 @@ public class TransactionJobsTest extends AppTest {
         tampil(dp, "1 produk x @Rp. 150.000");
         assertEquals("Rp. 150.000", teks(dp, R.id.tvTotalAll));
         assertTrue(teks(dp, R.id.tvAlamat).startsWith("Jl. Pemuda No. 12"));
-        ImageView foto = (ImageView) ((LinearLayout) dp.findViewById(R.id.linearProduk)).getChildAt(0).findViewById(R.id.ivCover);
+        View foto = ((LinearLayout) dp.findViewById(R.id.linearProduk)).getChildAt(0).findViewById(R.id.ivCover);
         // the product's 8x8 picture, not the 48px placeholder
-        tunggu(() -> foto.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth() == 8);
+        tunggu(() -> lebar(foto) == 8);
 
         MainActivity main = buka(MainActivity.class);
         klikMenu(main, "Logout");
