@@ -168,10 +168,7 @@ public class AccountJobsTest extends AppTest {
         cari(layar(member), "+").performClick();
         klik(member, R.id.ivMenuToko2);
         AddTokoActivity toko = berikutnya(AddTokoActivity.class);
-        pilih(toko, R.id.spProvinsi, "Jawa Tengah");
-        pilih(toko, R.id.spKabupaten, "Kabupaten Magelang");
-        pilih(toko, R.id.spKecamatan, "Muntilan");
-        pilih(toko, R.id.spDesa, "Sedayu");
+        pilihWilayah(toko, "Jawa Tengah", "Kabupaten Magelang", "Muntilan", "Sedayu");
         isi(toko, R.id.txtAlamat, "Jl. Sedayu No. 2");
         isi(toko, R.id.txtKodePos, "56415");
         isi(toko, R.id.txtHp, "0812999");

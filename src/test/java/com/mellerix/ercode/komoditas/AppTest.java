@@ -215,6 +215,14 @@ public abstract class AppTest {
                 ? ((BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap().getWidth() : -1;
     }
 
+    /** Chooses a village down the region cascade: province, regency, district, village. */
+    protected static void pilihWilayah(Activity a, String provinsi, String kabupaten, String kecamatan, String desa) {
+        pilih(a, R.id.spProvinsi, provinsi);
+        pilih(a, R.id.spKabupaten, kabupaten);
+        pilih(a, R.id.spKecamatan, kecamatan);
+        pilih(a, R.id.spDesa, desa);
+    }
+
     /** A small real PNG picture in the app's cache dir, as a file Uri. */
     protected static android.net.Uri gambar(String nama) throws java.io.IOException {
         java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), nama + ".png");

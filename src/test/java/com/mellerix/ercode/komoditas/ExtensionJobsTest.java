@@ -162,10 +162,7 @@ public class ExtensionJobsTest extends AppTest {
 
         klik(main, R.id.ivMenuTanam);
         AddLuasActivity add = berikutnya(AddLuasActivity.class);
-        pilih(add, R.id.spProvinsi, "Jawa Tengah");
-        pilih(add, R.id.spKabupaten, "Kabupaten Magelang");
-        pilih(add, R.id.spKecamatan, "Muntilan");
-        pilih(add, R.id.spDesa, "Gunungpring");
+        pilihWilayah(add, "Jawa Tengah", "Kabupaten Magelang", "Muntilan", "Gunungpring");
         pilih(add, R.id.spKomoditas, "Perkebunan");
         pilihTanggal(add, R.id.txtTglTanam, 2024, 1, 10);
         pilihTanggal(add, R.id.txtTglPerkiraan, 2024, 4, 20);
