@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.mellerix.ercode.komoditas.activities.toko.AddTokoActivity;
@@ -17,16 +14,9 @@ import com.mellerix.ercode.komoditas.helpers.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs J1-J6: the home screen, login and logout, the avatar, settings, the profile and stores. */
 public class AccountJobsTest extends AppTest {
-
-    private static MainActivity masuk(String user, String password) {
-        MainActivity main = buka(MainActivity.class);
-        klikMenu(main, "Login");
-        return login(berikutnya(LoginActivity.class), user, password, MainActivity.class);
-    }
 
     private static View layar(MainActivity a) {
         return a.getWindow().getDecorView();
@@ -82,8 +72,7 @@ public class AccountJobsTest extends AppTest {
 
         MainActivity member = login(login, "11", "member123", MainActivity.class);
         klikMenu(member, "Logout");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        klikTeks("Yes");
         berikutnya(LoginActivity.class);
         assertFalse(new SessionManager(member).isLoggedIn());
         assertEquals("", new SessionManager(member).getIDUser());
@@ -108,7 +97,7 @@ public class AccountJobsTest extends AppTest {
         SettingActivity setting = berikutnya(SettingActivity.class);
         tunggu(() -> "Budi Santoso".equals(teks(setting, R.id.tvNama)));
         assertEquals("budi@example.com", teks(setting, R.id.tvEmail));
-        tunggu(() -> cari(setting.getWindow().getDecorView(), "Toko Tani Makmur") != null);
+        tampil(setting, "Toko Tani Makmur");
 
         cari(setting.getWindow().getDecorView(), "Umum").performClick();
         klik(setting, R.id.relNotifikasi);
@@ -179,27 +168,15 @@ public class AccountJobsTest extends AppTest {
         cari(layar(member), "+").performClick();
         klik(member, R.id.ivMenuToko2);
         AddTokoActivity toko = berikutnya(AddTokoActivity.class);
-        pilih(toko, R.id.spProvinsi, "Jawa Tengah");
-        pilih(toko, R.id.spKabupaten, "Kabupaten Magelang");
-        pilih(toko, R.id.spKecamatan, "Muntilan");
-        pilih(toko, R.id.spDesa, "Sedayu");
+        pilihWilayah(toko, "Jawa Tengah", "Kabupaten Magelang", "Muntilan", "Sedayu");
         isi(toko, R.id.txtAlamat, "Jl. Sedayu No. 2");
         isi(toko, R.id.txtKodePos, "56415");
         isi(toko, R.id.txtHp, "0812999");
-        klik(toko, R.id.txtLokasi);
-        com.schibstedspain.leku.LocationPickerActivity peta = berikutnya(com.schibstedspain.leku.LocationPickerActivity.class);
-        android.view.ViewGroup isian = (android.view.ViewGroup) ((android.view.ViewGroup) peta.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.widget.EditText) isian.getChildAt(1)).setText("-7.587");
-        ((android.widget.EditText) isian.getChildAt(3)).setText("110.279");
-        cari(isian, "Pilih").performClick();
-        jawab(toko, peta);
+        pilihLokasi(toko, R.id.txtLokasi, "-7.587", "110.279");
         assertEquals("-7.587,110.279", teks(toko, R.id.txtLokasi));
         isiToko(toko, "Toko Sedayu");
         SettingActivity setting = berikutnya(SettingActivity.class);
-        tunggu(() -> cari(setting.getWindow().getDecorView(), "Toko Sedayu") != null);
-
-        View baris = cari(setting.getWindow().getDecorView(), "Toko Sedayu");
-        ((View) baris.getParent()).findViewById(R.id.tvEdit).performClick();
+        ((View) tampil(setting, "Toko Sedayu").getParent()).findViewById(R.id.tvEdit).performClick();
         AddTokoActivity ubah = berikutnya(AddTokoActivity.class);
         tunggu(() -> "Toko Sedayu".equals(teks(ubah, R.id.txtNama)));
         tunggu(() -> "Sedayu".equals(String.valueOf(((android.widget.Spinner) ubah.findViewById(R.id.spDesa)).getSelectedItem())));
@@ -215,7 +192,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals("-7.587", detail.getString("latitude"));
         assertFalse(detail.getString("image").isEmpty());
 
-        PetaActivity petaToko = buka(PetaActivity.class);
-        tunggu(() -> cari(petaToko.getWindow().getDecorView(), "Toko Sedayu Jaya") != null);
+        tampil(buka(PetaActivity.class), "Toko Sedayu Jaya");
     }
 }

@@ -7,9 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inspector.WindowInspector;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.schibstedspain.leku.LocationPickerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import backend.Backend;
 
@@ -112,6 +125,53 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view that shows the text, once the screen has loaded it. */
+    protected static View tampil(Activity a, String teks) {
+        View[] v = new View[1];
+        tunggu(() -> (v[0] = cari(a.getWindow().getDecorView(), teks)) != null);
+        return v[0];
+    }
+
+    /** What takes a click around the shown text: its row, tab or marker. */
+    protected static View baris(Activity a, String teks) {
+        View v = tampil(a, teks);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    protected static void klikBaris(Activity a, String teks) {
+        baris(a, teks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row that shows the given title. */
+    protected static View baris(RecyclerView rv, String judul) {
+        View v = cari(rv, judul);
+        assertNotNull("no row " + judul, v);
+        while (v.getParent() != rv) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps the text in the topmost window that shows it: a popup menu's item or a dialog's button. */
+    protected static void klikTeks(String teks) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> jendela = WindowInspector.getGlobalWindowViews();
+        for (int i = jendela.size() - 1; i >= 0; i--) {
+            View v = cari(jendela.get(i), teks);
+            if (v == null) continue;
+            while (!(v.getParent() instanceof AbsListView) && !v.isClickable()) v = (View) v.getParent();
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView l = (AbsListView) v.getParent();
+                l.performItemClick(v, l.getPositionForView(v), 0);
+            } else {
+                v.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        throw new AssertionError("nothing shows " + teks);
+    }
+
     /** Chooses the item with the given text in a spinner, once the screen has loaded it. */
     protected static void pilih(Activity a, int id, String teks) {
         android.widget.Spinner sp = a.findViewById(id);
@@ -125,6 +185,42 @@ public abstract class AppTest {
             return false;
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a date (month 1-12) in the calendar dialog the field opens and sets it. */
+    protected static void pilihTanggal(AppCompatActivity a, int id, int tahun, int bulan, int hari) {
+        klik(a, id);
+        CalendarDatePickerDialogFragment f = (CalendarDatePickerDialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("fragment_date_picker_name");
+        f.onDayOfMonthSelected(tahun, bulan - 1, hari);
+        f.getView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
+    }
+
+    /** Opens the location picker from the field, enters the point (given none, keeps the one shown) and hands it back. */
+    protected static void pilihLokasi(Activity a, int id, String lat, String lng) {
+        klik(a, id);
+        LocationPickerActivity picker = berikutnya(LocationPickerActivity.class);
+        ViewGroup g = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        if (lat != null) {
+            ((EditText) g.getChildAt(1)).setText(lat);
+            ((EditText) g.getChildAt(3)).setText(lng);
+        }
+        cari(g, "Pilih").performClick();
+        jawab(a, picker);
+    }
+
+    /** The width of the picture an image view shows, or -1 while it shows none. */
+    protected static int lebar(View iv) {
+        return ((ImageView) iv).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap().getWidth() : -1;
+    }
+
+    /** Chooses a village down the region cascade: province, regency, district, village. */
+    protected static void pilihWilayah(Activity a, String provinsi, String kabupaten, String kecamatan, String desa) {
+        pilih(a, R.id.spProvinsi, provinsi);
+        pilih(a, R.id.spKabupaten, kabupaten);
+        pilih(a, R.id.spKecamatan, kecamatan);
+        pilih(a, R.id.spDesa, desa);
     }
 
     /** A small real PNG picture in the app's cache dir, as a file Uri. */
@@ -153,10 +249,12 @@ public abstract class AppTest {
     }
 
     /** GET on the backend stand-in, as a JSON object. */
-    protected org.json.JSONObject backendGet(String path) throws Exception {
-        java.net.URL url = new java.net.URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path);
-        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+    protected org.json.JSONObject backendGet(String path) {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://127.0.0.1:" + backend.port()
+                + "/komodita-api/jsonresult/" + path).openStream(), "UTF-8").useDelimiter("\\A")) {
             return new org.json.JSONObject(in.next());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -170,5 +268,12 @@ public abstract class AppTest {
         isi(login, R.id.txtPassword, password);
         klik(login, R.id.btnLogin);
         return berikutnya(tujuan);
+    }
+
+    /** Logs in from the home screen's drawer and returns the home screen it opens. */
+    protected static MainActivity masuk(String user, String password) {
+        MainActivity main = buka(MainActivity.class);
+        klikMenu(main, "Login");
+        return login(berikutnya(LoginActivity.class), user, password, MainActivity.class);
     }
 }

@@ -5,49 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.mellerix.ercode.komoditas.activities.cari.CariActivity;
 import com.mellerix.ercode.komoditas.activities.produk.AddProdukActivity;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukActivity;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukDetailActivity;
 import com.mellerix.ercode.komoditas.activities.toko.DetailTokoActivity;
-import com.schibstedspain.leku.LocationPickerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
-/** Issue 8, jobs J7-J11: products of a category, search, the map of stores, a store, adding and editing a product. */
+/** Jobs J7-J11: products of a category, search, the map of stores, a store, adding and editing a product. */
 @Config(qualifiers = "w360dp-h1600dp")
-public class ProdukJobsTest extends AppTest {
+public class ProductJobsTest extends AppTest {
 
     @Test
     public void j7CategoryTileListsItsProductsWithPicturesAndOpensOne() {
@@ -98,9 +85,8 @@ public class ProdukJobsTest extends AppTest {
         MainActivity main = buka(MainActivity.class);
         klik(main, R.id.linearMenuPeta);
         PetaActivity peta = berikutnya(PetaActivity.class);
-        tunggu(() -> cari(peta.getWindow().getDecorView(), "Kebun Segar Pakem") != null);
+        TextView kebun = (TextView) tampil(peta, "Kebun Segar Pakem");
         TextView tani = (TextView) cari(peta.getWindow().getDecorView(), "Toko Tani Makmur");
-        TextView kebun = (TextView) cari(peta.getWindow().getDecorView(), "Kebun Segar Pakem");
         assertEquals(R.drawable.marker_pertanian, shadowOf(tani.getCompoundDrawables()[1]).getCreatedFromResId());
         assertEquals(R.drawable.marker_perkebunan, shadowOf(kebun.getCompoundDrawables()[1]).getCreatedFromResId());
 
@@ -111,16 +97,10 @@ public class ProdukJobsTest extends AppTest {
 
     @Test
     public void j10StoreShowsItsProductsDeletesOneAndOpensOneForEditing() throws Exception {
-        MainActivity main = buka(MainActivity.class);
-        klikMenu(main, "Login");
-        main = login(berikutnya(LoginActivity.class), "11", "member123", MainActivity.class);
-        klikMenu(main, "Setting");
+        klikMenu(masuk("11", "member123"), "Setting");
         SettingActivity setting = berikutnya(SettingActivity.class);
         cari(setting.findViewById(R.id.tabHost), "Toko").performClick();
-        tunggu(() -> cari(setting.getWindow().getDecorView(), "Toko Tani Makmur") != null);
-        View item = cari(setting.getWindow().getDecorView(), "Toko Tani Makmur");
-        while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
+        klikBaris(setting, "Toko Tani Makmur");
         DetailTokoActivity toko = berikutnya(DetailTokoActivity.class);
         RecyclerView rv = toko.findViewById(R.id.rvData);
         tunggu(() -> rv.getChildCount() == 3 && teks(toko, R.id.tvNama).equals("Toko Toko Tani Makmur"));
@@ -129,7 +109,7 @@ public class ProdukJobsTest extends AppTest {
         assertEquals("UMKM", teks(baris(rv, "Keripik Singkong Pedas"), R.id.tvProvinsi));
 
         baris(rv, "Keripik Singkong Pedas").findViewById(R.id.tvDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        klikTeks("Ya");
         tunggu(() -> rv.getChildCount() == 2);
         assertEquals("Delete Data Berhasil", toast());
         assertEquals(0, api("Komodita_Product/get_all_product?proID=3&catID=&stoID=&proStatus=").length());
@@ -158,15 +138,8 @@ public class ProdukJobsTest extends AppTest {
         isi(add, R.id.txtHarga, "30000");
         isi(add, R.id.txtStok, "15");
         isi(add, R.id.txtDesc, "Nila dari kolam sendiri");
-        klik(add, R.id.txtTglSiap);
-        CalendarDatePickerDialogFragment tanggal = (CalendarDatePickerDialogFragment) add.getSupportFragmentManager()
-                .findFragmentByTag("fragment_date_picker_name");
-        tanggal.onDayOfMonthSelected(2024, 5, 20);
-        tanggal.getView().findViewById(com.codetroopers.betterpickers.R.id.done_button).performClick();
-        klik(add, R.id.txtLokasi);
-        LocationPickerActivity lokasi = berikutnya(LocationPickerActivity.class);
-        cari(lokasi.getWindow().getDecorView(), "Pilih").performClick();
-        shadowOf(add).receiveResult(lokasi.getIntent(), Activity.RESULT_OK, shadowOf(lokasi).getResultIntent());
+        pilihTanggal(add, R.id.txtTglSiap, 2024, 6, 20);
+        pilihLokasi(add, R.id.txtLokasi, null, null);
         pilihFoto(add);
         klik(add, R.id.linearSimpan);
 
@@ -243,41 +216,24 @@ public class ProdukJobsTest extends AppTest {
         return add;
     }
 
-    /** A small real PNG picked through the picture tile. */
+    /** A 4x4 PNG, unlike the seeded 8x8 pictures, picked through the picture tile. */
     private static void pilihFoto(Activity a) throws Exception {
         File f = new File(a.getCacheDir(), "nila.png");
         try (FileOutputStream o = new FileOutputStream(f)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         cari(a.findViewById(R.id.images_group_addable), "Tambah Foto").performClick();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-    }
-
-    /** The list row that shows the given title. */
-    private static View baris(RecyclerView rv, String judul) {
-        View v = cari(rv, judul);
-        assertNotNull("no row " + judul, v);
-        while (v.getParent() != rv) v = (View) v.getParent();
-        return v;
+        pilihGambar(a, Uri.fromFile(f));
     }
 
     private static String teks(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static int lebar(View iv) {
-        return ((ImageView) iv).getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap().getWidth() : -1;
-    }
-
     /** The data array the backend now answers for a path. */
     private JSONArray api(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/" + path).openStream()) {
-            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            assertTrue(json.getBoolean("success"));
-            return json.getJSONArray("data");
-        }
+        JSONObject json = backendGet(path);
+        assertTrue(json.getBoolean("success"));
+        return json.getJSONArray("data");
     }
 }

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.mellerix.ercode.komoditas.activities.cari.CariActivity;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukActivity;
@@ -33,17 +27,11 @@ import com.mellerix.ercode.komoditas.activities.transaksi.WishlistActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
-/** Issue 9: cart, wishlist, checkout and purchase history (jobs J12-J18). A tall screen shows every row. */
+/** Jobs J12-J18: cart, wishlist, checkout and purchase history. A tall screen shows every row. */
 @Config(qualifiers = "w360dp-h1400dp")
-public class Issue9JobsTest extends AppTest {
+public class TransactionJobsTest extends AppTest {
 
     private JSONArray keranjang(String type) throws Exception {
         return backendGet("Komodita_Purchaseorder/get_cart_wishlist?status=1&username=11&type=" + type).getJSONArray("data");
@@ -55,48 +43,16 @@ public class Issue9JobsTest extends AppTest {
                 + Uri.encode("{\"proID\":\"" + idProduk + "\",\"qty\":\"1\"}")).getString("data");
     }
 
-    private static View tampil(Activity a, String teks) {
-        tunggu(() -> cari(a.getWindow().getDecorView(), teks) != null);
-        return cari(a.getWindow().getDecorView(), teks);
-    }
-
-    private static View baris(Activity a, String teks) {
-        View v = tampil(a, teks);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
-    private static void klikBaris(Activity a, String teks) {
-        baris(a, teks).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers the confirmation dialog with the given button. */
-    private static void jawab(String tombol) {
-        cari(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tombol).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks an item of a row's popup menu. */
     private static void menu(Activity a, String produk, String judul) {
         baris(a, produk).findViewById(R.id.ivMore).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (String.valueOf(lv.getAdapter().getItem(i)).equals(judul)) lv.performItemClick(null, i, lv.getAdapter().getItemId(i));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        klikTeks(judul);
     }
 
     private static ProdukDetailActivity produk(int tile, String nama) {
         klik(buka(MainActivity.class), tile);
         klikBaris(berikutnya(ProdukActivity.class), nama);
         return berikutnya(ProdukDetailActivity.class);
-    }
-
-    private static void masuk(String user, String password) {
-        klikMenu(buka(MainActivity.class), "Login");
-        login(berikutnya(LoginActivity.class), user, password, MainActivity.class);
     }
 
     private static TransaksiActivity kirim(Activity a, String jumlah) {
@@ -180,14 +136,14 @@ public class Issue9JobsTest extends AppTest {
         klik(produk(R.id.ivMainPerkebunan, "Kopi Arabika Merapi"), R.id.btnPesan);
         TransaksiActivity t = kirim(berikutnya(PesanProdukActivity.class), "2");
         baris(t, "Ikan Lele Segar").findViewById(R.id.btnHapus).performClick();
-        jawab("Ya");
+        klikTeks("Ya");
         tunggu(() -> "Delete Data Berhasil".equals(toast()));
         tunggu(() -> cari(t.getWindow().getDecorView(), "Ikan Lele Segar") == null);
         klikBaris(t, "Cabai Merah Keriting");
         DetailCartActivity dc = berikutnya(DetailCartActivity.class);
         assertEquals("Cabai Merah Keriting", teks(dc, R.id.tvBeliNama));
         klik(dc, R.id.btnHapus);
-        jawab("Ya");
+        klikTeks("Ya");
         TransaksiActivity t2 = berikutnya(TransaksiActivity.class);
         tampil(t2, "Telur Ayam Kampung");
         assertNull(cari(t2.getWindow().getDecorView(), "Cabai Merah Keriting"));
@@ -210,7 +166,7 @@ public class Issue9JobsTest extends AppTest {
         tunggu(() -> "Masukkan produk ke cart Berhasil".equals(toast()));
         assertEquals("Telur Ayam Kampung", keranjang("cart").getJSONObject(0).getString("product_name"));
         menu(t, "Ikan Lele Segar", "Hapus");
-        jawab("Ya");
+        klikTeks("Ya");
         tunggu(() -> "Delete Data Berhasil".equals(toast()));
         assertEquals(1, keranjang("wishlist").length());
         menu(t, "Kopi Arabika Merapi", "Beli Sekarang");
@@ -231,10 +187,7 @@ public class Issue9JobsTest extends AppTest {
         tampil(bayar, "Telur Ayam Kampung");
         assertNull(cari(bayar.getWindow().getDecorView(), "Cabai Merah Keriting"));
         assertEquals("Rp. 345.000", teks(bayar, R.id.tvTotal));
-        Spinner sp = (Spinner) bayar.findViewById(R.id.spAlamat);
-        tunggu(() -> sp.getCount() == 2);
-        sp.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        pilih(bayar, R.id.spAlamat, "Kantor, Jl. Pemuda No. 12");
         assertEquals("Kantor", teks(bayar, R.id.tvNama));
         assertTrue(((CheckBox) bayar.findViewById(R.id.cbCod)).isChecked());
         klik(bayar, R.id.cbAtm);
@@ -268,13 +221,13 @@ public class Issue9JobsTest extends AppTest {
         tampil(dp, "1 produk x @Rp. 150.000");
         assertEquals("Rp. 150.000", teks(dp, R.id.tvTotalAll));
         assertTrue(teks(dp, R.id.tvAlamat).startsWith("Jl. Pemuda No. 12"));
-        ImageView foto = (ImageView) ((LinearLayout) dp.findViewById(R.id.linearProduk)).getChildAt(0).findViewById(R.id.ivCover);
+        View foto = ((LinearLayout) dp.findViewById(R.id.linearProduk)).getChildAt(0).findViewById(R.id.ivCover);
         // the product's 8x8 picture, not the 48px placeholder
-        tunggu(() -> foto.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth() == 8);
+        tunggu(() -> lebar(foto) == 8);
 
         MainActivity main = buka(MainActivity.class);
         klikMenu(main, "Logout");
-        jawab("Yes");
+        klikTeks("Yes");
         login(berikutnya(LoginActivity.class), "14", "member456", MainActivity.class);
         klik(produk(R.id.ivMainPertanian, "Cabai Merah Keriting"), R.id.btnWishlist);
         TransaksiActivity t2 = kirim(berikutnya(WishlistActivity.class), "1");

@@ -2,17 +2,13 @@ package com.mellerix.ercode.komoditas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inspector.WindowInspector;
-import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,25 +21,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
-import java.util.Scanner;
 
-/** J22-J25: the price table and its filters, one price in detail, a penyuluh's add/edit/delete, a verifikator's checks. */
-public class HargaTest extends AppTest {
-
-    private String api(String aksi) throws Exception {
-        URL u = new URL("http://127.0.0.1:" + backend.port() + "/komodita-api/jsonresult/Komodita_Pricelist/" + aksi);
-        try (Scanner s = new Scanner(u.openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
+/** Jobs J22-J25: the price table and its filters, one price in detail, a penyuluh's add/edit/delete, a verifikator's checks. */
+public class PriceJobsTest extends AppTest {
 
     /** The backend's prices of a date (yyyy-MM-dd), keyed "product@market id". */
     private JSONObject harga(String tanggal) throws Exception {
-        JSONArray a = new JSONObject(api("get_pricelist?date=" + tanggal + "&produk=&market=&username=&district=&sumber_harga=0&status="))
-                .getJSONArray("data");
+        JSONArray a = backendGet("Komodita_Pricelist/get_pricelist?date=" + tanggal
+                + "&produk=&market=&username=&district=&sumber_harga=0&status=").getJSONArray("data");
         JSONObject o = new JSONObject();
         for (int i = 0; i < a.length(); i++) {
             o.put(a.getJSONObject(i).getString("pl_produk_text") + "@" + a.getJSONObject(i).getString("pl_pasar"), a.getJSONObject(i));
@@ -55,39 +41,12 @@ public class HargaTest extends AppTest {
         return p.findViewById(R.id.tableView);
     }
 
-    /** The table row showing the text. */
-    private static ViewGroup baris(Activity p, String teks) {
-        View v = cari(tabel(p), teks);
-        assertNotNull(teks, v);
-        return (ViewGroup) v.getParent();
-    }
-
     private static int jumlahBaris(Activity p) {
         return tabel(p).getChildCount() - 1;
     }
 
     private static String sel(Activity p, int baris, int kolom) {
         return ((TextView) ((ViewGroup) tabel(p).getChildAt(baris)).getChildAt(kolom)).getText().toString();
-    }
-
-    /** Taps the text in the topmost window that shows it: a popup menu's item or a dialog's button. */
-    private static void klikTeks(String teks) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> jendela = WindowInspector.getGlobalWindowViews();
-        for (int i = jendela.size() - 1; i >= 0; i--) {
-            View v = cari(jendela.get(i), teks);
-            if (v == null) continue;
-            while (!(v.getParent() instanceof AbsListView) && !v.isClickable()) v = (View) v.getParent();
-            if (v.getParent() instanceof AbsListView) {
-                AbsListView l = (AbsListView) v.getParent();
-                l.performItemClick(v, l.getPositionForView(v), 0);
-            } else {
-                v.performClick();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
-        }
-        throw new AssertionError("nothing shows " + teks);
     }
 
     /** Opens the search panel from the menu and sets its date as the date picker would. */
@@ -116,7 +75,7 @@ public class HargaTest extends AppTest {
         tunggu(() -> jumlahBaris(p) == 2);
         assertEquals("Kamis, 02 Mei 2024", teks(p, R.id.tvTanggal));
         assertEquals("1|Cabai Merah Keriting|Pasar Borobudur|36.000", String.join("|", sel(p, 1, 0), sel(p, 1, 1), sel(p, 1, 2), sel(p, 1, 3)));
-        assertEquals(4, baris(p, "Bawang Merah").getChildCount());
+        assertEquals(4, ((ViewGroup) baris(p, "Bawang Merah")).getChildCount());
         assertFalse(baris(p, "Bawang Merah").performLongClick());
         cari(tabel(p), "Komoditas").performClick();
         assertEquals("Bawang Merah", sel(p, 1, 1));
@@ -139,7 +98,7 @@ public class HargaTest extends AppTest {
                 .put("pl_produk", "122").put("pl_produk_text", "Jagung Pipil").put("pl_volume", "4").put("pl_unit", "1").put("pl_unit_text", "Kg")
                 .put("pl_harga", "22000").put("pl_harga_satuan", "5500").put("pl_sumber", "3").put("pl_pasar", "1")
                 .put("pl_pasar_text", "Pasar Borobudur").put("district", "330801").toString();
-        api("save_pricelist?username=12&form=" + URLEncoder.encode(form, "UTF-8"));
+        backendGet("Komodita_Pricelist/save_pricelist?username=12&form=" + URLEncoder.encode(form, "UTF-8"));
 
         PriceActivity p = cariTanggal(bukaHarga(buka(MainActivity.class)), "02-05-2024");
         klik(p, R.id.btnCari);
@@ -236,9 +195,7 @@ public class HargaTest extends AppTest {
 
     @Test
     public void j25VerifikatorMemverifikasiSatuLaluSemua() throws Exception {
-        MainActivity main = buka(MainActivity.class);
-        klikMenu(main, "Login");
-        PriceActivity p = cariTanggal(bukaHarga(login(berikutnya(LoginActivity.class), "13", "verifikator123", MainActivity.class)), "02-05-2024");
+        PriceActivity p = cariTanggal(bukaHarga(masuk("13", "verifikator123")), "02-05-2024");
         assertEquals(View.VISIBLE, p.findViewById(R.id.spStatus).getVisibility());
         pilih(p, R.id.spStatus, "Belum Diverifikasi");
         klik(p, R.id.btnCari);
