@@ -95,7 +95,7 @@ final class Pricelist {
     private static void verify(Db db, JSONObject p, JSONObject u, Req r) throws Exception {
         p.put("pl_status", r.p("verified").isEmpty() ? "1" : r.p("verified")).put("verified_by", u.optString("user_id"));
         db.notifikasi(p.optString("created_by"), "Harga", "Harga diverifikasi", p.optString("pl_produk_text") + " "
-                + p.optString("pl_pasar_text") + " tanggal " + p.optString("pl_tanggal"), u.optString("user_id"), p.optString("pl_tanggal"));
+                + "- tanggal " + p.optString("pl_tanggal"), u.optString("user_id"), p.optString("pl_tanggal"));
     }
 
     private static JSONObject row(JSONObject p) throws Exception {

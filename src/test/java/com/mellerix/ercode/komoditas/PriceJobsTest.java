@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mellerix.ercode.komoditas.activities.notifikasi.NotifikasiActivity;
 import com.mellerix.ercode.komoditas.activities.price.AddPriceActivity;
 import com.mellerix.ercode.komoditas.activities.price.PriceActivity;
 import com.mellerix.ercode.komoditas.activities.price.PriceDetailActivity;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
+import com.mellerix.ercode.komoditas.helpers.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -218,5 +220,11 @@ public class PriceJobsTest extends AppTest {
         tunggu(() -> jumlahBaris(p) == 3);
         assertNull(cari(tabel(p), "Acc"));
         assertEquals(View.GONE, p.findViewById(R.id.btnValidasi).getVisibility());
+
+        new SessionManager(p).logoutUser2();
+        cari(masuk("12", "penyuluh123").getWindow().getDecorView(), "Notifikasi").performClick();
+        klikBaris(berikutnya(NotifikasiActivity.class), "Beras Medium - tanggal 2024-05-02");
+        PriceActivity dariNotifikasi = berikutnya(PriceActivity.class);
+        assertEquals("02-05-2024", teks(dariNotifikasi, R.id.txtTanggal));
     }
 }
