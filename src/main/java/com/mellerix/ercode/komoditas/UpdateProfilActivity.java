@@ -440,6 +440,7 @@ public class UpdateProfilActivity extends BaseActivity {
                 + provinsi.getIdProvinsi();
         dKabupaten.clear();
         dKabupatenText.clear();
+        selectKab = 0;
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -150,6 +150,17 @@ public class AccountJobsTest extends AppTest {
         assertEquals("33", user.getString("user_provinsi"));
         assertEquals("3323", user.getString("user_kota"));
         assertFalse(user.getString("user_avatar").isEmpty());
+
+        klik(hasil, R.id.btnEdit);
+        UpdateProfilActivity lagi = berikutnya(UpdateProfilActivity.class);
+        android.widget.Spinner kabupaten2 = lagi.findViewById(R.id.spKabupaten);
+        tunggu(() -> "Kabupaten Temanggung".equals(kabupaten2.getSelectedItem()));
+        pilih(lagi, R.id.spProvinsi, "DI Yogyakarta");
+        tunggu(() -> "Kabupaten Sleman".equals(kabupaten2.getSelectedItem()));
+        klik(lagi, R.id.btnSimpan);
+        berikutnya(SettingActivity.class);
+        user = backendGet("Mellerix_Core_Identity_UserManagement/user?user_id=14").getJSONObject("data");
+        assertEquals("34|3404", user.getString("user_provinsi") + "|" + user.getString("user_kota"));
     }
 
     private static void isiToko(AddTokoActivity toko, String nama) throws Exception {
@@ -180,6 +191,7 @@ public class AccountJobsTest extends AppTest {
         AddTokoActivity ubah = berikutnya(AddTokoActivity.class);
         tunggu(() -> "Toko Sedayu".equals(teks(ubah, R.id.txtNama)));
         tunggu(() -> "Sedayu".equals(String.valueOf(((android.widget.Spinner) ubah.findViewById(R.id.spDesa)).getSelectedItem())));
+        pilihWilayah(ubah, "DI Yogyakarta", "Kabupaten Sleman", "Pakem", "Pakembinangun");
         isiToko(ubah, "Toko Sedayu Jaya");
         berikutnya(SettingActivity.class);
 
@@ -188,7 +200,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(2, toko14.length());
         assertEquals("Toko Sedayu Jaya", baru.getString("name"));
         org.json.JSONObject detail = backendGet("Komodita_Store/get_detail_store?stoID=" + baru.getString("store_id")).getJSONObject("data");
-        assertEquals("3308021002", detail.getString("village"));
+        assertEquals("3404011002", detail.getString("village"));
         assertEquals("-7.587", detail.getString("latitude"));
         assertFalse(detail.getString("image").isEmpty());
 

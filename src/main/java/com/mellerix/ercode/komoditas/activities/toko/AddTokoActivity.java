@@ -347,6 +347,7 @@ public class AddTokoActivity extends BaseActivity {
 
         dKabupaten.clear();
         dKabupatenText.clear();
+        selectKab=0;
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -452,6 +453,7 @@ public class AddTokoActivity extends BaseActivity {
 
         dKecamatan.clear();
         dKecamatanText.clear();
+        selectKec=0;
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -558,6 +560,7 @@ public class AddTokoActivity extends BaseActivity {
 
         dDesa.clear();
         dDesaText.clear();
+        selectDesa=0;
         Request request = new Request.Builder()
                 .url(url)
                 .build();
