@@ -138,12 +138,15 @@ public class PriceJobsTest extends AppTest {
         klik(buka(MainActivity.class), R.id.ivMenuPrice);
         tambah(login(berikutnya(LoginActivity.class), "12", "penyuluh123", AddPriceActivity.class), "Wilayah", "Wortel", "3", "12000");
         tambah(tambahDariBeranda(), "Wilayah dan Pasar", "Cabai Merah Keriting", "2.5", "40000");
-        PriceActivity p = tambah(tambahDariBeranda(), "Pasar", "Bawang Merah", "10", "30000");
+        AddPriceActivity ternak = tambahDariBeranda();
+        pilih(ternak, R.id.spKomoditas, "Peternakan");
+        pilih(ternak, R.id.spKategori, "Daging");
+        PriceActivity p = tambah(ternak, "Pasar", "Daging Sapi", "10", "30000");
         String hariIni = RbHelper.tglSekarang2();
         JSONObject h = harga(hariIni);
         assertEquals(3, h.length());
         for (String[] x : new String[][]{{"Wortel@9999", "1", "36000", "12000", "33"}, {"Cabai Merah Keriting@1", "2", "100000", "40000", "33"},
-                {"Bawang Merah@1", "3", "300000", "30000", ""}}) {
+                {"Daging Sapi@1", "3", "300000", "30000", ""}}) {
             JSONObject o = h.getJSONObject(x[0]);
             assertEquals(x[0], String.join("|", x[1], x[2], x[3], x[4]),
                     String.join("|", o.getString("pl_sumber"), o.getString("pl_harga"), o.getString("pl_harga_satuan"), o.getString("province")));
@@ -167,13 +170,13 @@ public class PriceJobsTest extends AppTest {
         assertEquals("4|48000|12000", String.join("|", wortel.getString("pl_volume"), wortel.getString("pl_harga"), wortel.getString("pl_harga_satuan")));
 
         tunggu(() -> jumlahBaris(p2) == 3);
-        baris(p2, "Bawang Merah").performLongClick();
+        baris(p2, "Daging Sapi").performLongClick();
         klikTeks("Hapus");
         klikTeks("Ya");
         tunggu(() -> "Delete Data Berhasil".equals(toast()));
         h = harga(hariIni);
         assertEquals(2, h.length());
-        assertFalse(h.has("Bawang Merah@1"));
+        assertFalse(h.has("Daging Sapi@1"));
     }
 
     @Test

@@ -420,6 +420,7 @@ public class AddPriceActivity extends BaseActivity {
             url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlgsubcat_byrole?category="+komodita.getIdKategori()+"&userid="+sesi.getIDUser()+"&date="+RbHelper.tglSekarang2();
             dSubkategori.clear();
             dSubkategoriText.clear();
+            spKategori.setAdapter(null);
         }
 
         Request request = new Request.Builder().url(url).build();
@@ -554,6 +555,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_ctlg_byrole?subcategory="+kategori.getIdKategori()+"&userid="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&date="+RbHelper.tglSekarang2();
         dProduk.clear();
         dProdukText.clear();
+        spProduk.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
         // token is masked before logging
