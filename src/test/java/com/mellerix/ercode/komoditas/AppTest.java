@@ -176,8 +176,8 @@ public abstract class AppTest {
     protected static void pilih(Activity a, int id, String teks) {
         android.widget.Spinner sp = a.findViewById(id);
         tunggu(() -> {
-            for (int i = 0; i < sp.getCount(); i++) {
-                if (teks.equals(String.valueOf(sp.getItemAtPosition(i)))) {
+            for (int i = 0; sp.getAdapter() != null && i < sp.getAdapter().getCount(); i++) {
+                if (teks.equals(String.valueOf(sp.getAdapter().getItem(i)))) {
                     sp.setSelection(i, false);
                     return true;
                 }
