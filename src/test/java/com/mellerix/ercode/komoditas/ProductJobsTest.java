@@ -72,6 +72,8 @@ public class ProductJobsTest extends AppTest {
         RecyclerView rv = berikutnya(CariActivity.class).findViewById(R.id.rvData);
         tunggu(() -> rv.getChildCount() == 1);
         assertEquals("Toko Tani Makmur", teks(baris(rv, "Keripik Singkong Pedas"), R.id.tvProvinsi));
+        baris(rv, "Keripik Singkong Pedas").findViewById(R.id.container).performClick();
+        assertEquals("081234567801", teks(berikutnya(ProdukDetailActivity.class), R.id.tvPhoneToko));
 
         isi(main, R.id.txtCari, "durian");
         klik(main, R.id.ivCari);
@@ -113,6 +115,8 @@ public class ProductJobsTest extends AppTest {
         tunggu(() -> rv.getChildCount() == 2);
         assertEquals("Delete Data Berhasil", toast());
         assertEquals(0, api("Komodita_Product/get_all_product?proID=3&catID=&stoID=&proStatus=").length());
+        baris(rv, "Cabai Merah Keriting").findViewById(R.id.container).performClick();
+        assertEquals("081234567801", teks(berikutnya(ProdukDetailActivity.class), R.id.tvPhoneToko));
 
         baris(rv, "Jagung Manis").findViewById(R.id.tvEdit).performClick();
         AddProdukActivity edit = berikutnya(AddProdukActivity.class);

@@ -126,6 +126,8 @@ public class CariActivity extends BaseActivity {
                                         x.setStock(jObj.getString("stock"));
                                         x.setCreatedAt(jObj.getString("created_at"));
                                         x.setStoreName(jObj.getString("store_name"));
+                                        x.setStoreAddress(jObj.getString("store_address"));
+                                        x.setStorePhone(jObj.getString("store_phone"));
                                         x.setKategoriNama(jObj.optString("category_name"));
                                         x.setCreateBy(jObj.getString("created_by"));
                                         x.setProdukReadyDate(jObj.getString("product_ready_date"));

@@ -198,6 +198,8 @@ public class DetailTokoActivity extends BaseActivity {
                                         x.setCreatedAt(jObj.getString("created_at"));
                                         x.setKategoriNama(jObj.getString("category_name"));
                                         x.setStoreName(jObj.getString("store_name"));
+                                        x.setStoreAddress(jObj.getString("store_address"));
+                                        x.setStorePhone(jObj.getString("store_phone"));
                                         x.setLuasTanam(jObj.getString("planting_spacious"));
                                         x.setCreateBy(jObj.getString("created_by"));
 
