@@ -226,6 +226,10 @@ public class MessageJobsTest extends AppTest {
         n = push("{\"type\":\"Order\",\"send_from\":\"14\",\"created_at\":\"20240502100000\",\"message\":\"Pesanan baru dari Dewi\"}");
         assertEquals("Pesanan baru dari Dewi", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(TransaksiActivity.class.getName(), tujuan(n).getComponent().getClassName());
+        android.support.v4.view.ViewPager tab = Robolectric.buildActivity(TransaksiActivity.class, tujuan(n)).setup().get().findViewById(R.id.pager);
+        assertEquals("Penjualan", tab.getAdapter().getPageTitle(tab.getCurrentItem()));
+        assertTrue("Android 8+ drops a notification without a channel", n.getChannelId() != null
+                || RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 26);
 
         n = push("{\"email_subjek\":\"Jadwal tanam\",\"email_tanggal\":\"2024-05-02 08:00:00\"}");
         assertEquals("Komodita Broadcast", n.extras.getString(Notification.EXTRA_TITLE));

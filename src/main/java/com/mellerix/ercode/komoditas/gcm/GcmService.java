@@ -157,7 +157,7 @@ public class GcmService extends JobIntentService {
                 updateStatus(id,idUser,tanggal,message);
             }else if(tipe.equalsIgnoreCase("Order")){
                 i = new Intent(GcmService.this,TransaksiActivity.class);
-                i.putExtra("posisiMenuTab",3);
+                i.putExtra("posisiMenuTab",2);
             }
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(GcmService.this);
