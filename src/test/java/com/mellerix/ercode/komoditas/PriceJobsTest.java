@@ -64,8 +64,19 @@ public class PriceJobsTest extends AppTest {
         return berikutnya(PriceActivity.class);
     }
 
+    /** A penyuluh's market price of 02-05-2024 whose total (4 Kg, Rp 22.000) differs from its unit price (Rp 5.500). */
+    private void simpanJagungPipil() throws Exception {
+        String form = new JSONObject().put("user_id", "12").put("action", "C").put("pricelist_id", "0").put("pl_tanggal", "2024-05-02")
+                .put("pl_komoditas", "1").put("pl_komoditas_text", "Pertanian").put("pl_kategori", "12").put("pl_kategori_text", "Padi dan Palawija")
+                .put("pl_produk", "122").put("pl_produk_text", "Jagung Pipil").put("pl_volume", "4").put("pl_unit", "1").put("pl_unit_text", "Kg")
+                .put("pl_harga", "22000").put("pl_harga_satuan", "5500").put("pl_sumber", "3").put("pl_pasar", "1")
+                .put("pl_pasar_text", "Pasar Borobudur").put("district", "330801").toString();
+        backendGet("Komodita_Pricelist/save_pricelist?username=12&form=" + URLEncoder.encode(form, "UTF-8"));
+    }
+
     @Test
     public void j22TabelHargaHariIniDisaringDanDiurutkan() throws Exception {
+        simpanJagungPipil();
         PriceActivity p = bukaHarga(buka(MainActivity.class));
         tunggu(() -> p.findViewById(R.id.tvKosong).getVisibility() == View.VISIBLE);
         assertEquals(RbHelper.tglToInd4(RbHelper.tglSekarang()), teks(p, R.id.tvTanggal));
@@ -74,7 +85,7 @@ public class PriceJobsTest extends AppTest {
         cariTanggal(p, "02-05-2024");
         pilih(p, R.id.spToko, "Pasar Borobudur");
         klik(p, R.id.btnCari);
-        tunggu(() -> jumlahBaris(p) == 2);
+        tunggu(() -> jumlahBaris(p) == 3);
         assertEquals("Kamis, 02 Mei 2024", teks(p, R.id.tvTanggal));
         assertEquals("1|Cabai Merah Keriting|Pasar Borobudur|36.000", String.join("|", sel(p, 1, 0), sel(p, 1, 1), sel(p, 1, 2), sel(p, 1, 3)));
         assertEquals(4, ((ViewGroup) baris(p, "Bawang Merah")).getChildCount());
@@ -82,7 +93,9 @@ public class PriceJobsTest extends AppTest {
         cari(tabel(p), "Komoditas").performClick();
         assertEquals("Bawang Merah", sel(p, 1, 1));
         cari(tabel(p), "Komoditas").performClick();
-        assertEquals("Cabai Merah Keriting", sel(p, 1, 1));
+        assertEquals("Jagung Pipil", sel(p, 1, 1));
+        cari(tabel(p), "Harga").performClick();
+        assertEquals("Jagung Pipil 5.500|Cabai Merah Keriting", sel(p, 1, 1) + " " + sel(p, 1, 3) + "|" + sel(p, 3, 1));
 
         cariTanggal(p, "02-05-2024");
         pilih(p, R.id.spToko, "Pilih Pasar");
@@ -95,12 +108,7 @@ public class PriceJobsTest extends AppTest {
 
     @Test
     public void j23BarisMembukaHargaRinci() throws Exception {
-        String form = new JSONObject().put("user_id", "12").put("action", "C").put("pricelist_id", "0").put("pl_tanggal", "2024-05-02")
-                .put("pl_komoditas", "1").put("pl_komoditas_text", "Pertanian").put("pl_kategori", "12").put("pl_kategori_text", "Padi dan Palawija")
-                .put("pl_produk", "122").put("pl_produk_text", "Jagung Pipil").put("pl_volume", "4").put("pl_unit", "1").put("pl_unit_text", "Kg")
-                .put("pl_harga", "22000").put("pl_harga_satuan", "5500").put("pl_sumber", "3").put("pl_pasar", "1")
-                .put("pl_pasar_text", "Pasar Borobudur").put("district", "330801").toString();
-        backendGet("Komodita_Pricelist/save_pricelist?username=12&form=" + URLEncoder.encode(form, "UTF-8"));
+        simpanJagungPipil();
 
         PriceActivity p = cariTanggal(bukaHarga(buka(MainActivity.class)), "02-05-2024");
         klik(p, R.id.btnCari);
@@ -154,20 +162,24 @@ public class PriceJobsTest extends AppTest {
 
         tunggu(() -> jumlahBaris(p) == 3);
         assertNull(cari(tabel(p), "Acc"));
-        baris(p, "Wortel").performLongClick();
+        baris(p, "Cabai Merah Keriting").performLongClick();
         klikTeks("Edit");
         AddPriceActivity e = berikutnya(AddPriceActivity.class);
-        tunggu(() -> "Wortel".equals(((Spinner) e.findViewById(R.id.spProduk)).getSelectedItem())
+        tunggu(() -> "Cabai Merah Keriting".equals(((Spinner) e.findViewById(R.id.spProduk)).getSelectedItem())
                 && "Kg".equals(((Spinner) e.findViewById(R.id.spJenis)).getSelectedItem())
+                && "Wilayah dan Pasar".equals(((Spinner) e.findViewById(R.id.spSumber)).getSelectedItem())
+                && "Pasar Borobudur".equals(((Spinner) e.findViewById(R.id.spPasar)).getSelectedItem())
                 && "Borobudur".equals(((Spinner) e.findViewById(R.id.spKecamatan)).getSelectedItem()));
-        assertEquals("Edit Harga Komoditas|12000|3|36000", String.join("|", teks(e, R.id.tvBreadcumb), teks(e, R.id.txtHarga),
+        assertEquals("Edit Harga Komoditas|40000|2.5|100000", String.join("|", teks(e, R.id.tvBreadcumb), teks(e, R.id.txtHarga),
                 teks(e, R.id.txtVolume), teks(e, R.id.txtHargaTotal)));
         isi(e, R.id.txtVolume, "4");
         klik(e, R.id.linearSimpan);
         PriceActivity p2 = berikutnya(PriceActivity.class);
         assertEquals("Edit harga komoditas Berhasil", toast());
-        JSONObject wortel = harga(hariIni).getJSONObject("Wortel@9999");
-        assertEquals("4|48000|12000", String.join("|", wortel.getString("pl_volume"), wortel.getString("pl_harga"), wortel.getString("pl_harga_satuan")));
+        h = harga(hariIni);
+        JSONObject cabai = h.getJSONObject("Cabai Merah Keriting@1");
+        assertEquals(3, h.length());
+        assertEquals("4|160000|40000", String.join("|", cabai.getString("pl_volume"), cabai.getString("pl_harga"), cabai.getString("pl_harga_satuan")));
 
         tunggu(() -> jumlahBaris(p2) == 3);
         baris(p2, "Daging Sapi").performLongClick();

@@ -316,6 +316,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_market?district="+sesi.getKecamatan()+"&username="+sesi.getIDUser()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c);
         dPasar.clear();
         dPasarText.clear();
+        spPasar.setAdapter(null);
 
         // token is masked before logging
         String urlLog = url.replace("token="+sesi.getToken(), "token=***");
@@ -983,6 +984,10 @@ public class AddPriceActivity extends BaseActivity {
                                     price.setPriceHarga(jObj.getString("pl_harga"));
                                     price.setPriceVolume(jObj.getString("pl_volume"));
                                     price.setPriceHargaSatuan(jObj.getString("pl_harga_satuan"));
+                                    price.setIdProvinsi(jObj.getString("province"));
+                                    price.setIdKabupaten(jObj.getString("regency"));
+                                    price.setIdKecamatan(jObj.getString("district"));
+                                    selectSumber = Integer.parseInt(jObj.getString("pl_sumber")) - 1;
 
                                     try{
                                         txtTanggal.setText(RbHelper.tglToInd5(price.getPriceTanggal()));
@@ -993,6 +998,7 @@ public class AddPriceActivity extends BaseActivity {
 
                                     txtHarga.setText(price.getPriceHargaSatuan());
                                     txtVolume.setText(price.getPriceVolume());
+                                    spSumber.setSelection(selectSumber);
 
                                 }else{
                                     RbHelper.pesan(c, "data harga komoditas tidak ditemukkan");

@@ -424,7 +424,7 @@ public class PriceActivity extends BaseActivity {
                             tableView.setColumnComparator(3, new Comparator<Price>() {
                                 @Override
                                 public int compare(Price p1, Price p2) {
-                                    return p1.getPriceHarga().compareTo(p2.getPriceHarga());
+                                    return Double.compare(Double.parseDouble(p1.getPriceHargaSatuan()), Double.parseDouble(p2.getPriceHargaSatuan()));
                                 }
                             });
                             tableView.addDataClickListener(new TableDataClickListener<Price>() {
