@@ -5,18 +5,20 @@ set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 S=""; P=""
+rm -rf $T/assets; mkdir -p $T/assets
 for a in $T/aar/*.aar; do
   d=${a%.aar}
   rm -rf $d; mkdir -p $d; (cd $d && jar xf ../$(basename $a))
   [ -f $d/classes.jar ] && (cd $T/classes && jar xf ../aar/$(basename $d)/classes.jar)
   for j in $d/libs/*.jar; do [ -f $j ] && (cd $T/classes && jar xf ../aar/$(basename $d)/libs/$(basename $j)); done
+  [ -d $d/assets ] && cp -r $d/assets/. $T/assets/
   if [ -d $d/res ]; then
     S="$S -S $d/res"
     P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
   fi
 done
-A=""; [ -d src/main/assets ] && A="-A src/main/assets"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S $A \
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A $T/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages ${P#:} -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
