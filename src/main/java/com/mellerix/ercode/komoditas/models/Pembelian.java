@@ -50,16 +50,8 @@ public class Pembelian {
         this.statusName = statusName;
     }
 
-    public String getStatusDate() {
-        return statusDate;
-    }
-
     public void setStatusDate(String statusDate) {
         this.statusDate = statusDate;
-    }
-
-    public String getBuyerId() {
-        return buyerId;
     }
 
     public void setBuyerId(String buyerId) {
@@ -72,10 +64,6 @@ public class Pembelian {
 
     public void setBuyerName(String buyerName) {
         this.buyerName = buyerName;
-    }
-
-    public String getBuyerAddressType() {
-        return buyerAddressType;
     }
 
     public void setBuyerAddressType(String buyerAddressType) {
@@ -104,10 +92,6 @@ public class Pembelian {
 
     public void setBuyerPhone(String buyerPhone) {
         this.buyerPhone = buyerPhone;
-    }
-
-    public String getSellerId() {
-        return sellerId;
     }
 
     public void setSellerId(String sellerId) {

@@ -1,6 +1,5 @@
 package com.mellerix.ercode.komoditas.activities.broadcast;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,8 +9,7 @@ import com.mellerix.ercode.komoditas.base.BaseActivity;
 import com.mellerix.ercode.komoditas.fragments.penyuluh.BroadcastFragment;
 
 /**
- * The broadcast list as a screen of its own (BroadcastFragment); a push notification opens it, or
- * brings it back to the top and reloads it.
+ * The broadcast list as a screen of its own (BroadcastFragment); a push notification opens it.
  */
 public class BroadcastActivity extends BaseActivity {
     private ImageView ivBack;
@@ -30,13 +28,6 @@ public class BroadcastActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        tampilkanList();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
         tampilkanList();
     }
 

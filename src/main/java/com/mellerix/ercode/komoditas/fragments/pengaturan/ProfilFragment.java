@@ -75,7 +75,6 @@ public class ProfilFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
-                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

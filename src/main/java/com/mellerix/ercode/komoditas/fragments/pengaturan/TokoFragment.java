@@ -87,7 +87,6 @@ public class TokoFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
-                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -100,10 +99,7 @@ public class TokoFragment extends BaseFragment {
                                     Toko x = new Toko();
                                     x.setIdToko(jObj.getString("store_id"));
                                     x.setTokoNama(jObj.getString("name"));
-                                    if (jObj.has("address"))
-                                        x.setTokoAlamat(jObj.getString("address"));
-                                    x.setTokoKodePos(jObj.getString("post_code"));
-                                    x.setTokoPhone(jObj.getString("mobile_phone"));
+                                    x.setTokoAlamat(jObj.getString("address"));
                                     data.add(x);
                                 }
                             }
