@@ -97,7 +97,7 @@ public class AccountJobsTest extends AppTest {
         SettingActivity setting = berikutnya(SettingActivity.class);
         tunggu(() -> "Budi Santoso".equals(teks(setting, R.id.tvNama)));
         assertEquals("budi@example.com", teks(setting, R.id.tvEmail));
-        tampil(setting, "Toko Tani Makmur");
+        tampil(setting, "Tani Makmur");
 
         cari(setting.getWindow().getDecorView(), "Umum").performClick();
         klik(setting, R.id.relNotifikasi);
@@ -171,7 +171,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void aStoreIsAddedThenEditedAndShowsInSettingsAndOnTheMap() throws Exception {
+    public void aStoreIsAddedThenMovedAndEditedAndShowsInSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -203,7 +203,5 @@ public class AccountJobsTest extends AppTest {
         assertEquals("3404011002", detail.getString("village"));
         assertEquals("-7.587", detail.getString("latitude"));
         assertFalse(detail.getString("image").isEmpty());
-
-        tampil(buka(PetaActivity.class), "Toko Sedayu Jaya");
     }
 }

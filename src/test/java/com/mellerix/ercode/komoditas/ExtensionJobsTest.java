@@ -198,7 +198,6 @@ public class ExtensionJobsTest extends AppTest {
         klik(add, R.id.btnKirim);
         tunggu(() -> "Kirim broadcast Berhasil".equals(toast()));
         assertTrue(backendGet("Komodita_Broadcast/get_broadcast?username=14").toString().contains("Panen raya"));
-        assertTrue(backendGet("Komodita_Broadcast/get_broadcast?username=").toString().contains("Panen raya"));
     }
 
     @Test

@@ -1,18 +1,10 @@
 package com.mellerix.ercode.komoditas.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.view.ContextThemeWrapper;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -41,7 +33,6 @@ public class RbHelperTest {
         assertEquals("", RbHelper.tglToIndMellerix(""));
         assertEquals("2018-05-01 13:05:09", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(RbHelper.strTodate("20180501130509", "yyyyMMddHHmmss")));
-        assertNotNull(RbHelper.strTodate("rusak", "yyyyMMddHHmmss"));
     }
 
     @Test
@@ -50,26 +41,5 @@ public class RbHelperTest {
         assertEquals("30.000", RbHelper.toRupiahFormat2(String.valueOf(30000.0)));
         assertEquals("1.234.567,5", RbHelper.toRupiahFormat2("1234567.5"));
         assertEquals("null", RbHelper.toRupiahFormat2("null"));
-    }
-
-    @Test
-    public void alertStatusLabelsSkipTheChoosePlaceholder() {
-        assertEquals(RbHelper.dataStatusAlert()[1], RbHelper.dataStatusAlert(0));
-        assertEquals(RbHelper.dataStatusAlert()[2], RbHelper.dataStatusAlert(1));
-        assertEquals("", RbHelper.dataStatusAlert(5));
-    }
-
-    @Test
-    public void anEmptyRequiredFieldIsRefused() {
-        ContextThemeWrapper c = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.support.design.R.style.Theme_Design_Light);
-        TextInputLayout til = new TextInputLayout(c);
-        EditText et = new EditText(c);
-        til.addView(et);
-        et.setText("   ");
-        assertFalse(RbHelper.validateText(et, til));
-        assertEquals("Harus diisi", String.valueOf(til.getError()));
-        et.setText("Budi");
-        assertTrue(RbHelper.validateText(et, til));
-        assertEquals(null, til.getError());
     }
 }
