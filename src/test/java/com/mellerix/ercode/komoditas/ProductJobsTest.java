@@ -46,7 +46,7 @@ public class ProductJobsTest extends AppTest {
         assertEquals("Daftar Komoditas Pertanian", teks(list, R.id.tvBreadcumb));
         assertNotNull(baris(rv, "Jagung Manis"));
         View row = baris(rv, "Cabai Merah Keriting");
-        assertEquals("Pertanian | Toko Tani Makmur", teks(row, R.id.tvProvinsi));
+        assertEquals("Pertanian | Tani Makmur", teks(row, R.id.tvProvinsi));
         assertEquals("120 Kg  Rp. 35.000", teks(row, R.id.tvUnit));
         tunggu(() -> lebar(row.findViewById(R.id.ivCover)) == 8);
 
@@ -54,7 +54,7 @@ public class ProductJobsTest extends AppTest {
         ProdukDetailActivity detail = berikutnya(ProdukDetailActivity.class);
         assertEquals("Cabai Merah Keriting", teks(detail, R.id.tvJudul));
         assertEquals("120 Kg  Rp. 35.000", teks(detail, R.id.tvHarga));
-        assertEquals("Toko Tani Makmur", teks(detail, R.id.tvNamaToko));
+        assertEquals("Tani Makmur", teks(detail, R.id.tvNamaToko));
         assertEquals("Jl. Balaputradewa No. 7", teks(detail, R.id.tvAlamatToko));
         assertEquals("081234567801", teks(detail, R.id.tvPhoneToko));
         tunggu(() -> lebar(detail.findViewById(R.id.ivPict)) == 8);
@@ -71,7 +71,7 @@ public class ProductJobsTest extends AppTest {
         klik(main, R.id.ivCari);
         RecyclerView rv = berikutnya(CariActivity.class).findViewById(R.id.rvData);
         tunggu(() -> rv.getChildCount() == 1);
-        assertEquals("Toko Tani Makmur", teks(baris(rv, "Keripik Singkong Pedas"), R.id.tvProvinsi));
+        assertEquals("Tani Makmur", teks(baris(rv, "Keripik Singkong Pedas"), R.id.tvProvinsi));
         baris(rv, "Keripik Singkong Pedas").findViewById(R.id.container).performClick();
         assertEquals("081234567801", teks(berikutnya(ProdukDetailActivity.class), R.id.tvPhoneToko));
 
@@ -88,7 +88,7 @@ public class ProductJobsTest extends AppTest {
         klik(main, R.id.linearMenuPeta);
         PetaActivity peta = berikutnya(PetaActivity.class);
         TextView kebun = (TextView) tampil(peta, "Kebun Segar Pakem");
-        TextView tani = (TextView) cari(peta.getWindow().getDecorView(), "Toko Tani Makmur");
+        TextView tani = (TextView) cari(peta.getWindow().getDecorView(), "Tani Makmur");
         assertEquals(R.drawable.marker_pertanian, shadowOf(tani.getCompoundDrawables()[1]).getCreatedFromResId());
         assertEquals(R.drawable.marker_perkebunan, shadowOf(kebun.getCompoundDrawables()[1]).getCreatedFromResId());
 
@@ -102,10 +102,10 @@ public class ProductJobsTest extends AppTest {
         klikMenu(masuk("11", "member123"), "Setting");
         SettingActivity setting = berikutnya(SettingActivity.class);
         cari(setting.findViewById(R.id.tabHost), "Toko").performClick();
-        klikBaris(setting, "Toko Tani Makmur");
+        klikBaris(setting, "Tani Makmur");
         DetailTokoActivity toko = berikutnya(DetailTokoActivity.class);
         RecyclerView rv = toko.findViewById(R.id.rvData);
-        tunggu(() -> rv.getChildCount() == 3 && teks(toko, R.id.tvNama).equals("Toko Toko Tani Makmur"));
+        tunggu(() -> rv.getChildCount() == 3 && teks(toko, R.id.tvNama).equals("Toko Tani Makmur"));
         assertEquals("Jl. Balaputradewa No. 7, 56553", teks(toko, R.id.tvAlamat));
         assertEquals("Telepon : 081234567801", teks(toko, R.id.tvPhone));
         assertEquals("UMKM", teks(baris(rv, "Keripik Singkong Pedas"), R.id.tvProvinsi));
@@ -173,7 +173,7 @@ public class ProductJobsTest extends AppTest {
         RecyclerView kategori = berikutnya(ProdukActivity.class).findViewById(R.id.rvData);
         tunggu(() -> kategori.getChildCount() == 2);
         View row = baris(kategori, "Ikan Nila Merah");
-        assertEquals("Perikanan | Toko Tani Makmur", teks(row, R.id.tvProvinsi));
+        assertEquals("Perikanan | Tani Makmur", teks(row, R.id.tvProvinsi));
         tunggu(() -> lebar(row.findViewById(R.id.ivCover)) == 4);
         row.findViewById(R.id.container).performClick();
         ProdukDetailActivity detail = berikutnya(ProdukDetailActivity.class);
@@ -216,7 +216,7 @@ public class ProductJobsTest extends AppTest {
         AddProdukActivity add = login(berikutnya(LoginActivity.class), "11", "member123", AddProdukActivity.class);
         Spinner toko = add.findViewById(R.id.spToko), kategori = add.findViewById(R.id.spKategori), unit = add.findViewById(R.id.spUnit);
         tunggu(() -> toko.getCount() == 1 && kategori.getCount() > 1 && unit.getCount() > 1);
-        assertEquals("Toko Tani Makmur", toko.getSelectedItem());
+        assertEquals("Tani Makmur", toko.getSelectedItem());
         return add;
     }
 
