@@ -138,22 +138,22 @@ public class LoginActivity extends BaseActivity {
 
     private void bukaTujuan() {
         Intent i;
-        switch (getIntent().getIntExtra("kelas_tujuan", 0)) {
+        switch (getIntent().getIntExtra(Constant.TUJUAN, 0)) {
             case 32: i = new Intent(c, PenyuluhActivity.class); break;
             case 33: i = new Intent(c, PesanActivity.class); break;
-            case 34: i = new Intent(c, AddTokoActivity.class); break;
-            case 35: i = new Intent(c, AddProdukActivity.class); break;
-            case 36: i = new Intent(c, AddPriceActivity.class); break;
-            case 37: i = new Intent(c, AddAlertActivity.class); break;
-            case 38: i = new Intent(c, AddBroadcastActivity.class); break;
-            case 39:
+            case Constant.PAGE_ADD_TOKO: i = new Intent(c, AddTokoActivity.class); break;
+            case Constant.PAGE_ADD_PRODUK: i = new Intent(c, AddProdukActivity.class); break;
+            case Constant.PAGE_ADD_PRICE: i = new Intent(c, AddPriceActivity.class); break;
+            case Constant.PAGE_ADD_ALERT: i = new Intent(c, AddAlertActivity.class); break;
+            case Constant.PAGE_ADD_BROADCAST: i = new Intent(c, AddBroadcastActivity.class); break;
+            case Constant.PAGE_PESAN_DETAIL:
                 i = new Intent(c, PesanDetailActivity.class);
-                i.putExtra("idUsernya", getIntent().getStringExtra("paramsCekLogin"));
+                i.putExtra("idUsernya", getIntent().getStringExtra(Constant.PARAMS_CEK_LOGIN));
                 break;
-            case 40: i = new Intent(c, PesanProdukActivity.class).putExtra("fromSource", 43); break;
-            case 41: i = new Intent(c, PesanBayarActivity.class).putExtra("fromSource", 43); break;
-            case 42: i = new Intent(c, WishlistActivity.class).putExtra("fromSource", 43); break;
-            case 44: i = new Intent(c, AddLuasActivity.class); break;
+            case Constant.PAGE_PESAN_PRODUK: i = new Intent(c, PesanProdukActivity.class).putExtra(Constant.FROM, Constant.PAGE_LOGIN); break;
+            case Constant.PAGE_PESAN_BAYAR: i = new Intent(c, PesanBayarActivity.class).putExtra(Constant.FROM, Constant.PAGE_LOGIN); break;
+            case Constant.PAGE_PESAN_WISHLIST: i = new Intent(c, WishlistActivity.class).putExtra(Constant.FROM, Constant.PAGE_LOGIN); break;
+            case Constant.PAGE_ADD_LUAS: i = new Intent(c, AddLuasActivity.class); break;
             default:
                 i = new Intent(c, MainActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -17,9 +17,13 @@ import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.luseen.luseenbottomnavigation.BottomNavigation.BottomNavigationItem;
@@ -48,19 +52,25 @@ import com.mellerix.ercode.komoditas.activities.pesan.PesanActivity;
 import com.mellerix.ercode.komoditas.helpers.Constant;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.helpers.SessionManager;
+import com.mellerix.ercode.komoditas.models.Kategori;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.CacheControl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -501,5 +511,94 @@ public void cekLogin(Intent intent, int from){
             i.putExtra("paramsCekLogin",param);
             startActivity(i);
         }
+    }
+
+    /** The date field with this id; a tap opens the date picker, whose date it then shows as dd-MM-yyyy. */
+    protected EditText setTanggal(int id) {
+        final EditText editText = (EditText) findViewById(id);
+        editText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CalendarDatePickerDialogFragment cdp = new CalendarDatePickerDialogFragment();
+                cdp.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
+                        editText.setText(String.format("%02d", dayOfMonth) + "-" + String.format("%02d", monthOfYear + 1) + "-" + year);
+                    }
+                });
+                cdp.show(getSupportFragmentManager(), Constant.FRAG_TAG_DATE_PICKER);
+            }
+        });
+        return editText;
+    }
+
+    /** Fills a spinner from a backend pick list: "pilih" first (id "0") unless null, then the rows; selects the row whose id is terpilih. */
+    protected void getRef(String path, final String idKey, final String namaKey, final String pilih, final Spinner sp,
+                        final ArrayList<Kategori> dList, final String terpilih) {
+        String url = Constant.server() + "/komodita-api/jsonresult/" + path;
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        RbHelper.pre("url : " + url);
+        showLoading();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String responseData = response.body().string();
+                RbHelper.pre("response : " + responseData);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            hideLoading();
+                            dList.clear();
+                            ArrayList<String> dText = new ArrayList<>();
+                            int select = 0;
+                            if (pilih != null) {
+                                Kategori xx = new Kategori();
+                                xx.setIdKategori("0");
+                                xx.setKategoriNama(pilih);
+                                dList.add(xx);
+                                dText.add(pilih);
+                            }
+                            JSONObject json = new JSONObject(responseData);
+                            JSONArray jArray = json.getBoolean("success") ? json.getJSONArray("data") : new JSONArray();
+                            for (int i = 0; i < jArray.length(); i++) {
+                                JSONObject jObj = jArray.getJSONObject(i);
+                                Kategori x = new Kategori();
+                                x.setIdKategori(jObj.getString(idKey));
+                                x.setKategoriNama(jObj.getString(namaKey));
+                                if (x.getIdKategori().equalsIgnoreCase(terpilih)) {
+                                    select = dList.size();
+                                }
+                                dList.add(x);
+                                dText.add(x.getKategoriNama());
+                            }
+                            if (jArray.length() == 0) {
+                                RbHelper.pesan(c, "Data belum tersedia");
+                            }
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(c, R.layout.item_spinner, dText);
+                            adapter.setDropDownViewResource(R.layout.item_spinner_list);
+                            sp.setAdapter(adapter);
+                            sp.setSelection(select);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            RbHelper.pesan(c, "Error parsing data, please try again.");
+                        }
+                    }
+                });
+            }
+        });
     }
 }

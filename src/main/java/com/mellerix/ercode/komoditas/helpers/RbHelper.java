@@ -161,8 +161,7 @@ public class RbHelper {
     /** A timestamp shown in words with its time: "01 Mei 2018 13:00". */
     public static String tglJamToInd(String tanggal) {
         try {
-            Date d = baca(tanggal);
-            return indo(d) + " " + tulis(d, "HH:mm");
+            return tglJamToInd4(tanggal);
         } catch (ParseException e) {
             return tanggal == null ? "" : tanggal;
         }

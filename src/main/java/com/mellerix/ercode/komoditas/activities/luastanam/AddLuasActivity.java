@@ -6,13 +6,11 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
 import com.mellerix.ercode.komoditas.helpers.Constant;
@@ -28,7 +26,6 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,8 +55,8 @@ public class AddLuasActivity extends BaseActivity {
         actionBarAtas();
         setupView();
         getRef(0, "");
-        getRef(Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_product_categories?catParent=&catLevel=root",
-                spKomoditas, dKomoditas, "id_category", "category_name", "Komoditas");
+        getRef("Komodita_Comboitem/combo_product_categories?catParent=&catLevel=root", "id_category", "category_name",
+                "- Pilih Komoditas -", spKomoditas, dKomoditas, null);
     }
 
     private void setupView() {
@@ -72,10 +69,10 @@ public class AddLuasActivity extends BaseActivity {
             }
         });
 
-        txtTanggal = (EditText) findViewById(R.id.txtTanggal);
-        txtTglTanam = (EditText) findViewById(R.id.txtTglTanam);
-        txtTglPerkiraan = (EditText) findViewById(R.id.txtTglPerkiraan);
-        txtTglPanen = (EditText) findViewById(R.id.txtTglPanen);
+        txtTanggal = setTanggal(R.id.txtTanggal);
+        txtTglTanam = setTanggal(R.id.txtTglTanam);
+        txtTglPerkiraan = setTanggal(R.id.txtTglPerkiraan);
+        txtTglPanen = setTanggal(R.id.txtTglPanen);
         txtLuasTanam = (EditText) findViewById(R.id.txtLuasTanam);
         txtLuasPanen = (EditText) findViewById(R.id.txtLuasPanen);
         txtLokasi = (EditText) findViewById(R.id.txtLokasi);
@@ -86,9 +83,6 @@ public class AddLuasActivity extends BaseActivity {
         labelLokasi = (TextInputLayout) findViewById(R.id.labelLokasi);
 
         txtTanggal.setText(RbHelper.tglSekarang());
-        for (EditText et : new EditText[]{txtTanggal, txtTglTanam, txtTglPerkiraan, txtTglPanen}) {
-            setTanggal(et);
-        }
         txtLokasi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,22 +127,6 @@ public class AddLuasActivity extends BaseActivity {
         });
     }
 
-    private void setTanggal(final EditText editText) {
-        editText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                CalendarDatePickerDialogFragment cdp = new CalendarDatePickerDialogFragment();
-                cdp.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
-                    @Override
-                    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
-                        editText.setText(String.format("%02d", dayOfMonth) + "-" + String.format("%02d", monthOfYear + 1) + "-" + year);
-                    }
-                });
-                cdp.show(getSupportFragmentManager(), Constant.FRAG_TAG_DATE_PICKER);
-            }
-        });
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent datas) {
         super.onActivityResult(requestCode, resultCode, datas);
@@ -160,73 +138,8 @@ public class AddLuasActivity extends BaseActivity {
     }
 
     private void getRef(int level, String idInduk) {
-        getRef(Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/" + urlWilayah[level] + idInduk,
-                spWilayah[level], dWilayah.get(level), "id", "name", namaWilayah[level]);
-    }
-
-    /** Fills a spinner from a pick list; item 0 ("- Pilih ... -", id "0") means nothing chosen. */
-    private void getRef(String url, final Spinner sp, final ArrayList<Kategori> list, final String kunciId, final String kunciNama, final String judul) {
-        list.clear();
-        Request request = new Request.Builder().url(url).build();
-        RbHelper.pre("url : " + url);
-        showLoading();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                e.printStackTrace();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideLoading();
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
-                RbHelper.pre("response : " + responseData);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            hideLoading();
-                            if (!response.isSuccessful()) {
-                                throw new IOException("Unexpected code " + response);
-                            }
-                            JSONObject json = new JSONObject(responseData);
-                            JSONArray jArray = json.getBoolean("success") ? json.getJSONArray("data") : new JSONArray();
-                            ArrayList<String> teks = new ArrayList<>();
-                            Kategori xx = new Kategori();
-                            xx.setIdKategori("0");
-                            xx.setKategoriNama("- Pilih " + judul + " -");
-                            list.add(xx);
-                            teks.add(xx.getKategoriNama());
-                            for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject jObj = jArray.getJSONObject(i);
-                                Kategori x = new Kategori();
-                                x.setIdKategori(jObj.getString(kunciId));
-                                x.setKategoriNama(jObj.getString(kunciNama));
-                                list.add(x);
-                                teks.add(x.getKategoriNama());
-                            }
-                            if (jArray.length() == 0) {
-                                RbHelper.pesan(c, "Data " + judul + " belum tersedia");
-                            }
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(c, R.layout.item_spinner, teks);
-                            adapter.setDropDownViewResource(R.layout.item_spinner_list);
-                            sp.setAdapter(adapter);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            RbHelper.pesan(c, "Error parsing data, please try again.");
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            RbHelper.pesan(c, "Error get data invalid.");
-                        }
-                    }
-                });
-            }
-        });
+        getRef("Komodita_Comboitem/" + urlWilayah[level] + idInduk, "id", "name", "- Pilih " + namaWilayah[level] + " -",
+                spWilayah[level], dWilayah.get(level), null);
     }
 
     /** The chosen item of a spinner filled by getRef, or null while none is chosen. */

@@ -48,7 +48,7 @@ public class LuasTanamActivity extends BaseActivity implements MaterialTabListen
     private TextView tvKosong;
     private int posisiTab = 0;
     private String[] menuTab = {"Semua", "Tanam", "Panen"};
-    public static ArrayList<LuasTanam> data;
+    private ArrayList<LuasTanam> data = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,6 @@ public class LuasTanamActivity extends BaseActivity implements MaterialTabListen
         });
         tvKosong = (TextView) findViewById(R.id.tvKosong);
         tvKosong.setVisibility(View.GONE);
-        data = new ArrayList<>();
     }
 
     private void getData() {

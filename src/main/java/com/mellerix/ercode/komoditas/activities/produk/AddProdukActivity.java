@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.loopeer.android.librarys.imagegroupview.ImageGroupView;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.activities.toko.DetailTokoActivity;
@@ -40,7 +38,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -165,24 +162,6 @@ public class AddProdukActivity extends BaseActivity {
         linearSimpan = (LinearLayout) findViewById(R.id.linearSimpan);
     }
 
-    private EditText setTanggal(int id) {
-        final EditText editText = (EditText) findViewById(id);
-        editText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                CalendarDatePickerDialogFragment cdp = new CalendarDatePickerDialogFragment();
-                cdp.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
-                    @Override
-                    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
-                        editText.setText(String.format("%02d", dayOfMonth) + "-" + String.format("%02d", monthOfYear + 1) + "-" + year);
-                    }
-                });
-                cdp.show(getSupportFragmentManager(), "fragment_date_picker_name");
-            }
-        });
-        return editText;
-    }
-
     private void isiForm() {
         txtNama.setText(produk.getProdukNama());
         txtHarga.setText(produk.getAmount());
@@ -219,78 +198,6 @@ public class AddProdukActivity extends BaseActivity {
                     txtLokasi.setText(latitude + "," + longitude);
             }
         }
-    }
-
-    /** Fills a spinner from a backend pick list: "pilih" first (id "0") unless null, then the rows; selects the row whose id is terpilih. */
-    private void getRef(String path, final String idKey, final String namaKey, final String pilih, final Spinner sp,
-                        final ArrayList<Kategori> dList, final String terpilih) {
-        String url = Constant.server() + "/komodita-api/jsonresult/" + path;
-        Request request = new Request.Builder()
-                .url(url)
-                .build();
-        RbHelper.pre("url : " + url);
-        showLoading();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                e.printStackTrace();
-                AddProdukActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideLoading();
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, final Response response) throws IOException {
-                final String responseData = response.body().string();
-                RbHelper.pre("response : " + responseData);
-                AddProdukActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            hideLoading();
-                            dList.clear();
-                            ArrayList<String> dText = new ArrayList<>();
-                            int select = 0;
-                            if (pilih != null) {
-                                Kategori xx = new Kategori();
-                                xx.setIdKategori("0");
-                                xx.setKategoriNama(pilih);
-                                dList.add(xx);
-                                dText.add(pilih);
-                            }
-                            JSONObject json = new JSONObject(responseData);
-                            if (json.getBoolean("success")) {
-                                JSONArray jArray = json.getJSONArray("data");
-                                for (int i = 0; i < jArray.length(); i++) {
-                                    JSONObject jObj = jArray.getJSONObject(i);
-                                    Kategori x = new Kategori();
-                                    x.setIdKategori(jObj.getString(idKey));
-                                    x.setKategoriNama(jObj.getString(namaKey));
-                                    if (x.getIdKategori().equalsIgnoreCase(terpilih)) {
-                                        select = dList.size();
-                                    }
-                                    dList.add(x);
-                                    dText.add(x.getKategoriNama());
-                                }
-                            }
-                            if (dText.isEmpty()) {
-                                RbHelper.pesan(c, "Data belum tersedia");
-                            }
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(c, R.layout.item_spinner, dText);
-                            adapter.setDropDownViewResource(R.layout.item_spinner_list);
-                            sp.setAdapter(adapter);
-                            sp.setSelection(select);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            RbHelper.pesan(c, "Error parsing data, please try again.");
-                        }
-                    }
-                });
-            }
-        });
     }
 
     private String pilihan(Spinner sp, ArrayList<Kategori> dList) {

@@ -90,7 +90,6 @@ public class ProfilFragment extends BaseFragment {
                                     x.setUserAvatar(jObj.getString("user_avatar"));
                                 x.setUserProvinsi(jObj.getString("user_provinsi"));
                                 x.setUserKota(jObj.getString("user_kota"));
-                                x.setUserRole(sesi.getIdLevel());
                                 user = x;
                                 tampilkan();
                             } else {
