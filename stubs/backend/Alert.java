@@ -45,8 +45,7 @@ final class Alert {
                     .put("alert_name", type.optString("alert_name")).put("alert_level_name", level.optString("alert_status"))
                     .put("id_province", prov).put("id_regency", reg).put("id_district", dis).put("id_village", v.optString("id"))
                     .put("province", db.get("provinces", "id", prov, "name")).put("regency", db.get("regencies", "id", reg, "name"))
-                    .put("district", db.get("districts", "id", dis, "name")).put("village", v.optString("name"))
-                    .put("created_at", Db.now("yyyy-MM-dd HH:mm:ss"));
+                    .put("district", db.get("districts", "id", dis, "name")).put("village", v.optString("name"));
             db.rows("alerts").add(al);
             for (JSONObject x : db.rows("users")) {
                 if (!x.optString("user_id").equals(u.optString("user_id"))) {

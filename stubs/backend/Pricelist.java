@@ -45,7 +45,7 @@ final class Pricelist {
             for (JSONObject p : db.rows("prices")) {
                 if (p.optString("pl_tanggal").equals(r.p("tanggal")) && p.optString("pl_status").equals("0")
                         && Db.match(u.optString("district"), p.optString("district"))) {
-                    verify(db, p, u, r);
+                    verify(db, p, u);
                     n++;
                 }
             }
@@ -55,30 +55,20 @@ final class Pricelist {
             JSONObject u = db.user(r.p("username")), p = find(db, r.p("tanggal"), r.p("id_catalogue"), r.p("id_market"));
             if (u == null || !u.optString("role").equalsIgnoreCase("verifikator")) return Backend.fail("Hanya verifikator");
             if (p == null) return Backend.fail("Harga tidak ditemukan");
-            verify(db, p, u, r);
+            verify(db, p, u);
             return Backend.ok();
         });
         b.on(C + "get_md_unit", (r, db) -> Backend.ok(db.list("units", null, null, "unit_id", "name")));
         b.on(C + "save_pricelist", (r, db) -> {
             JSONObject form = r.json("form");
-            String user = r.user().isEmpty() ? form.optString("user_id") : r.user();
+            String user = r.user();
             String date = form.optString("pl_tanggal"), market = form.optString("pl_pasar");
             if (db.user(user) == null) return Backend.fail("User tidak ditemukan");
             if (date.isEmpty() || form.optString("pl_produk").isEmpty() || market.isEmpty()) return Backend.fail("Data harga belum lengkap");
             if (form.optString("action").equals("U")) db.rows("prices").remove(find(db, date, form.optString("pricelist_id"), market));
             db.rows("prices").remove(find(db, date, form.optString("pl_produk"), market));
-            db.rows("prices").add(Db.copy(form).put("pl_status", "0").put("created_by", user)
-                    .put("created_at", Db.now("yyyy-MM-dd HH:mm:ss")));
+            db.rows("prices").add(Db.copy(form).put("pl_status", "0").put("created_by", user));
             return Backend.ok();
-        });
-        b.on(C + "get_calagoue", (r, db) -> {
-            JSONArray a = new JSONArray();
-            for (JSONObject c : db.rows("catalogue")) {
-                if (!c.optString("id_sub_category").equals(r.p("product_type"))) continue;
-                a.put(Db.pick(c, "id_catalogue", "catalogue_name", "unit").put("product_type", c.optString("id_sub_category"))
-                        .put("id_category", db.get("subcategories", "id_sub_category", c.optString("id_sub_category"), "id_category")));
-            }
-            return Backend.ok(a);
         });
     }
 
@@ -92,8 +82,8 @@ final class Pricelist {
     }
 
     /** Marks a price verified and tells the user who entered it (a "Harga" notification naming its date). */
-    private static void verify(Db db, JSONObject p, JSONObject u, Req r) throws Exception {
-        p.put("pl_status", r.p("verified").isEmpty() ? "1" : r.p("verified")).put("verified_by", u.optString("user_id"));
+    private static void verify(Db db, JSONObject p, JSONObject u) throws Exception {
+        p.put("pl_status", "1");
         db.notifikasi(p.optString("created_by"), "Harga", "Harga diverifikasi", p.optString("pl_produk_text") + " "
                 + "- tanggal " + p.optString("pl_tanggal"), u.optString("user_id"), p.optString("pl_tanggal"));
     }

@@ -51,8 +51,7 @@ final class Product {
             return Backend.ok();
         });
         b.on(C + "display_image", (r, db) -> {
-            String n = r.p("img_number"), img = db.get("products", "id_product", r.p("proID"),
-                    n.equals("2") ? "image_1" : n.equals("3") ? "image_2" : "image");
+            String img = db.get("products", "id_product", r.p("proID"), "image");
             return img.isEmpty() || img.equals("null") ? null : Base64.getMimeDecoder().decode(img);
         });
     }
@@ -71,9 +70,9 @@ final class Product {
 
     /** A product as the lists give it: every stored key, with its category's and its store's names. */
     static JSONObject row(Db db, JSONObject p) throws Exception {
-        JSONObject s = db.find("stores", "store_id", p.optString("store_id"));
+        String toko = p.optString("store_id");
         return Db.pick(p, KEYS).put("category_name", db.get("categories", "id_category", p.optString("id_category"), "name"))
-                .put("store_name", s == null ? "" : s.optString("name")).put("store_address", s == null ? "" : s.optString("address"))
-                .put("store_phone", s == null ? "" : s.optString("mobile_phone"));
+                .put("store_name", db.get("stores", "store_id", toko, "name")).put("store_address", db.get("stores", "store_id", toko, "address"))
+                .put("store_phone", db.get("stores", "store_id", toko, "mobile_phone"));
     }
 }

@@ -17,7 +17,7 @@ final class Purchaseorder {
     static void register(Backend b) {
         b.on(C + "add_cart_wishlist", (r, db) -> {
             JSONObject data = r.json("data");
-            String type = r.p("type"), user = r.user().isEmpty() ? data.optString("username") : r.user();
+            String type = r.p("type"), user = r.user();
             double qty = Db.dbl(data.optString("qty"));
             if (!type.equals("cart") && !type.equals("wishlist")) return Backend.fail("Tipe tidak dikenal");
             if (db.user(user) == null) return Backend.fail("User tidak ditemukan");
@@ -63,7 +63,7 @@ final class Purchaseorder {
         });
         b.on(C + "purchase", (r, db) -> {
             JSONObject data = r.json("data");
-            String user = data.optString("username", r.user());
+            String user = data.optString("username");
             JSONObject address = db.find("addresses", "address_id", data.optString("address_id"));
             if (db.user(user) == null) return Backend.fail("User tidak ditemukan");
             if (address == null || !address.optString("user_id").equals(user)) return Backend.fail("Alamat tidak ditemukan");

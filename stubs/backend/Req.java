@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend: one request's parameters, as the app sends them (api.md section 1).
+// Stand-in for the app's REST backend: one request's parameters, as the app sends them.
 package backend;
 
 import org.json.JSONException;
@@ -38,11 +38,6 @@ public class Req {
         return v == null ? "" : v;
     }
 
-    /** The value sent for k, else the same key of alt (save_store's raw "datas"). */
-    String p(String k, JSONObject alt) {
-        return params.containsKey(k) ? p(k) : alt.optString(k);
-    }
-
     /** The JSON object sent as k; an empty object when absent or cut short. */
     JSONObject json(String k) {
         try {
@@ -56,12 +51,9 @@ public class Req {
         return files.get(k);
     }
 
-    /** The user the app names, under whichever parameter this caller uses. */
+    /** The user the app names (username). */
     String user() {
-        for (String k : new String[]{"username", "user_id", "userid", "f_idUser"}) {
-            if (!p(k).isEmpty()) return p(k);
-        }
-        return "";
+        return p("username");
     }
 
     private void pairs(String s, boolean form) {

@@ -29,8 +29,7 @@ final class Store {
             return s == null ? Backend.fail("Toko tidak ditemukan") : Backend.ok(row(db, s));
         });
         b.on(C + "save_store", (r, db) -> {
-            JSONObject datas = r.json("datas");
-            String id = r.p("stoID", datas), user = r.user();
+            String id = r.p("stoID"), user = r.user();
             JSONObject s = id.isEmpty() ? null : db.find("stores", "store_id", id);
             if (!id.isEmpty() && s == null) return Backend.fail("Toko tidak ditemukan");
             if (db.user(user) == null) return Backend.fail("User tidak ditemukan");
@@ -38,9 +37,8 @@ final class Store {
                 s = Db.obj("store_id", db.newId(), "username", user, "image", "", "created_at", Db.now("yyyy-MM-dd HH:mm:ss"));
                 db.rows("stores").add(s);
             }
-            for (String[] f : FIELDS) s.put(f[1], r.p(f[0], datas));
+            for (String[] f : FIELDS) s.put(f[1], r.p(f[0]));
             if (r.file("image") != null) s.put("image", Db.base64(r.file("image")));
-            else if (datas.has("stoImage")) s.put("image", datas.optString("stoImage"));
             return Backend.ok(Db.obj("store_id", s.optString("store_id")));
         });
     }

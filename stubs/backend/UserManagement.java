@@ -16,7 +16,6 @@ final class UserManagement {
             if (u == null || !u.optString("password").equals(r.p("password"))) {
                 return Backend.fail("Username atau password salah");
             }
-            u.put("device", r.p("device"));
             JSONObject d = Db.pick(u, "user_id", "role", "role_name", "name_full", "user_alias", "user_avatar", "subrole", "district");
             return Backend.ok(d.put("token", UUID.randomUUID().toString()).put("session", UUID.randomUUID().toString())
                     .put("district_name", db.get("districts", "id", u.optString("district"), "name")));
@@ -37,19 +36,17 @@ final class UserManagement {
         b.on(C + "get_users", (r, db) -> {
             JSONArray a = new JSONArray();
             for (JSONObject u : db.rows("users")) {
-                if (!u.optString("user_id").equals(r.p("username"))) a.put(Db.pick(u, "user_id", "name_full", "role", "role_name"));
+                if (!u.optString("user_id").equals(r.p("username"))) a.put(Db.pick(u, "user_id", "name_full", "role_name"));
             }
             return Backend.ok(a);
         });
         b.on("hapusGcm", (r, db) -> {
             JSONObject u = db.user(r.p("f_idUser"));
-            if (u != null) u.put("device", "");
             return Db.obj("result", String.valueOf(u != null), "msg", u != null ? "Perangkat dilepas" : "User tidak ditemukan");
         });
     }
 
     private static JSONObject profile(JSONObject u) throws Exception {
-        return Db.pick(u, "user_id", "name_full", "user_alias", "user_avatar", "user_provinsi", "user_kota", "role", "role_name",
-                "subrole", "district");
+        return Db.pick(u, "user_id", "name_full", "user_alias", "user_avatar", "user_provinsi", "user_kota");
     }
 }

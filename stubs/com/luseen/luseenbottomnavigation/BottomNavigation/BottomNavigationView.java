@@ -19,7 +19,7 @@ public class BottomNavigationView extends LinearLayout {
     private final List<BottomNavigationItem> items = new ArrayList<>();
     private OnBottomNavigationItemClickListener listener;
     private boolean withText = true;
-    private int activeColor = 0;
+    private int activeColor;
     private Typeface font;
     private int current = 0;
 
@@ -30,17 +30,14 @@ public class BottomNavigationView extends LinearLayout {
 
     public void isWithText(boolean withText) {
         this.withText = withText;
-        refresh();
     }
 
     public void setItemActiveColorWithoutColoredBackground(int color) {
         activeColor = color;
-        refresh();
     }
 
     public void setFont(Typeface font) {
         this.font = font;
-        refresh();
     }
 
     public void addTab(BottomNavigationItem item) {
@@ -80,14 +77,12 @@ public class BottomNavigationView extends LinearLayout {
     }
 
     private void refresh() {
-        if (items.isEmpty()) return;
-        if (activeColor == 0) setBackgroundColor(items.get(Math.min(current, items.size() - 1)).getColor());
         for (int i = 0; i < items.size(); i++) {
             TextView tab = (TextView) getChildAt(i);
-            int warna = i != current ? Color.GRAY : activeColor != 0 ? activeColor : Color.WHITE;
+            int warna = i == current ? activeColor : Color.GRAY;
             tab.setText(withText || i == current ? items.get(i).getTitle() : "");
             tab.setTextColor(warna);
-            if (font != null) tab.setTypeface(font);
+            tab.setTypeface(font);
             Drawable icon = tab.getCompoundDrawables()[1];
             if (icon != null) icon.mutate().setColorFilter(warna, PorterDuff.Mode.SRC_IN);
         }

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 public class ImageGroupView extends LinearLayout {
     private static final int KODE_PILIH = 2005;
     private final ArrayList<String> localUrls = new ArrayList<>();
-    private FragmentManager fragmentManager;
 
     public ImageGroupView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,8 +39,8 @@ public class ImageGroupView extends LinearLayout {
         addView(tambah);
     }
 
+    /** The picker here is the system's, so it needs no fragment manager. */
     public void setFragmentManager(FragmentManager fragmentManager) {
-        this.fragmentManager = fragmentManager;
     }
 
     public void onParentResult(int requestCode, Intent data) {
