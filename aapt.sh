@@ -10,7 +10,6 @@ for a in $T/aar/*.aar; do
   d=${a%.aar}
   rm -rf $d; mkdir -p $d; (cd $d && jar xf ../$(basename $a))
   [ -f $d/classes.jar ] && (cd $T/classes && jar xf ../aar/$(basename $d)/classes.jar)
-  for j in $d/libs/*.jar; do [ -f $j ] && (cd $T/classes && jar xf ../aar/$(basename $d)/libs/$(basename $j)); done
   [ -d $d/assets ] && cp -r $d/assets/. $T/assets/
   if [ -d $d/res ]; then
     S="$S -S $d/res"

@@ -167,7 +167,7 @@ public class AccountJobsTest extends AppTest {
         isi(toko, R.id.txtNama, nama);
         cari(toko.getWindow().getDecorView(), "Tambah Foto").performClick();
         pilihGambar(toko, gambar("toko"));
-        toko.onKlik(toko.findViewById(R.id.linearSimpan));
+        klik(toko, R.id.linearSimpan);
     }
 
     @Test

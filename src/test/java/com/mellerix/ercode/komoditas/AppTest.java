@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -41,10 +42,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Backend backend;
-
-    public interface Kondisi {
-        boolean terpenuhi();
-    }
 
     @Before
     public void mulaiBackend() throws Exception {
@@ -61,11 +58,11 @@ public abstract class AppTest {
      * Runs the main looper until the condition holds, while the app's network calls finish; the
      * looper's clock moves on as a device's would, so layout frames run between steps.
      */
-    protected static void tunggu(Kondisi kondisi) {
+    protected static void tunggu(BooleanSupplier kondisi) {
         long batas = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (kondisi.terpenuhi()) return;
+            if (kondisi.getAsBoolean()) return;
             if (System.currentTimeMillis() > batas) fail("timed out waiting");
             try {
                 Thread.sleep(20);

@@ -26,7 +26,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void theAppStartsOnTheHomeScreen() throws Exception {
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = buka(MainActivity.class);
         for (int id : new int[]{R.id.ivMainPertanian, R.id.ivMainPerkebunan, R.id.ivMainPeternakan,
                 R.id.ivMainPerikanan, R.id.ivMainUMKM, R.id.linearMenuHarga, R.id.linearMenuPeta, R.id.txtCari}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
@@ -36,9 +36,8 @@ public class StartTest extends AppTest {
         assertNull(cari(decor, "Logout"));
         assertFalse(main.isFinishing());
 
-        View v = main.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
+        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(b));
         File shot = new File("target/start.png");
         try (FileOutputStream o = new FileOutputStream(shot)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
