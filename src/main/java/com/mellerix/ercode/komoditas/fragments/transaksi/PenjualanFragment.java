@@ -88,6 +88,7 @@ public class PenjualanFragment extends BaseFragment {
 
     private void getData(){
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
@@ -110,6 +111,7 @@ public class PenjualanFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return;
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -127,6 +129,7 @@ public class PenjualanFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (getActivity() == null) return;
                 swRefresh.post(new Runnable() {
                     @Override
                     public void run() {
