@@ -148,6 +148,11 @@ public class TransactionJobsTest extends AppTest {
         tampil(t2, "Telur Ayam Kampung");
         assertNull(cari(t2.getWindow().getDecorView(), "Cabai Merah Keriting"));
         assertEquals(2, keranjang("cart").length());
+        // back on the first cart screen its Cabai row is gone from the server: the failed delete leaves no stale row to tap
+        baris(t, "Cabai Merah Keriting").findViewById(R.id.btnHapus).performClick();
+        klikTeks("Ya");
+        tunggu(() -> "Delete data gagal".equals(toast()));
+        tunggu(() -> cari(t.getWindow().getDecorView(), "Telur Ayam Kampung") == null);
         baris(t2, "Kopi Arabika Merapi").findViewById(R.id.btnBayar).performClick();
         PembayaranActivity bayar = berikutnya(PembayaranActivity.class);
         tampil(bayar, "Telur Ayam Kampung");

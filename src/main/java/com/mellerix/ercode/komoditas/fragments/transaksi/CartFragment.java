@@ -84,6 +84,7 @@ public class CartFragment extends BaseFragment {
     }
     private void getData() {
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
@@ -103,6 +104,7 @@ public class CartFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return;
                 e.printStackTrace();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -120,6 +122,7 @@ public class CartFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
                 swRefresh.post(new Runnable() {
                     @Override
                     public void run() {
@@ -213,6 +216,7 @@ public class CartFragment extends BaseFragment {
 
     private void actionDelete(final String id) {
         data.clear();
+        rvData.getAdapter().notifyDataSetChanged();
 
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?wishID=" + id+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser();
         Request request = new Request.Builder()
@@ -226,6 +230,7 @@ public class CartFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -244,6 +249,7 @@ public class CartFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
                 if (!response.isSuccessful()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
