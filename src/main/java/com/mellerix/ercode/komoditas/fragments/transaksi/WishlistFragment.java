@@ -98,6 +98,7 @@ public class WishlistFragment extends BaseFragment {
     private void getData() {
 
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
@@ -118,6 +119,7 @@ public class WishlistFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) return;
                 e.printStackTrace();
 
                 getActivity().runOnUiThread(new Runnable() {
@@ -138,6 +140,7 @@ public class WishlistFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
 
                 swRefresh.post(new Runnable() {
                     @Override
@@ -249,6 +252,7 @@ public class WishlistFragment extends BaseFragment {
     private void actionDelete(String id) {
 
         data.clear();
+        rvData.getAdapter().notifyDataSetChanged();
 
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Purchaseorder/remove_cart_wishlist?wishID="
                 + id + "&token=" + sesi.getToken() + "&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser();
@@ -261,6 +265,7 @@ public class WishlistFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -283,6 +288,7 @@ public class WishlistFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
 
                 if (!response.isSuccessful()) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -340,6 +346,7 @@ public class WishlistFragment extends BaseFragment {
     private void actionCart(Transaksi t) {
 
         data.clear();
+        rvData.getAdapter().notifyDataSetChanged();
 
         Map<String, String> params = new HashMap<>();
         params.put("proID", t.getIdProduk());
@@ -367,6 +374,7 @@ public class WishlistFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -389,6 +397,7 @@ public class WishlistFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
 
                 if (!response.isSuccessful()) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -448,6 +457,7 @@ public class WishlistFragment extends BaseFragment {
     private void actionBayar(Transaksi t) {
 
         data.clear();
+        rvData.getAdapter().notifyDataSetChanged();
 
         Map<String, String> params = new HashMap<>();
         params.put("proID", t.getIdProduk());
@@ -475,6 +485,7 @@ public class WishlistFragment extends BaseFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -497,6 +508,7 @@ public class WishlistFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) return;
 
                 if (!response.isSuccessful()) {
                     getActivity().runOnUiThread(new Runnable() {
