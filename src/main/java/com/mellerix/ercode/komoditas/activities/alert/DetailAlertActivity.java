@@ -200,7 +200,7 @@ public class DetailAlertActivity extends BaseActivity implements OnMapReadyCallb
                                         x.setIdProvinsi(jObj.getString("id_province"));
                                         x.setIdKabupaten(jObj.getString("id_regency"));
                                         x.setIdKecamatan(jObj.getString("id_district"));
-                                        x.setAlertTipe(jObj.getString("id_village"));
+                                        x.setIdDesa(jObj.getString("id_village"));
                                         x.setAlertTglSelesai(jObj.getString("end_date"));
                                         x.setAlertTglMulai(jObj.getString("start_date"));
                                         x.setAlertWaktuMulai(jObj.getString("start_time"));
