@@ -1,4 +1,4 @@
-// Stand-in for the backend controller Komodita_Alert: alerts, their types and levels, and sending one.
+// Stand-in for the backend controller Komodita_Alert: alerts, their types and levels, and sending or updating one.
 package backend;
 
 import org.json.JSONArray;
@@ -40,13 +40,15 @@ final class Alert {
             }
             JSONObject v = nearestVillage(db, u.optString("district"), Db.dbl(d.optString("alert_latitude")), Db.dbl(d.optString("alert_longitude")));
             String dis = v.optString("district"), reg = db.get("districts", "id", dis, "regency"), prov = db.get("regencies", "id", reg, "province");
-            JSONObject al = Db.pick(d, KEYS).put("id_alert", db.newId()).put("created_by", u.optString("user_id"))
+            JSONObject old = db.find("alerts", "id_alert", d.optString("id_alert"));
+            JSONObject al = Db.pick(d, KEYS).put("id_alert", old == null ? db.newId() : old.optString("id_alert")).put("created_by", u.optString("user_id"))
                     .put("status_active", String.valueOf((int) Db.dbl(d.optString("status_active"))))
                     .put("alert_name", type.optString("alert_name")).put("alert_level_name", level.optString("alert_status"))
                     .put("id_province", prov).put("id_regency", reg).put("id_district", dis).put("id_village", v.optString("id"))
                     .put("province", db.get("provinces", "id", prov, "name")).put("regency", db.get("regencies", "id", reg, "name"))
                     .put("district", db.get("districts", "id", dis, "name")).put("village", v.optString("name"));
-            db.rows("alerts").add(al);
+            if (old == null) db.rows("alerts").add(al);
+            else db.rows("alerts").set(db.rows("alerts").indexOf(old), al);
             for (JSONObject x : db.rows("users")) {
                 if (!x.optString("user_id").equals(u.optString("user_id"))) {
                     db.notifikasi(x.optString("user_id"), "Alert", al.optString("alert_name"), "Level " + al.optString("alert_level_name")

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -24,7 +25,11 @@ import com.mellerix.ercode.komoditas.activities.luastanam.AddLuasActivity;
 import com.mellerix.ercode.komoditas.activities.luastanam.LuasTanamActivity;
 import com.mellerix.ercode.komoditas.activities.luastanam.LuasTanamDetailActivity;
 
+import com.mellerix.ercode.komoditas.helpers.Constant;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -70,6 +75,22 @@ public class ExtensionJobsTest extends AppTest {
         assertEquals("Wanurejo, Borobudur", teks(detail, R.id.tvLokasi));
         assertEquals("Aktif", teks(detail, R.id.tvStatus));
         assertNotNull(cari(detail.getSupportFragmentManager().findFragmentById(R.id.map).getView(), "Banjir"));
+
+        // the first alert of my list opened for editing keeps its type; its level is changed and saved
+        AddAlertActivity edit = Robolectric.buildActivity(AddAlertActivity.class, new Intent(list, AddAlertActivity.class)
+                .putExtra("isEdit", true).putExtra(Constant.POSISI, 0)).setup().get();
+        pilih(edit, R.id.spLevel, "Awas");
+        pilih(edit, R.id.spStatus, "Aktif");
+        pilihTanggal(edit, R.id.txtTglMulai, 2024, 5, 1);
+        pilihWaktu(edit, R.id.txtWaktuMulai, 7, 0);
+        pilihTanggal(edit, R.id.txtTglSelesai, 2024, 5, 14);
+        pilihWaktu(edit, R.id.txtWaktuSelesai, 17, 0);
+        pilihLokasi(edit, R.id.txtLokasi, "-7.6079", "110.2038");
+        klik(edit, R.id.btnKirim);
+        tunggu(() -> "Update alert Berhasil".equals(toast()));
+        JSONObject diubah = backendGet("Komodita_Alert/get_detail_alert?idAlert=1").getJSONObject("data");
+        assertEquals("Serangan Hama", diubah.getString("alert_name"));
+        assertEquals("Awas", diubah.getString("alert_level_name"));
     }
 
     @Test

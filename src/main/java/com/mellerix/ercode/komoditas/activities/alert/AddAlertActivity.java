@@ -96,10 +96,12 @@ public class AddAlertActivity extends BaseActivity {
             setupView();
 
             Intent it = getIntent();
-            if (!(isEdit = it.getBooleanExtra("isEdit", false))) {
-                getRefTipe();
-                getRefLevel();
+            if (isEdit = it.getBooleanExtra("isEdit", false)) {
+                alert = AlertActivity.data.get(it.getIntExtra(Constant.POSISI, 0));
+                idAlert = alert.getIdAlert();
             }
+            getRefTipe();
+            getRefLevel();
         }
     }
 
@@ -341,7 +343,7 @@ public class AddAlertActivity extends BaseActivity {
                                         dTipeText.add(x.getKategoriNama());
 
                                         if (isEdit && alert.getAlertTipe().equals(x.getIdKategori())) {
-                                            selectTipe = i;
+                                            selectTipe = i + 1;
                                         }
                                     }
 
@@ -436,7 +438,7 @@ public class AddAlertActivity extends BaseActivity {
                                         dLevelText.add(x.getLevelNama());
 
                                         if (isEdit && alert.getAlertLevel().equals(x.getIdLevel())) {
-                                            selectLevel = i;
+                                            selectLevel = i + 1;
                                         }
                                     }
                                 } else {
