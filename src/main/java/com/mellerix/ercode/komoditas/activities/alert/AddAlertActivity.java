@@ -3,6 +3,7 @@ package com.mellerix.ercode.komoditas.activities.alert;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -524,7 +525,7 @@ public class AddAlertActivity extends BaseActivity {
             }
             RbHelper.pre("data post : " + jData.toString());
             // request data
-            final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/save_alert" + "?&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() + "&datas=" + jData.toString();
+            final String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Alert/save_alert" + "?&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() + "&datas=" + Uri.encode(jData.toString());
             Request request = new Request.Builder().url(url).build();
             RbHelper.pre("url : " + url + ", request : " + request.headers().toString());
             Log.e("ADDALERT", "DATA: " + url);
