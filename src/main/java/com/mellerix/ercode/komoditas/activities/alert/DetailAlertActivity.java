@@ -233,8 +233,10 @@ public class DetailAlertActivity extends BaseActivity implements OnMapReadyCallb
                                     Double lng = Double.parseDouble(x.getAlertLng());
                                     posisiAwal = new LatLng(lat, lng);
 
-                                    addMarker(posisiAwal, x.getAlertName());
-                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(posisiAwal, 14));
+                                    if (map != null) {
+                                        addMarker(posisiAwal, x.getAlertName());
+                                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(posisiAwal, 14));
+                                    }
                                 }else{
 
                                     // tampilkan belum ada data
@@ -282,8 +284,9 @@ public class DetailAlertActivity extends BaseActivity implements OnMapReadyCallb
         // tampilkan tombol lokasi saat ini
         map.getUiSettings().setMyLocationButtonEnabled(true);
 
-        // set titik awal
-        posisiAwal = new LatLng(-7.53236, 110.5990543);
+        // set titik awal, atau penanda alert jika datanya sudah tiba
+        if (posisiAwal == null) posisiAwal = new LatLng(-7.53236, 110.5990543);
+        else addMarker(posisiAwal, alert.getAlertName());
         // kita geser kamera ke titik awal
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(posisiAwal, 14));
     }

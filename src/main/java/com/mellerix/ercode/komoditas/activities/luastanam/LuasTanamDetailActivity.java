@@ -252,17 +252,19 @@ public class LuasTanamDetailActivity extends BaseActivity implements OnMapReadyC
 									tvLuasTanam.setText(luasTanam.getLuasTanam()+" (ha)");
 									tvLuasPanen.setText(luasTanam.getLuasPanen()+" (ha)");
 
-									// If the coordinates don't parse or the map is not ready yet
-									// (map still null), the exception is swallowed and the table
-									// is shown without a marker.
+									// If the coordinates don't parse, the exception is swallowed
+									// and the table is shown without a marker; if the map is not
+									// ready yet, onMapReady places the marker.
 									try {
 										Double lat = Double.parseDouble(luasTanam.getLat());
 										Double lng = Double.parseDouble(luasTanam.getLng());
 										posisiAwal = new LatLng(lat, lng);
-										addMarker(posisiAwal,luasTanam.getCategoryName());
-										// This runs right after addMarker's own zoom-11 animation,
-										// so the camera is asked to settle at zoom 14.
-										map.animateCamera(CameraUpdateFactory.newLatLngZoom(posisiAwal, 14));
+										if (map != null) {
+											addMarker(posisiAwal,luasTanam.getCategoryName());
+											// This runs right after addMarker's own zoom-11 animation,
+											// so the camera is asked to settle at zoom 14.
+											map.animateCamera(CameraUpdateFactory.newLatLngZoom(posisiAwal, 14));
+										}
 									} catch (Exception ve) {
 										ve.printStackTrace();
 									}
@@ -308,10 +310,10 @@ public class LuasTanamDetailActivity extends BaseActivity implements OnMapReadyC
 		map.getUiSettings().setZoomControlsEnabled(true);
 		map.getUiSettings().setMyLocationButtonEnabled(true);
 
-		// Default camera position until the detail data is shown
-		posisiAwal = new LatLng(-7.53236, 110.5990543);
+		// Default camera position until the detail data is shown; data that came first gets its marker
+		if (posisiAwal == null) posisiAwal = new LatLng(-7.53236, 110.5990543);
+		else addMarker(posisiAwal, luasTanam.getCategoryName());
 
-		// The camera is animated here even if the detail data has already been shown.
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(posisiAwal, 14));
 	}
 
