@@ -92,6 +92,7 @@ public class AlertFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -117,6 +118,7 @@ public class AlertFragment extends BaseFragment {
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
                 Log.e("ALERT", "RES: "+responseData);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

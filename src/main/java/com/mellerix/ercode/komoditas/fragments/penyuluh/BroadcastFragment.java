@@ -88,6 +88,7 @@ public class BroadcastFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -112,6 +113,7 @@ public class BroadcastFragment extends BaseFragment {
                 }
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
