@@ -163,6 +163,7 @@ public class DetailAlertActivity extends BaseActivity implements OnMapReadyCallb
                 });
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 

@@ -180,6 +180,7 @@ public class LuasTanamDetailActivity extends BaseActivity implements OnMapReadyC
 				// The spinner has already been cleared, so a non-2xx reply ends here with the
 				// table left as it was.
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code " + response);
 				}
 				final String responseData = response.body().string();

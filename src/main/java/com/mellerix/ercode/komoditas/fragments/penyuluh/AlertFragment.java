@@ -113,7 +113,9 @@ public class AlertFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
