@@ -92,6 +92,7 @@ public class AlertActivity extends BaseActivity {
 
         // hilangkan dulu data array listnya
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
 
         // hilangkan dulu data kosongnya
         tvKosong.setVisibility(View.GONE);

@@ -72,6 +72,7 @@ public class AlertFragment extends BaseFragment {
 
     private void getData() {
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 

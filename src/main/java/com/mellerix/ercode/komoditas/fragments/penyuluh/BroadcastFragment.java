@@ -67,6 +67,7 @@ public class BroadcastFragment extends BaseFragment {
 
     private void getData() {
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
