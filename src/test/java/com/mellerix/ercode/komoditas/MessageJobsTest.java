@@ -111,6 +111,11 @@ public class MessageJobsTest extends AppTest {
     }
 
     private PesanDetailActivity bukaObrolanDenganDewi() {
+        return Robolectric.buildActivity(PesanDetailActivity.class, obrolanDenganDewi()).setup().get();
+    }
+
+    /** What the Pesan tab's row of the conversation with Dewi opens. */
+    private Intent obrolanDenganDewi() {
         MainActivity main = buka(MainActivity.class);
         tab(main, 3);
         PesanActivity pesan = login(berikutnya(LoginActivity.class), "11", "member123", PesanActivity.class);
@@ -118,7 +123,7 @@ public class MessageJobsTest extends AppTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertNotNull(cari(rv, "Dewi Lestari"));
         assertNotNull(cari(rv, "Masih, stok 120 kg."));
-        return Robolectric.buildActivity(PesanDetailActivity.class, klikBaris(rv, 0)).setup().get();
+        return klikBaris(rv, 0);
     }
 
     @Test
@@ -138,6 +143,17 @@ public class MessageJobsTest extends AppTest {
         JSONObject m = backendGet("Komodita_Message/get_message_room?id_room=1").optJSONArray("data").optJSONObject(2);
         assertEquals("11", m.optString("username"));
         assertEquals("Besok saya kirim 10 kg", m.optString("message"));
+    }
+
+    @Test
+    public void j19OfflineASentMessageIsShownAndItsFailureIsTold() {
+        Intent obrolan = obrolanDenganDewi();
+        backend.stop();
+        PesanDetailActivity chat = Robolectric.buildActivity(PesanDetailActivity.class, obrolan).setup().get();
+        isi(chat, R.id.messageEdit, "Besok saya kirim 10 kg");
+        klik(chat, R.id.chatSendButton);
+        assertEquals("Besok saya kirim 10 kg", pesanKe(obrolan(chat, 1), 0).getMessage());
+        tunggu(() -> "Error connection take data.".equals(toast()));
     }
 
     @Test

@@ -104,6 +104,10 @@ public class PesanDetailActivity extends BaseActivity {
     }
 
     public void displayMessage(ChatMessage message) {
+        if (adapter == null) {
+            adapter = new ChatAdapter(PesanDetailActivity.this, new ArrayList<ChatMessage>());
+            messagesContainer.setAdapter(adapter);
+        }
         adapter.add(message);
         adapter.notifyDataSetChanged();
         scroll();
@@ -137,7 +141,8 @@ public class PesanDetailActivity extends BaseActivity {
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
@@ -229,7 +234,7 @@ public class PesanDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            sendToServer(msg);
+                            RbHelper.pesan(c,"Error connection take data.");
                         }catch (Exception e1){
                             e1.printStackTrace();
                         }
@@ -253,7 +258,7 @@ public class PesanDetailActivity extends BaseActivity {
                                 JSONArray jsonArray = json.getJSONArray("messages");
                                 idRoom = jsonArray.getString(0);
                             }else{
-                                sendToServer(msg);
+                                RbHelper.pesan(c,"Error connection take data.");
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
