@@ -271,7 +271,7 @@ public class GcmService extends JobIntentService {
 
     /**
      * Tells any open chat screen about a new message. Receivers must register for UPDATE_CHATTING
-     * and read the extras with the same Constant keys.
+     * with PERMISSION_CHATTING and read the extras with the same Constant keys.
      */
     public void updateStatus(String id,String idUser,String tanggal,String message) {
         RbHelper.pre("id "+id+", tgl : "+tanggal);
@@ -280,7 +280,7 @@ public class GcmService extends JobIntentService {
         intent.putExtra(Constant.ID_USER, idUser);
         intent.putExtra(Constant.DATE, tanggal);
         intent.putExtra(Constant.MESSAGE, message);
-        sendBroadcast(intent);
+        sendBroadcast(intent, Constant.PERMISSION_CHATTING);
     }
 
 }

@@ -81,6 +81,11 @@ public class Constant {
      * Broadcast action sent by GcmService.updateStatus. Receivers match on this exact string.
      */
     public static final String UPDATE_CHATTING    = "android.komodita.update.CHATTING";
+    /**
+     * Signature permission (declared in the manifest) that UPDATE_CHATTING is sent and received
+     * with, so no other app can send or read it.
+     */
+    public static final String PERMISSION_CHATTING = "com.mellerix.ercode.komoditas.permission.UPDATE_CHATTING";
     public static String ABSEN_TYPE       = "jenisAbsen";
     public static final int GET_LOKASI                  = 50021;
     public static String ID_PEMBELIAN = "idPembelian";

@@ -282,7 +282,7 @@ public class PesanDetailActivity extends BaseActivity {
     private void startService() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.komodita.update.CHATTING");
-        registerReceiver(newUpdateStateReceive, filter);
+        registerReceiver(newUpdateStateReceive, filter, Constant.PERMISSION_CHATTING, null);
     }
     private void stopService() {
         unregisterReceiver(newUpdateStateReceive);
