@@ -163,7 +163,8 @@ public class PetaActivity extends BaseActivity implements OnMapReadyCallback{
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
@@ -243,7 +244,8 @@ public class PetaActivity extends BaseActivity implements OnMapReadyCallback{
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response.code()));
+                    return;
                 }
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);

@@ -147,7 +147,8 @@ public class DetailTokoActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
