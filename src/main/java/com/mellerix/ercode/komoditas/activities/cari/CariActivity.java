@@ -76,6 +76,7 @@ public class CariActivity extends BaseActivity {
 
     private void getData(){
         data.clear();
+        if(rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Location_Combo/getProductByKeyword?keyword="+Uri.encode(keyword);
         Request request = new Request.Builder()
                 .url(url)

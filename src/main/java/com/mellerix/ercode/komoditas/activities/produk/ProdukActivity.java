@@ -95,6 +95,7 @@ public class ProdukActivity extends BaseActivity {
     private void getData() {
 
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/get_all_product?proID="+idProduk+"&catID=" + idKategori + "&stoID="+idToko+"&proStatus=1&token="
                 + sesi.getToken() + "&device=" + RbHelper.getUID(c);
         Request request = new Request.Builder().url(url).build();

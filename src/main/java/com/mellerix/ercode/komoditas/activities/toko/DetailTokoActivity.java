@@ -104,6 +104,7 @@ public class DetailTokoActivity extends BaseActivity {
 
     private void getData() {
         data.clear();
+        if (rvData.getAdapter() != null) rvData.getAdapter().notifyDataSetChanged();
         tvKosong.setVisibility(View.GONE);
         rvData.setVisibility(View.VISIBLE);
 
