@@ -58,6 +58,7 @@ public class ProductJobsTest extends AppTest {
         assertEquals("Jl. Balaputradewa No. 7", teks(detail, R.id.tvAlamatToko));
         assertEquals("081234567801", teks(detail, R.id.tvPhoneToko));
         tunggu(() -> lebar(detail.findViewById(R.id.ivPict)) == 8);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linearGalery).getVisibility());
     }
 
     @Test

@@ -154,6 +154,7 @@ public class ProdukDetailActivity extends BaseActivity {
 
         if (produk.getImage()!=null && !produk.getImage().equalsIgnoreCase("") && !produk.getImage().equalsIgnoreCase("null")) {
             ivPict1.setVisibility(View.VISIBLE);
+            iskosong = false;
             try {
                 byte[] imageByteArray = Base64.decode(produk.getImage(), Base64.DEFAULT);
                 Glide.with(this).load(imageByteArray).asBitmap().placeholder(R.drawable.ic_images).into(ivPict1);
@@ -162,10 +163,10 @@ public class ProdukDetailActivity extends BaseActivity {
             }
         } else {
             ivPict1.setVisibility(View.GONE);
-            iskosong = false;
         }
         if (produk.getImage2()!=null && !produk.getImage2().equalsIgnoreCase("") && !produk.getImage2().equalsIgnoreCase("null")) {
             ivPict2.setVisibility(View.VISIBLE);
+            iskosong = false;
             try {
                 byte[] imageByteArray = Base64.decode(produk.getImage2(), Base64.DEFAULT);
                 Glide.with(this).load(imageByteArray).asBitmap().placeholder(R.drawable.ic_images).into(ivPict2);
@@ -174,10 +175,10 @@ public class ProdukDetailActivity extends BaseActivity {
             }
         } else {
             ivPict2.setVisibility(View.GONE);
-            iskosong = false;
         }
         if (produk.getImage3()!=null && !produk.getImage3().equalsIgnoreCase("") && !produk.getImage3().equalsIgnoreCase("null")) {
             ivPict3.setVisibility(View.VISIBLE);
+            iskosong = false;
             try {
                 byte[] imageByteArray = Base64.decode(produk.getImage3(), Base64.DEFAULT);
                 Glide.with(this).load(imageByteArray).asBitmap().placeholder(R.drawable.ic_images).into(ivPict3);
@@ -186,11 +187,10 @@ public class ProdukDetailActivity extends BaseActivity {
             }
         } else {
             ivPict3.setVisibility(View.GONE);
-            iskosong = false;
         }
 
         linearGalery = (LinearLayout) findViewById(R.id.linearGalery);
-        if (iskosong){
+        if (!iskosong){
             linearGalery.setVisibility(View.VISIBLE);
         } else {
             linearGalery.setVisibility(View.GONE);
