@@ -73,6 +73,8 @@ public class AccountJobsTest extends AppTest {
         MainActivity member = login(login, "11", "member123", MainActivity.class);
         klikMenu(member, "Logout");
         klikTeks("Yes");
+        int flags = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getFlags();
+        assertTrue("the signed-in screens stay behind", (flags & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         berikutnya(LoginActivity.class);
         assertFalse(new SessionManager(member).isLoggedIn());
         assertEquals("", new SessionManager(member).getIDUser());
