@@ -174,11 +174,13 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void aStoreIsAddedThenMovedAndEditedAndShowsInSettings() throws Exception {
+        MainActivity member = masuk("14", "member456");
+        cari(layar(member), "+").performClick();
+        klik(member, R.id.ivMenuToko2);
+        klik(berikutnya(AddTokoActivity.class), R.id.linearSimpan);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity member = masuk("14", "member456");
-        cari(layar(member), "+").performClick();
         klik(member, R.id.ivMenuToko2);
         AddTokoActivity toko = berikutnya(AddTokoActivity.class);
         pilihWilayah(toko, "Jawa Tengah", "Kabupaten Magelang", "Muntilan", "Sedayu");

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -663,6 +664,7 @@ public class AddTokoActivity extends BaseActivity {
         v.startAnimation(btnAnimasi);
         switch (v.getId()) {
             case R.id.linearSimpan :
+                if (imageGroupAddAble == null) break;
                 simpanAction();
                 break;
         }
@@ -807,7 +809,7 @@ public class AddTokoActivity extends BaseActivity {
 
             String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Store/save_store?token=" + sesi.getToken() +
                     "&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() +
-                    "&datas=" + jData.toString();
+                    "&datas=" + Uri.encode(jData.toString());
 
             Request request = new Request.Builder()
                     .url(url)
@@ -938,7 +940,7 @@ public class AddTokoActivity extends BaseActivity {
 
             String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Store/save_store?token=" + sesi.getToken() +
                     "&device=" + RbHelper.getUID(c) + "&username=" + sesi.getIDUser() +
-                    "&datas=" + jData.toString();
+                    "&datas=" + Uri.encode(jData.toString());
 
             Request request = new Request.Builder()
                     .url(url)
