@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -204,8 +205,12 @@ public class PriceJobsTest extends AppTest {
             isi(f, x[1], x[1] == R.id.txtTanggal ? "02-05-2024" : x[1] == R.id.txtVolume ? "2.5" : "1501");
         }
         assertEquals("3753", teks(f, R.id.txtHargaTotal));
+        ((EditText) f.findViewById(R.id.txtVolume)).getText().delete(2, 3);
+        assertEquals("3002", teks(f, R.id.txtHargaTotal));
         isi(f, R.id.txtVolume, "0.5");
         assertEquals("751", teks(f, R.id.txtHargaTotal));
+        ((EditText) f.findViewById(R.id.txtHarga)).getText().delete(3, 4);
+        assertEquals("75", teks(f, R.id.txtHargaTotal));
         assertEquals(3, harga("2024-05-02").length());
         assertFalse(f.isFinishing());
     }

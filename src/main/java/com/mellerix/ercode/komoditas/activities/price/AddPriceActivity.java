@@ -140,7 +140,7 @@ public class AddPriceActivity extends BaseActivity {
         txtVolume = (EditText) findViewById(R.id.txtVolume);
         txtVolume.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-                if(count>0){
+                if(sequence.length()>0){
                     double volume = 0;
                     try {
                         if(!RbHelper.isEmpty(txtHarga)){
@@ -180,7 +180,7 @@ public class AddPriceActivity extends BaseActivity {
         txtHarga = (EditText) findViewById(R.id.txtHarga);
         txtHarga.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-                if(count>0){
+                if(sequence.length()>0){
                     double volume = 0;
                     try {
                         if(!RbHelper.isEmpty(txtVolume)){
