@@ -765,6 +765,12 @@ public class AddPriceActivity extends BaseActivity {
                 return;
             }
         }
+        if(sumberPilih == 0 || sumberPilih == 1){
+            if(kecamatan == null){
+                RbHelper.pesan(c, "Kecamatan belum dipilih");
+                return;
+            }
+        }
 
         if(komodita.getIdKategori() == null || komodita.getIdKategori().equals("")){
             RbHelper.pesan(c, "Komoditas belum dipilih");
@@ -1241,6 +1247,7 @@ public class AddPriceActivity extends BaseActivity {
         String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Comboitem/combo_districts?regency="+kabupaten.getIdKabupaten();
         dKecamatan.clear();
         dKecamatanText.clear();
+        kecamatan = null;
         spKecamatan.setAdapter(null);
 
         Request request = new Request.Builder().url(url).build();
