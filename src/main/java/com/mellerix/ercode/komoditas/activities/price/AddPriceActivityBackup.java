@@ -1,6 +1,7 @@
 package com.mellerix.ercode.komoditas.activities.price;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
@@ -106,7 +107,7 @@ public class AddPriceActivityBackup extends BaseActivity {
         txtVolume.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     try {
                         double h = 0, v = 0, t = 0;
 
@@ -149,7 +150,7 @@ public class AddPriceActivityBackup extends BaseActivity {
         txtHarga.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     try {
                         double h = 0, v = 0, t = 0;
 
@@ -755,7 +756,7 @@ public class AddPriceActivityBackup extends BaseActivity {
         params.put("pl_unit_text",  unit.getUnitNama());
         params.put("pl_harga",      txtTotal.getText().toString());
         params.put("pl_harga_satuan", txtHarga.getText().toString());
-        params.put("disctrict",     sesi.getKecamatan());
+        params.put("district",      sesi.getKecamatan());
 
         JSONObject jData=null;
         try {
@@ -766,7 +767,7 @@ public class AddPriceActivityBackup extends BaseActivity {
             return;
         }
         RbHelper.pre("data post : " + jData.toString());
-        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/save_pricelist?token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&form="+jData.toString();
+        String url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/save_pricelist?token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&username="+sesi.getIDUser()+"&form="+Uri.encode(jData.toString());
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -888,6 +889,7 @@ public class AddPriceActivityBackup extends BaseActivity {
                                     price.setPriceUnitText(jObj.getString("pl_unit_text"));
                                     price.setPriceHarga(jObj.getString("pl_harga"));
                                     price.setPriceVolume(jObj.getString("pl_volume"));
+                                    price.setPriceHargaSatuan(jObj.getString("pl_harga_satuan"));
 
                                     try {
                                         txtTanggal.setText(RbHelper.tglToInd5(price.getPriceTanggal()));
@@ -895,7 +897,7 @@ public class AddPriceActivityBackup extends BaseActivity {
                                         e.printStackTrace();
                                         txtTanggal.setText(price.getPriceTanggal());
                                     }
-                                    txtHarga.setText(price.getPriceHarga());
+                                    txtHarga.setText(price.getPriceHargaSatuan());
                                     txtVolume.setText(price.getPriceVolume());
 
                                 }else{
