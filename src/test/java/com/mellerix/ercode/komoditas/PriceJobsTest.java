@@ -246,5 +246,7 @@ public class PriceJobsTest extends AppTest {
         klikBaris(berikutnya(NotifikasiActivity.class), "Beras Medium - tanggal 2024-05-02");
         PriceActivity dariNotifikasi = berikutnya(PriceActivity.class);
         assertEquals("02-05-2024", teks(dariNotifikasi, R.id.txtTanggal));
+        tunggu(() -> dariNotifikasi.findViewById(R.id.tvKosong).getVisibility() == View.VISIBLE);
+        assertEquals("Belum Diverifikasi", ((Spinner) dariNotifikasi.findViewById(R.id.spStatus)).getSelectedItem());
     }
 }

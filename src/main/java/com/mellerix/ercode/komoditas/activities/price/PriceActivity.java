@@ -210,7 +210,7 @@ public class PriceActivity extends BaseActivity {
         ArrayAdapter adapterStatus = new ArrayAdapter(c, R.layout.item_spinner_list2, RbHelper.statusPrice());
         adapterStatus.setDropDownViewResource(R.layout.item_spinner_list2);
         spStatus.setAdapter(adapterStatus);
-        spStatus.setSelection(1);
+        spStatus.setSelection(0);
         spStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
