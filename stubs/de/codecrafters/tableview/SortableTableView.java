@@ -1,4 +1,4 @@
-// Stand-in for SortableTableView: child 0 is the header row (a tap sorts by that column, a second tap reverses), child i+1 the row of item i.
+// Stand-in for SortableTableView: child 0 is the header row (a tap sorts by that column, a second tap reverses), child 1 the ListView of the rows (its child i shows item getFirstVisiblePosition() + i).
 package de.codecrafters.tableview;
 
 import android.content.Context;
@@ -7,7 +7,10 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,10 +37,34 @@ public class SortableTableView<T> extends LinearLayout {
     private TableDataRowBackgroundProvider<? super T> backgroundProvider;
     private int sortedColumn = -1;
     private boolean ascending;
+    private final ListView daftar;
+    private final BaseAdapter barisAdapter = new BaseAdapter() {
+        @Override
+        public int getCount() {
+            return dataAdapter == null ? 0 : dataAdapter.getCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return dataAdapter.getRowData(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int row, View convertView, ViewGroup parent) {
+            return barisData(row);
+        }
+    };
 
     public SortableTableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        daftar = new ListView(context);
+        daftar.setAdapter(barisAdapter);
     }
 
     public void setColumnCount(int columnCount) {
@@ -104,28 +131,31 @@ public class SortableTableView<T> extends LinearLayout {
             header.addView(v, sel(col));
         }
         addView(header);
-        for (int row = 0; dataAdapter != null && row < dataAdapter.getCount(); row++) {
-            final int rowIndex = row;
-            final T item = dataAdapter.getRowData(row);
-            LinearLayout b = baris();
-            for (int col = 0; col < columnCount; col++) b.addView(dataAdapter.getCellView(row, col, b), sel(col));
-            if (backgroundProvider != null) b.setBackground(backgroundProvider.getRowBackground(row, item));
-            b.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    for (TableDataClickListener<T> l : clickListeners) l.onDataClicked(rowIndex, item);
-                }
-            });
-            b.setOnLongClickListener(new OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View view) {
-                    boolean handled = false;
-                    for (TableDataLongClickListener<T> l : longClickListeners) handled |= l.onDataLongClicked(rowIndex, item);
-                    return handled;
-                }
-            });
-            addView(b);
-        }
+        addView(daftar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        barisAdapter.notifyDataSetChanged();
+    }
+
+    private View barisData(int row) {
+        final int rowIndex = row;
+        final T item = dataAdapter.getRowData(row);
+        LinearLayout b = baris();
+        for (int col = 0; col < columnCount; col++) b.addView(dataAdapter.getCellView(row, col, b), sel(col));
+        if (backgroundProvider != null) b.setBackground(backgroundProvider.getRowBackground(row, item));
+        b.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                for (TableDataClickListener<T> l : clickListeners) l.onDataClicked(rowIndex, item);
+            }
+        });
+        b.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                boolean handled = false;
+                for (TableDataLongClickListener<T> l : longClickListeners) handled |= l.onDataLongClicked(rowIndex, item);
+                return handled;
+            }
+        });
+        return b;
     }
 
     private LinearLayout baris() {

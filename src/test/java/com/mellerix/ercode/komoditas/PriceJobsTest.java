@@ -10,6 +10,7 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,12 +45,19 @@ public class PriceJobsTest extends AppTest {
         return p.findViewById(R.id.tableView);
     }
 
-    private static int jumlahBaris(Activity p) {
-        return tabel(p).getChildCount() - 1;
+    /** The table's list of rows (child 1, under the header). */
+    private static ListView daftar(Activity p) {
+        return (ListView) tabel(p).getChildAt(1);
     }
 
+    private static int jumlahBaris(Activity p) {
+        return daftar(p).getCount();
+    }
+
+    /** The text of a cell (row from 1) once the list has laid out its rows. */
     private static String sel(Activity p, int baris, int kolom) {
-        return ((TextView) ((ViewGroup) tabel(p).getChildAt(baris)).getChildAt(kolom)).getText().toString();
+        tunggu(() -> !daftar(p).isLayoutRequested());
+        return ((TextView) ((ViewGroup) daftar(p).getChildAt(baris - 1 - daftar(p).getFirstVisiblePosition())).getChildAt(kolom)).getText().toString();
     }
 
     /** Opens the search panel from the menu and sets its date as the date picker would. */
@@ -183,13 +191,14 @@ public class PriceJobsTest extends AppTest {
         assertEquals("4|160000|40000", String.join("|", cabai.getString("pl_volume"), cabai.getString("pl_harga"), cabai.getString("pl_harga_satuan")));
 
         tunggu(() -> jumlahBaris(p2) == 3);
-        baris(p2, "Daging Sapi").performLongClick();
+        assertEquals("Cabai Merah Keriting", sel(p2, 3, 1));
+        baris(p2, "Cabai Merah Keriting").performLongClick();
         klikTeks("Hapus");
         klikTeks("Ya");
         tunggu(() -> "Delete Data Berhasil".equals(toast()));
         h = harga(hariIni);
         assertEquals(2, h.length());
-        assertFalse(h.has("Daging Sapi@1"));
+        assertFalse(h.has("Cabai Merah Keriting@1"));
     }
 
     @Test

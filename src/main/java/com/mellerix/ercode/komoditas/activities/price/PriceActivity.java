@@ -450,7 +450,8 @@ public class PriceActivity extends BaseActivity {
                                     @Override
                                     public boolean onDataLongClicked(int rowIndex, final Price clickedData) {
                                         RbHelper.pre("click lama sekali");
-                                        View v = tableView.getChildAt(rowIndex);
+                                        AdapterView daftar = (AdapterView) tableView.getChildAt(1);
+                                        View v = daftar.getChildAt(rowIndex - daftar.getFirstVisiblePosition());
                                         PopupMenu popup = new PopupMenu(PriceActivity.this, v);
                                         MenuInflater inflater = popup.getMenuInflater();
                                         inflater.inflate(R.menu.menu_edit, popup.getMenu());
