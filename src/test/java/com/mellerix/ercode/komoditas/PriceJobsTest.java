@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inspector.WindowInspector;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -199,6 +201,12 @@ public class PriceJobsTest extends AppTest {
         h = harga(hariIni);
         assertEquals(2, h.length());
         assertFalse(h.has("Cabai Merah Keriting@1"));
+
+        // the reloaded table opens one menu per long press
+        tunggu(() -> jumlahBaris(p2) == 2);
+        baris(p2, "Wortel").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, WindowInspector.getGlobalWindowViews().stream().filter(w -> cari(w, "Hapus") != null).count());
     }
 
     @Test

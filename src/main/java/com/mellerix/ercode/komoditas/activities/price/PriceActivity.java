@@ -67,6 +67,7 @@ public class PriceActivity extends BaseActivity {
     private String[] headers = {"No", "Komoditas", "Pasar", "Harga"};
     private SwipeRefreshLayout swRefresh;
     private boolean isKlik = true;
+    private boolean isPasangListener = false;
 
     private TextView tvKosong, tvSubtitle, tvTanggal;
     private EditText txtPasar, txtProduk, txtTanggal;
@@ -427,7 +428,7 @@ public class PriceActivity extends BaseActivity {
                                     return Double.compare(Double.parseDouble(p1.getPriceHargaSatuan()), Double.parseDouble(p2.getPriceHargaSatuan()));
                                 }
                             });
-                            tableView.addDataClickListener(new TableDataClickListener<Price>() {
+                            if(!isPasangListener) tableView.addDataClickListener(new TableDataClickListener<Price>() {
                                 int anInt = 0;
                                 @Override
                                 public void onDataClicked(int rowIndex, Price clickedData) {
@@ -445,7 +446,7 @@ public class PriceActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            if(sesi.getIdLevel().equalsIgnoreCase("penyuluh")) {
+                            if(sesi.getIdLevel().equalsIgnoreCase("penyuluh") && !isPasangListener) {
                                 tableView.addDataLongClickListener(new TableDataLongClickListener<Price>() {
                                     @Override
                                     public boolean onDataLongClicked(int rowIndex, final Price clickedData) {
@@ -484,6 +485,7 @@ public class PriceActivity extends BaseActivity {
                                     }
                                 });
                             }
+                            isPasangListener = true;
 
                             try {
                                 tvTanggal.setText(RbHelper.tglToInd4(txtTanggal.getText().toString()));
