@@ -23,6 +23,8 @@ import com.mellerix.ercode.komoditas.activities.price.PriceDetailActivity;
 import com.mellerix.ercode.komoditas.helpers.RbHelper;
 import com.mellerix.ercode.komoditas.helpers.SessionManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -130,6 +132,12 @@ public class PriceJobsTest extends AppTest {
         assertEquals("Pertanian|Padi dan Palawija|Jagung Pipil|Pasar Borobudur|02-05-2024|Rp. 5.500|Rp. 22.000|4 Kg",
                 String.join("|", teks(d, R.id.tvKomoditas), teks(d, R.id.tvProvinsi), teks(d, R.id.tvProduk), teks(d, R.id.tvPasar),
                         teks(d, R.id.tvTanggal), teks(d, R.id.tvHarga), teks(d, R.id.tvTotal), teks(d, R.id.tvVolume)));
+
+        // back on the table (the detail screen paused it), a second row opens too
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
+        baris(p, "Beras Medium").performClick();
+        assertEquals("121", berikutnya(PriceDetailActivity.class).getIntent().getStringExtra("id"));
     }
 
     /** Fills the add form for one source and saves it; returns the price table the app then opens. */
