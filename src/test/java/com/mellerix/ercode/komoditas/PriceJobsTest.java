@@ -111,6 +111,11 @@ public class PriceJobsTest extends AppTest {
         assertEquals("Jagung Pipil 5.500|Cabai Merah Keriting", sel(p, 1, 1) + " " + sel(p, 1, 3) + "|" + sel(p, 3, 1));
 
         cariTanggal(p, "02-05-2024");
+        isi(p, R.id.txtProduk, "Merah & Keriting");
+        klik(p, R.id.btnCari);
+        tunggu(() -> p.findViewById(R.id.tvKosong).getVisibility() == View.VISIBLE);
+
+        cariTanggal(p, "02-05-2024");
         pilih(p, R.id.spToko, "Pilih Pasar");
         isi(p, R.id.txtProduk, "beras");
         pilih(p, R.id.spSumber, "Wilayah");

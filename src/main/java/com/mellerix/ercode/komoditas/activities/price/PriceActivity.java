@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -307,7 +308,7 @@ public class PriceActivity extends BaseActivity {
         swRefresh.setVisibility(View.VISIBLE);
         String url = null;
         try {
-            url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist?date="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&produk="+txtProduk.getText().toString()+"&market="+ URLEncoder.encode(pasarCari, "UTF-8")+"&username="+sesi.getIDUser()+"&user_role=&district="+sesi.getKecamatan()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&sumber_harga="+String.valueOf(sumberPilih);
+            url = Constant.server() + "/komodita-api/jsonresult/Komodita_Pricelist/get_pricelist?date="+RbHelper.tglToMysql(txtTanggal.getText().toString())+"&produk="+Uri.encode(txtProduk.getText().toString())+"&market="+ URLEncoder.encode(pasarCari, "UTF-8")+"&username="+sesi.getIDUser()+"&user_role=&district="+sesi.getKecamatan()+"&token="+sesi.getToken()+"&device="+RbHelper.getUID(c)+"&sumber_harga="+String.valueOf(sumberPilih);
             if(sesi.getIdLevel().equalsIgnoreCase("penyuluh") || sesi.getIdLevel().equalsIgnoreCase("verifikator")) {
                 url = url + "&status=" + String.valueOf(statusPilih);
             }else{
