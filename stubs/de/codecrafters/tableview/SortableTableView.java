@@ -135,12 +135,11 @@ public class SortableTableView<T> extends LinearLayout {
         barisAdapter.notifyDataSetChanged();
     }
 
-    private View barisData(int row) {
-        final int rowIndex = row;
-        final T item = dataAdapter.getRowData(row);
+    private View barisData(final int rowIndex) {
+        final T item = dataAdapter.getRowData(rowIndex);
         LinearLayout b = baris();
-        for (int col = 0; col < columnCount; col++) b.addView(dataAdapter.getCellView(row, col, b), sel(col));
-        if (backgroundProvider != null) b.setBackground(backgroundProvider.getRowBackground(row, item));
+        for (int col = 0; col < columnCount; col++) b.addView(dataAdapter.getCellView(rowIndex, col, b), sel(col));
+        if (backgroundProvider != null) b.setBackground(backgroundProvider.getRowBackground(rowIndex, item));
         b.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
