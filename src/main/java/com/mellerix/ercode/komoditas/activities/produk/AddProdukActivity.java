@@ -127,7 +127,7 @@ public class AddProdukActivity extends BaseActivity {
                 Intent i = new Intent(c, LocationPickerActivity.class);
                 i.putExtra("latitude", currentLatitude);
                 i.putExtra("longitude", currentLongitude);
-                startActivityForResult(i, 50021);
+                startActivityForResult(i, Constant.GET_LOKASI);
             }
         });
         labelNama = (TextInputLayout) findViewById(R.id.labelNama);
@@ -192,7 +192,7 @@ public class AddProdukActivity extends BaseActivity {
                 case 2005:
                     imageGroupAddAble.onParentResult(requestCode, datas);
                     break;
-                case 50021:
+                case Constant.GET_LOKASI:
                     latitude = String.valueOf(RbHelper.round(datas.getDoubleExtra("latitude", 0), 7));
                     longitude = String.valueOf(RbHelper.round(datas.getDoubleExtra("longitude", 0), 7));
                     txtLokasi.setText(latitude + "," + longitude);

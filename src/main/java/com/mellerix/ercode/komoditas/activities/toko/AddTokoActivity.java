@@ -172,7 +172,7 @@ public class AddTokoActivity extends BaseActivity {
                     Intent i = new Intent(AddTokoActivity.this.c, LocationPickerActivity.class);
                     i.putExtra("latitude", currentLatitude);
                     i.putExtra("longitude", currentLongitude);
-                    startActivityForResult(i, 50021);
+                    startActivityForResult(i, Constant.GET_LOKASI);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class AddTokoActivity extends BaseActivity {
                 Intent i = new Intent(AddTokoActivity.this.c, LocationPickerActivity.class);
                 i.putExtra("latitude", currentLatitude);
                 i.putExtra("longitude", currentLongitude);
-                startActivityForResult(i, 50021);
+                startActivityForResult(i, Constant.GET_LOKASI);
             }
         });
         labelNama = (TextInputLayout) findViewById(R.id.labelNama);
@@ -221,7 +221,7 @@ public class AddTokoActivity extends BaseActivity {
                 case 2005:
                     imageGroupAddAble.onParentResult(requestCode, datas);
                     break;
-                case 50021 :
+                case Constant.GET_LOKASI :
                     latitude = datas.getDoubleExtra("latitude", 0);
                     longitude = datas.getDoubleExtra("longitude", 0);
                     txtLokasi.setText(String.valueOf(RbHelper.round(latitude, 7)) + "," + String.valueOf(RbHelper.round(longitude, 7)));
