@@ -99,14 +99,14 @@ public class AddTokoActivity extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission
-                    .ACCESS_FINE_LOCATION}, 101);
+                    .ACCESS_FINE_LOCATION}, Constant.PERMISSIONS_REQUEST_GPS);
         } else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 313);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.PERMISSIONS_REQUEST_READ_EXTERNAL);
         }
         else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3214);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.PERMISSIONS_REQUEST_WRITE_EXTERNAL);
         }else {
             RbHelper.pre("add toko");
             setupView();
@@ -1092,7 +1092,7 @@ public class AddTokoActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 101) {
+        if (requestCode == Constant.PERMISSIONS_REQUEST_GPS) {
             if (grantResults[0] == 0) {
                 startActivity(getIntent());
                 finish();
@@ -1101,7 +1101,7 @@ public class AddTokoActivity extends BaseActivity {
                 Toast.makeText(this, "Until you grant the permission, we canot use GPS", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (requestCode == 313) {
+        else if (requestCode == Constant.PERMISSIONS_REQUEST_READ_EXTERNAL) {
             if (grantResults[0] == 0) {
                 startActivity(getIntent());
                 finish();
@@ -1110,7 +1110,7 @@ public class AddTokoActivity extends BaseActivity {
                 Toast.makeText(this, "Until you grant the permission, we cannot use to add toko", Toast.LENGTH_SHORT).show();
             }
         }
-        else if (requestCode == 3214) {
+        else if (requestCode == Constant.PERMISSIONS_REQUEST_WRITE_EXTERNAL) {
             if (grantResults[0] == 0) {
                 startActivity(getIntent());
                 finish();
