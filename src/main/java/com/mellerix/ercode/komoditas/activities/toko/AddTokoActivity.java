@@ -1093,7 +1093,7 @@ public class AddTokoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == Constant.PERMISSIONS_REQUEST_GPS) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(getIntent());
                 finish();
             }
@@ -1102,7 +1102,7 @@ public class AddTokoActivity extends BaseActivity {
             }
         }
         else if (requestCode == Constant.PERMISSIONS_REQUEST_READ_EXTERNAL) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(getIntent());
                 finish();
             }
@@ -1111,7 +1111,7 @@ public class AddTokoActivity extends BaseActivity {
             }
         }
         else if (requestCode == Constant.PERMISSIONS_REQUEST_WRITE_EXTERNAL) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(getIntent());
                 finish();
             }
