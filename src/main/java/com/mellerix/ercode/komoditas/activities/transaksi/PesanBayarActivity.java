@@ -47,7 +47,7 @@ public class PesanBayarActivity extends BaseActivity {
         setContentView(R.layout.activity_pesan_bayar);
 
         from = this.getIntent().getIntExtra(Constant.FROM, 0);
-        if (from == 43) { // produk dibaca dari sesi
+        if (from == Constant.PAGE_LOGIN) { // produk dibaca dari sesi
             try {
                 JSONObject jObj = new JSONObject(sesi.getSaveProduk());
                 Produk produkBaru = new Produk();

@@ -48,7 +48,7 @@ public class PesanProdukActivity extends BaseActivity {
         setContentView(R.layout.activity_pembelian);
 
         from = this.getIntent().getIntExtra(Constant.FROM, 0);
-        if (from == 43) { // produk dibaca dari sesi
+        if (from == Constant.PAGE_LOGIN) { // produk dibaca dari sesi
             try {
                 JSONObject jObj = new JSONObject(sesi.getSaveProduk());
                 Produk produkBaru = new Produk();

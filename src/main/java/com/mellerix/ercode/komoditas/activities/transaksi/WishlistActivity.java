@@ -48,7 +48,7 @@ public class WishlistActivity extends BaseActivity {
 
         from = getIntent().getIntExtra(Constant.FROM, 0);
         // 43: reload the product saved in the session
-        if(from == 43) {
+        if(from == Constant.PAGE_LOGIN) {
             try {
                 JSONObject jObj = new JSONObject(sesi.getSaveProduk());
                 Produk x = new Produk();
