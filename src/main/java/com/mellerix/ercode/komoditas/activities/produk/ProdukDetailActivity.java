@@ -230,7 +230,7 @@ public class ProdukDetailActivity extends BaseActivity {
                 if (sesi.isLoggedIn()) {
                     startActivity(intent);
                 } else {
-                    cekLogin(intent, 39,produk.getCreateBy());
+                    cekLogin(intent, Constant.PAGE_PESAN_DETAIL,produk.getCreateBy());
                 }
                 break;
             case R.id.btnPesan:
@@ -238,7 +238,7 @@ public class ProdukDetailActivity extends BaseActivity {
                 if (sesi.isLoggedIn()) {
                     startActivity(intent);
                 } else {
-                    cekLogin(intent, 40);
+                    cekLogin(intent, Constant.PAGE_PESAN_PRODUK);
                 }
                 break;
             case R.id.btnPesanBayar:
@@ -246,7 +246,7 @@ public class ProdukDetailActivity extends BaseActivity {
                 if (sesi.isLoggedIn()) {
                     startActivity(intent);
                 } else {
-                    cekLogin(intent, 41);
+                    cekLogin(intent, Constant.PAGE_PESAN_BAYAR);
                 }
                 break;
             case R.id.btnWishlist:
@@ -254,7 +254,7 @@ public class ProdukDetailActivity extends BaseActivity {
                 if (sesi.isLoggedIn()) {
                     startActivity(intent);
                 } else {
-                    cekLogin(intent, 42);
+                    cekLogin(intent, Constant.PAGE_PESAN_WISHLIST);
                 }
                 break;
             default:
