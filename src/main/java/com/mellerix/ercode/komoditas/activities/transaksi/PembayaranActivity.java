@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.mellerix.ercode.komoditas.MainActivity;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
@@ -261,7 +262,7 @@ public class PembayaranActivity extends BaseActivity {
                                 total = total + Double.parseDouble(x.getTransTotal());
 
                                 String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image"+"?proID="+x.getIdProduk()+"&token="+sesi.getToken()+"&img_number=1&device="+RbHelper.getUID(c);
-                                aq.id(ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, -1);
+                                aq.id(ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, AQuery.FADE_IN);
 
                                 linearProduk.addView(v);
                             }
