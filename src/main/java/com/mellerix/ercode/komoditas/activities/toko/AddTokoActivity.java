@@ -757,7 +757,7 @@ public class AddTokoActivity extends BaseActivity {
             if (d.size() > 0) {
                 picturePath = d.get(0);
                 File file1 = new File(picturePath);
-                newPath = file1.getAbsolutePath().toString();
+                newPath = file1.getAbsolutePath();
                 namaFilex = picturePath.substring(picturePath.lastIndexOf("/") + 1);
                 File file = new File(newPath);
 
@@ -905,7 +905,7 @@ public class AddTokoActivity extends BaseActivity {
             if (d.size() > 0) {
                 String picturePath = d.get(0);
                 File file1 = new File(picturePath);
-                String newPath = file1.getAbsolutePath().toString();
+                String newPath = file1.getAbsolutePath();
                 namaFilex = picturePath.substring(picturePath.lastIndexOf("/") + 1);
 
             }
