@@ -195,8 +195,7 @@ public class ProdukActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(c).inflate(R.layout.item_produk, parent, false);
-            RecyclerView.ViewHolder viewHolder = new UserViewHolder(view);
-            return viewHolder;
+            return new UserViewHolder(view);
         }
 
         @Override
