@@ -430,11 +430,11 @@ public class PriceActivity extends BaseActivity {
                                 }
                             });
                             if(!isPasangListener) tableView.addDataClickListener(new TableDataClickListener<Price>() {
-                                int anInt = 0;
+                                int jumlahKlik = 0;
                                 @Override
                                 public void onDataClicked(int rowIndex, Price clickedData) {
-                                    RbHelper.pre("click detail "+anInt+" : "+isKlik);
-                                    anInt++;
+                                    RbHelper.pre("click detail "+jumlahKlik+" : "+isKlik);
+                                    jumlahKlik++;
                                     if(isKlik) {
                                         Intent i = new Intent(c, PriceDetailActivity.class);
                                         i.putExtra("id", clickedData.getPriceProduk());
