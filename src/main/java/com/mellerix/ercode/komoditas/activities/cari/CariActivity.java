@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukDetailActivity;
 import com.mellerix.ercode.komoditas.base.BaseActivity;
@@ -212,7 +213,7 @@ public class CariActivity extends BaseActivity {
 
             try{
                 String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?proID="+x.getIdProduk()+"&token="+sesi.getToken()+"&img_number=1&device="+RbHelper.getUID(c);
-                aq.id(mHolder.ivPict).image(urlImg,false,false,0,R.drawable.ic_images,null,-1);
+                aq.id(mHolder.ivPict).image(urlImg,false,false,0,R.drawable.ic_images,null,AQuery.FADE_IN);
             }catch (Exception e){
                 e.getStackTrace();
             }
