@@ -376,9 +376,8 @@ public class AddPriceActivityBackup extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData = response.body().string();
+                final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
-                final String finalResponseData = responseData;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -389,7 +388,7 @@ public class AddPriceActivityBackup extends BaseActivity {
                             if (!response.isSuccessful()) {
                                 throw new IOException("Unexpected code " + response);
                             }
-                            JSONObject json = new JSONObject(finalResponseData);
+                            JSONObject json = new JSONObject(responseData);
                             if(json.getBoolean("success")){
                                 JSONArray jArray = json.getJSONArray("data");
                                 if(jArray.length()>0){
@@ -621,9 +620,8 @@ public class AddPriceActivityBackup extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData = response.body().string();
+                final String responseData = response.body().string();
                 RbHelper.pre("response : " + responseData);
-                final String finalResponseData = responseData;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -634,7 +632,7 @@ public class AddPriceActivityBackup extends BaseActivity {
                             if (!response.isSuccessful()) {
                                 throw new IOException("Unexpected code " + response);
                             }
-                            JSONObject json = new JSONObject(finalResponseData);
+                            JSONObject json = new JSONObject(responseData);
                             if(json.getBoolean("success")){
                                 JSONArray jArray = json.getJSONArray("data");
                                 if(jArray.length()>0){
@@ -793,9 +791,8 @@ public class AddPriceActivityBackup extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData = response.body().string();
+                final String responseData = response.body().string();
                 RbHelper.pre("response : "+responseData);
-                final String finalResponseData = responseData;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -805,7 +802,7 @@ public class AddPriceActivityBackup extends BaseActivity {
                                 throw new IOException("Unexpected code " + response);
                             }
 
-                            JSONObject json = new JSONObject(finalResponseData);
+                            JSONObject json = new JSONObject(responseData);
                             if(json.getString("success").equalsIgnoreCase("true")){
                                 if(!isEdit){
                                     RbHelper.pesan(c, "Tambah harga komoditas Berhasil");
@@ -863,15 +860,14 @@ public class AddPriceActivityBackup extends BaseActivity {
                 if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                String responseData = response.body().string();
+                final String responseData = response.body().string();
                 RbHelper.pre("response : "+responseData);
-                final String finalResponseData = responseData;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try{
 
-                            JSONObject json = new JSONObject(finalResponseData);
+                            JSONObject json = new JSONObject(responseData);
                             if(json.getBoolean("success")){
                                 if(json.has("data")){
 
