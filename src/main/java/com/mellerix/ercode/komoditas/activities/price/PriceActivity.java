@@ -836,7 +836,7 @@ public class PriceActivity extends BaseActivity {
                             hideLoading();
 
                             if (!response.isSuccessful()) {
-                                throw new IOException("Unexpected code " + String.valueOf(response));
+                                throw new IOException("Unexpected code " + response);
                             }
 
                             JSONObject json = new JSONObject(responseData);
@@ -937,7 +937,7 @@ public class PriceActivity extends BaseActivity {
                             hideLoading();
 
                             if (!response.isSuccessful()) {
-                                throw new IOException("Unexpected code " + String.valueOf(response));
+                                throw new IOException("Unexpected code " + response);
                             }
 
                             JSONObject json = new JSONObject(responseData);
