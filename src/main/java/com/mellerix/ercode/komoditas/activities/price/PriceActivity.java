@@ -1067,8 +1067,7 @@ public class PriceActivity extends BaseActivity {
         public View getHeaderView(int columnIndex, ViewGroup parentView) {
             final String judul = dataHeader.get(columnIndex);
 
-            final View renderedView = renderString(judul);
-            return renderedView;
+            return renderString(judul);
         }
 
         private View renderString(final String value) {
