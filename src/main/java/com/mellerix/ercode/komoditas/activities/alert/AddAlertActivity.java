@@ -361,7 +361,7 @@ public class AddAlertActivity extends BaseActivity {
                             spTipe.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    tipe = (Kategori) dTipe.get(position);
+                                    tipe = dTipe.get(position);
                                 }
 
                                 @Override
@@ -455,7 +455,7 @@ public class AddAlertActivity extends BaseActivity {
                             spLevel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    alertLevel = (AlertLevel) dLevel.get(position);
+                                    alertLevel = dLevel.get(position);
                                 }
 
                                 @Override
