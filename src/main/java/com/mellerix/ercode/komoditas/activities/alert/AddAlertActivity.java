@@ -92,7 +92,7 @@ public class AddAlertActivity extends BaseActivity {
 
         //check permission request location
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+            this.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, Constant.PERMISSIONS_REQUEST_GPS);
         } else {
             setupView();
 
@@ -147,7 +147,7 @@ public class AddAlertActivity extends BaseActivity {
                     Intent i = new Intent(c, LocationPickerActivity.class);
                     i.putExtra("latitude", -7.53236);
                     i.putExtra("longitude", 110.5990543);
-                    startActivityForResult(i, 50021);
+                    startActivityForResult(i, Constant.GET_LOKASI);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class AddAlertActivity extends BaseActivity {
                 Intent i = new Intent(c, LocationPickerActivity.class);
                 i.putExtra("latitude", -7.53236);
                 i.putExtra("longitude", 110.5990543);
-                startActivityForResult(i, 50021);
+                startActivityForResult(i, Constant.GET_LOKASI);
             }
         });
 
@@ -278,7 +278,7 @@ public class AddAlertActivity extends BaseActivity {
 
         RbHelper.pre("request kode " + requestCode);
         // call back lokasi
-        if (resultCode == RESULT_OK && requestCode == 50021) {
+        if (resultCode == RESULT_OK && requestCode == Constant.GET_LOKASI) {
             latitude = datas.getDoubleExtra("latitude", 0.0);
             longitude = datas.getDoubleExtra("longitude", 0.0);
 
@@ -597,7 +597,7 @@ public class AddAlertActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case Constant.PERMISSIONS_REQUEST_GPS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent itt = getIntent();
                     startActivity(itt);
