@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.activities.transaksi.DetailCartActivity;
 import com.mellerix.ercode.komoditas.activities.transaksi.PembayaranActivity;
@@ -405,7 +406,7 @@ public class CartFragment extends BaseFragment {
             });
 
             String urlImg = Constant.server() + "/komodita-api/jsonresult/Komodita_Product/display_image?proID="+x.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1"+"&device="+RbHelper.getUID(c);
-            aq.id(mHolder.ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, -1);
+            aq.id(mHolder.ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, AQuery.FADE_IN);
         }
 
         @Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.mellerix.ercode.komoditas.R;
 import com.mellerix.ercode.komoditas.activities.produk.ProdukDetailActivity;
 import com.mellerix.ercode.komoditas.activities.transaksi.PembayaranActivity;
@@ -661,7 +662,7 @@ public class WishlistFragment extends BaseFragment {
                         + x.getIdProduk() + "&token=" + sesi.getToken() + "&img_number=1&device="
                         + RbHelper.getUID(c);
 
-                aq.id(mHolder.ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, -1);
+                aq.id(mHolder.ivPict).image(urlImg, true, true, 0, R.drawable.ic_images, null, AQuery.FADE_IN);
 
             }
 
