@@ -141,19 +141,19 @@ public class AddPriceActivity extends BaseActivity {
         txtVolume.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 if(sequence.length()>0){
-                    double volume = 0;
+                    double harga = 0;
                     try {
                         if(!RbHelper.isEmpty(txtHarga)){
-                            volume = Double.parseDouble(txtHarga.getText().toString());
+                            harga = Double.parseDouble(txtHarga.getText().toString());
                         }else{
-                            volume = 0;
+                            harga = 0;
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
                     try {
-                        double jumlah = (volume * Double.parseDouble(txtVolume.getText().toString()));
+                        double jumlah = (harga * Double.parseDouble(txtVolume.getText().toString()));
                         txtTotal.setText(String.format("%.0f", jumlah));
                     }catch (Exception e){
                         txtTotal.setText("0");
