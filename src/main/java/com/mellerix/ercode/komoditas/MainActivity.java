@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
-                    cekLogin(i, 35);
+                    cekLogin(i, Constant.PAGE_ADD_PRODUK);
                 break;
             case R.id.ivMenuPrice:
                 //tambah price
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
-                    cekLogin(i, 36);
+                    cekLogin(i, Constant.PAGE_ADD_PRICE);
                 break;
             case R.id.ivMenuAlert2:
             case R.id.ivMenuAlert:
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
-                    cekLogin(i, 37);
+                    cekLogin(i, Constant.PAGE_ADD_ALERT);
                 break;
             case R.id.ivMenuBroadcast2:
             case R.id.ivMenuBroadcast:
@@ -173,14 +173,14 @@ public class MainActivity extends BaseActivity {
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
-                    cekLogin(i, 38);
+                    cekLogin(i, Constant.PAGE_ADD_BROADCAST);
                 break;
             case R.id.ivMenuToko2:
                 i = new Intent(c, AddTokoActivity.class);
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
-                    cekLogin(i, 34);
+                    cekLogin(i, Constant.PAGE_ADD_TOKO);
                 break;
             case R.id.linearMenuHarga:
                 i = new Intent(c, PriceActivity.class);
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
                 if (sesi.isLoggedIn())
                     startActivity(i);
                 else
-                    cekLogin(i, 44);
+                    cekLogin(i, Constant.PAGE_ADD_LUAS);
                 break;
         }
     }
