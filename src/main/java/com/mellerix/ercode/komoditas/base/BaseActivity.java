@@ -448,7 +448,7 @@ public void dialogLogin(final int from){
                 public void onClick(DialogInterface dialog, int id) {
                     sesi.logoutUser2();
                     Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-                    i.putExtra(Constant.FROM, 31);
+                    i.putExtra(Constant.FROM, Constant.DIALOG_LOGIN);
                     i.putExtra("kelas_tujuan",from);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -475,7 +475,7 @@ public void dialogLogin(final int from, String msg){
                 public void onClick(DialogInterface dialog, int id) {
                     sesi.logoutUser2();
                     Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-                    i.putExtra(Constant.FROM, 31);
+                    i.putExtra(Constant.FROM, Constant.DIALOG_LOGIN);
                     i.putExtra("kelas_tujuan",from);
                     startActivity(i);
                 }
