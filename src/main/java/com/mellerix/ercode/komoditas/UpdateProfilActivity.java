@@ -88,11 +88,11 @@ public class UpdateProfilActivity extends BaseActivity {
         // ask for one missing storage permission at a time; the view is set up only once both are granted
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},313);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},Constant.PERMISSIONS_REQUEST_READ_EXTERNAL);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},3214);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},Constant.PERMISSIONS_REQUEST_WRITE_EXTERNAL);
         }
         else {
             setupView();
@@ -534,7 +534,7 @@ public class UpdateProfilActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // on grant, restart the activity so onCreate checks the next permission
-        if (requestCode == 313) {
+        if (requestCode == Constant.PERMISSIONS_REQUEST_READ_EXTERNAL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(getIntent());
                 finish();
@@ -542,7 +542,7 @@ public class UpdateProfilActivity extends BaseActivity {
             else
                 Toast.makeText(this, "Until you grant the permission, we cannot use to add toko", Toast.LENGTH_SHORT).show();
         }
-        else if (requestCode == 3214) {
+        else if (requestCode == Constant.PERMISSIONS_REQUEST_WRITE_EXTERNAL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(getIntent());
                 finish();
