@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("komodita_firebase_", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("komodita_firebase_", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", "");
 
         if (!TextUtils.isEmpty(regId)) {
