@@ -172,7 +172,7 @@ public class GcmService extends JobIntentService {
 
             mBuilder.setContentIntent(pIntent);
             mBuilder.setAutoCancel(true);
-            mNotificationManager.notify(Integer.parseInt("1"), mBuilder.build());
+            mNotificationManager.notify(1, mBuilder.build());
 
         }
     }
