@@ -17,13 +17,13 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         int menit = c.get(Calendar.MINUTE);
 
 
-        TimePickerDialog datePickerDialog;
-        datePickerDialog = new TimePickerDialog(getActivity(), this, jam, menit, true);
+        TimePickerDialog timePickerDialog;
+        timePickerDialog = new TimePickerDialog(getActivity(), this, jam, menit, true);
 
-        datePickerDialog.setTitle("Set Waktu");
+        timePickerDialog.setTitle("Set Waktu");
 
 
-        return datePickerDialog;
+        return timePickerDialog;
     }
 
     @Override
