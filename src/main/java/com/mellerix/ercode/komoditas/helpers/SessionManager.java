@@ -41,7 +41,7 @@ public class SessionManager {
     public static final String DATA_EVENT = "dataEvent";
     public static final String DATA_CONTENT = "dataContent";
     public static final String IS_PETUGAS = "isPetugas";
-    public static final String IDS_HELTER = "idShelter";
+    public static final String ID_SHELTER = "idShelter";
     public static final String GROUP_USER = "groupUser";
     private static final String GCM = "idGcm";
     private static final String KECAMATAN = "kecamatan";
@@ -186,12 +186,12 @@ public class SessionManager {
         editor.commit();
     }
 
-    public String getIdsHelter(){
-        return pref.getString(IDS_HELTER, "");
+    public String getIdShelter(){
+        return pref.getString(ID_SHELTER, "");
     }
 
-    public void setIdsHelter(String s){
-        editor.putString(IDS_HELTER, s);
+    public void setIdShelter(String s){
+        editor.putString(ID_SHELTER, s);
         editor.commit();
     }
 
